@@ -1,0 +1,165 @@
+package com.alroto.jcb.jcbpart.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.jcb.genuineparts.R;
+import com.alroto.jcb.jcbpart.modal.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filterable list of Marker items, shown by their text. getCount, getItem and getView read the
+ * filtered list instead of ArrayAdapter's own, so positions always match the rows on screen.
+ */
+public class StateAdapter extends ArrayAdapter implements Filterable{
+    private final Context context;
+    /**
+     * The list currently on screen. publishResults replaces it with each filter result.
+     */
+    List<Marker> displayedStates;
+    /**
+     * Snapshot of the full list, taken on the first filter pass and never rebuilt afterwards.
+     * Every later filter starts from this snapshot, not from the list on screen.
+     */
+    private ArrayList<Marker> allStates;
+    private StateFilter filter;
+
+    public StateAdapter(Context context, List<Marker> values) {
+        super(context, R.layout.state_city_row, R.id.tv_txt, values);
+        this.context = context;
+        this.displayedStates = values;
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return getItemAt(position);
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+       View rowView = inflater.inflate(R.layout.state_city_row, parent, false);
+
+        TextView title = (TextView) rowView.findViewById(R.id.tv_txt);
+
+        Marker state = displayedStates.get(position);
+
+        title.setText(state.getText());
+
+        return rowView;
+    }
+
+    @Override
+    public int getCount() {
+
+        // A null list counts as empty.
+        return displayedStates == null?0:displayedStates.size();
+    }
+
+    public Marker getItemAt(int pos){
+        return displayedStates.get(pos);
+    }
+
+    @Override
+    public Filter getFilter() {
+        // One filter instance is created lazily and reused.
+        if(filter == null){
+            filter = new StateFilter();
+        }
+        return filter;
+    }
+
+    private class StateFilter extends Filter{
+
+        @Override
+        protected FilterResults performFiltering(CharSequence prefix) {
+            FilterResults results = new FilterResults();
+            // We implement here the filter logic
+
+            if (allStates == null) {
+                // performFiltering runs on a worker thread, so each copy of the list is taken
+                // under this lock before it is iterated.
+                synchronized (this) {
+
+                    // NOTE: this is not an "rows = results" statement. that
+                    // would just copy
+                    // the reference
+                    allStates = new ArrayList<Marker>(displayedStates);
+                }
+            }
+
+            // A null or empty prefix restores a copy of the full list.
+            if (prefix == null || prefix.length() == 0) {
+                ArrayList<Marker> list;
+                synchronized (this) {
+
+                    list = new ArrayList<Marker>(allStates);
+                }
+                results.values = list;
+                results.count = list.size();
+            } else {
+                // Matching ignores case. An item is kept when its whole text, or any word in it
+                // split on spaces, starts with the prefix. For example, "pra" keeps "Uttar
+                // Pradesh".
+                String prefixString = prefix.toString().toLowerCase();
+                ArrayList<Marker> values;
+                synchronized (this) {
+                    values = new ArrayList<Marker>(allStates);
+                }
+                final int count = values.size();
+                final ArrayList<Marker> newValues = new ArrayList<Marker>();
+                for (int i = 0; i < count; i++) {
+                    final Marker value = values.get(i);
+                    String text = value.getText().toLowerCase();
+                    if (text.startsWith(prefixString.toLowerCase())) {
+                        newValues.add(value);
+                    } else {
+                        final String[] words = text.split(" ");
+                        final int wordCount = words.length;
+                        // Start at index 0, in case text starts with
+                        // space(s)
+                        for (int k = 0; k < wordCount; k++) {
+                            if (words[k].startsWith(prefixString)) {
+                                newValues.add(value);
+                                break;
+                            }
+                        }
+                    }
+                }
+                results.values = newValues;
+                results.count = newValues.size();
+
+            }
+            return results;
+
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Runs on the UI thread. From here on the adapter shows exactly the result list.
+            displayedStates =  (ArrayList<Marker>) results.values;
+
+
+            // An empty result invalidates the list instead of notifying a change.
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.alroto.jcb.jcbpart.listeners;
+
+public interface ActionCallback {
+    void onAction();
+}

@@ -1,0 +1,229 @@
+package com.alroto.jcb.jcbpart.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.a.a.a.k;
+import com.a.a.a.n;
+import com.a.a.e;
+import com.a.a.j;
+import com.a.a.l;
+import com.a.a.m;
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.jcb.genuineparts.R;
+import com.alroto.jcb.jcbpart.modal.App;
+import com.alroto.jcb.jcbpart.modal.Contact;
+import com.alroto.jcb.jcbpart.util.AppUtils;
+import com.alroto.jcb.jcbpart.util.PrefsManager;
+import com.alroto.jcb.jcbpart.json.ResponseParser;
+import com.alroto.jcb.jcbpart.widget.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import lombok.SneakyThrows;
+
+public class ApiClient {
+    private static final String TAG = ApiClient.class.getName();
+    private static ApiClient instance = null;
+    public o requestQueue;
+    Context context;
+    LoadingDialog loadingDialog;
+    final String empty = "";
+
+    private ApiClient(Context context) {
+        this.context = context;
+        requestQueue = n.a(context.getApplicationContext());
+    }
+
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context);
+        }
+        ApiClient api = instance;
+        return api;
+    }
+
+    public static synchronized ApiClient getInstance() {
+        ApiClient apiClient = instance;
+        if (instance == null) {
+            throw new IllegalStateException(ApiClient.class.getSimpleName()
+                    + " is not initialized, call getInstance(...) first");
+        }
+        return apiClient;
+    }
+
+    /**
+     * Adds the common fields, encrypts the request, queues it and reports the decrypted result to the listener.
+     */
+    @SneakyThrows
+    public void sendRequest(final HttpMethod method, final String url, JSONObject jsonRequest, final ResponseListener<String> listener ,boolean showLoader) {
+        if (jsonRequest != null) {
+            jsonRequest.put("AuthToken", PrefsManager.getInstance().getString(PrefsManager.PrefKey.AUTH_TOKEN));
+        } else {
+            jsonRequest = new JSONObject();
+            jsonRequest.put("AuthToken", PrefsManager.getInstance().getString(PrefsManager.PrefKey.AUTH_TOKEN));
+        }
+
+        if (!TextUtils.isEmpty(PrefsManager.getInstance().getString(PrefsManager.PrefKey.SELECTED_LANG))) {
+            jsonRequest.put("Language", PrefsManager.getInstance().getString(PrefsManager.PrefKey.SELECTED_LANG));
+        } else {
+            jsonRequest.put("Language", empty);
+        }
+
+        jsonRequest.put("appVersionCode", 16);
+        jsonRequest.put("appVersionName", "1.1.1");
+        jsonRequest.put("deviceType", "Android");
+        jsonRequest.put("deviceInfo", AppUtils.getAppVersionInfo());
+
+        final JSONObject requestObject = ResponseParser.encryptPayload(jsonRequest);
+
+        AppUtils.logMessage(TAG + " Url: " + url);
+        AppUtils.logMessage(TAG + " Request: " + requestObject);
+
+        if (showLoader) {
+            showLoading();
+        }
+
+        k request = new k(method.getMethod(), url, requestObject, new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                hideLoading();
+                AppUtils.logMessage(TAG + " Response: " + response.toString());
+                if (response.toString() != null && !TextUtils.isEmpty(response.toString())) {
+                    String decryptedResponse = ResponseParser.decryptResponse(response.toString());
+                    AppUtils.logMessage(decryptedResponse);
+                    ResultCode responseCode = ResponseParser.parseStatusCode(decryptedResponse);
+
+                    switch (responseCode) {
+
+                        case SUCCESS:
+                            listener.onServerError(decryptedResponse);
+                            break;
+                        case FAIL:
+                            Contact contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        case DUPLICATE:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        case NODATA:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        case NOMOREDATA:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        case INTERNAL_SERVER_ERROR:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        case INVALID_AUTH_TOKEN:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onSuccess(contact.getPhone());
+                            break;
+                        case UNKNOWNERROR:
+                            contact = ResponseParser.parseResponse(decryptedResponse);
+                            listener.onFailure(contact.getPhone());
+                            break;
+                        default:
+                            break;
+                    }
+
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                hideLoading();
+                if (error.a != null) {
+                    final int statusCode = error.a.a;
+                    AppUtils.logMessage(TAG + " Url: " + url);
+                    AppUtils.logMessage(TAG + " Response code: " + statusCode);
+                    AppUtils.logMessage(TAG + " Error Message: " + new String(error.a.b));
+                    switch (statusCode) {
+
+                        case 200:
+                            listener.onServerError("Success");
+                            break;
+                        case 400:
+                            listener.onFailure(context.getString(R.string.bat_request));
+                            break;
+                        case 401:
+                            listener.onFailure(context.getString(R.string.no_access));
+                            break;
+                        case 404:
+                            listener.onFailure(context.getString(R.string.resource_not_found));
+                            break;
+                        case 405:
+                            listener.onFailure(context.getString(R.string.resource_not_found));
+                            break;
+                        case 500:
+                            listener.onInfo(context.getString(R.string.not_able_to_connect_to_server));
+                            break;
+                        case 503:
+                            listener.onInfo(context.getString(R.string.not_able_to_connect_to_server));
+                            break;
+                        case 504:
+                            listener.onInfo(context.getString(R.string.request_timeout));
+                            break;
+                    }
+                } else {
+
+                    if (error instanceof s) {
+                        listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
+                    } else if (error instanceof com.a.a.a_2) {
+                        listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
+                    } else if (error instanceof m) {
+                        listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
+                    } else if (error instanceof t) {
+                        listener.onInfo(context.getString(R.string.request_timeout));
+                    } else if (error instanceof l) {
+                        if (!TextUtils.isEmpty(error.getLocalizedMessage()) && error.getLocalizedMessage().contains("javax.net.ssl.SSLHandshakeException: java.security.cert.CertPathValidatorException")) {
+                            listener.onInfo(context.getString(R.string.not_secured_connection));
+                        } else {
+                            listener.onInfo(context.getString(R.string.check_internet_connection));
+                        }
+
+                    } else if (error instanceof j) {
+                        listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> g() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Content-Type", "application/json; charset=utf-8");
+                return params;
+            }
+        };
+
+        request.a(new e(20000, 1, 1f));
+        requestQueue.a(request);
+    }
+
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(App.getInstance().getActivity());
+        }
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    private void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.hide();
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.alroto.jcb.jcbpart.sms;
+
+public interface OtpListener {
+
+    void onOtpReceived(String otp);
+}
