@@ -3,17 +3,19 @@ package com.alroto.jcb.jcbpart.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.e;
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.modal.App;
 import com.alroto.jcb.jcbpart.modal.Contact;
@@ -32,14 +34,14 @@ import lombok.SneakyThrows;
 public class ApiClient {
     private static final String TAG = ApiClient.class.getName();
     private static ApiClient instance = null;
-    public o requestQueue;
+    public RequestQueue requestQueue;
     Context context;
     LoadingDialog loadingDialog;
     final String empty = "";
 
     private ApiClient(Context context) {
         this.context = context;
-        requestQueue = n.a(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(ApiClient::rewriteUrl));
     }
 
     public static synchronized ApiClient getInstance(Context context) {
@@ -48,6 +50,16 @@ public class ApiClient {
         }
         ApiClient api = instance;
         return api;
+    }
+
+    /** Sends to the server named by the system property api.server when it is set. */
+    static String rewriteUrl(String url) {
+        String server = System.getProperty("api.server");
+        return TextUtils.isEmpty(server) ? url : server + url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    public static ApiClient getInstance3() {
+        return getInstance();
     }
 
     public static synchronized ApiClient getInstance() {
@@ -91,9 +103,9 @@ public class ApiClient {
             showLoading();
         }
 
-        k request = new k(method.getMethod(), url, requestObject, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(method.getMethod(), url, requestObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 hideLoading();
                 AppUtils.logMessage(TAG + " Response: " + response.toString());
                 if (response.toString() != null && !TextUtils.isEmpty(response.toString())) {
@@ -140,15 +152,15 @@ public class ApiClient {
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                if (error.a != null) {
-                    final int statusCode = error.a.a;
+                if (error.networkResponse != null) {
+                    final int statusCode = error.networkResponse.statusCode;
                     AppUtils.logMessage(TAG + " Url: " + url);
                     AppUtils.logMessage(TAG + " Response code: " + statusCode);
-                    AppUtils.logMessage(TAG + " Error Message: " + new String(error.a.b));
+                    AppUtils.logMessage(TAG + " Error Message: " + new String(error.networkResponse.data));
                     switch (statusCode) {
 
                         case 200:
@@ -178,41 +190,41 @@ public class ApiClient {
                     }
                 } else {
 
-                    if (error instanceof s) {
+                    if (error instanceof ServerError) {
                         listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof AuthFailureError) {
                         listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
-                    } else if (error instanceof t) {
+                    } else if (error instanceof TimeoutError) {
                         listener.onInfo(context.getString(R.string.request_timeout));
-                    } else if (error instanceof l) {
+                    } else if (error instanceof NoConnectionError) {
                         if (!TextUtils.isEmpty(error.getLocalizedMessage()) && error.getLocalizedMessage().contains("javax.net.ssl.SSLHandshakeException: java.security.cert.CertPathValidatorException")) {
                             listener.onInfo(context.getString(R.string.not_secured_connection));
                         } else {
                             listener.onInfo(context.getString(R.string.check_internet_connection));
                         }
 
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
                     }
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
             }
         };
 
-        request.a(new e(20000, 1, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        requestQueue.add(request);
     }
 
     private void showLoading() {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != App.getInstance().getActivity()) {
             loadingDialog = new LoadingDialog(App.getInstance().getActivity());
         }
         if (loadingDialog != null && !loadingDialog.isShowing()) {

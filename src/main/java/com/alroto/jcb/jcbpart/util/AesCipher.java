@@ -13,8 +13,9 @@ import lombok.SneakyThrows;
 
 public class AesCipher {
 
-    private static final byte[] key = "".getBytes();
-    static byte[] iv = {};
+    private static final byte[] key = "Sp4reP4rtsK3y016".getBytes();
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    static byte[] iv = "Sp4reP4rts1v0016".getBytes();
 
     @SneakyThrows
     public static String encrypt(String value) {
@@ -25,7 +26,7 @@ public class AesCipher {
         } else {
             Key secretKey = buildKey(key);
 
-            Cipher cipher = Cipher.getInstance("");
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
 
             byte[] encryption = cipher.doFinal(value.getBytes());
@@ -45,7 +46,7 @@ public class AesCipher {
             return null;
         } else {
             Key secretKey = buildKey(key);
-            Cipher cipher = Cipher.getInstance("");
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
 
             byte[] decryption = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
