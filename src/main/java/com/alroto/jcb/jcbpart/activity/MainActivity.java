@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("cart", cartArray);
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleServerError((String) responseString);
                 }
 
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onServerError(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("Quantity", String.valueOf(item.getQuantity()));
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleServerError((String) responseString);
                 }
 
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onServerError(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 
@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("UserID", String.valueOf(user.getUserId()));
             ApiClient.getInstance3().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleServerError((String)responseString);
                 }
 
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onServerError(Object responseString) {
                     handleSuccess((String)responseString);
                 }
 
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("PageIndex", "1");
             ApiClient.getInstance3().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleServerError((String)responseString);
                 }
 
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onServerError(Object responseString) {
                     handleSuccess((String)responseString);
                 }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseObject) {
+                public void onSuccess(Object responseObject) {
                     handleServerError((String) responseObject);
                 }
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseObject) {
+                public void onServerError(Object responseObject) {
                     handleSuccess((String) responseObject);
                 }
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
                 @Override
-                public void onServerError(Object responseObject) {
+                public void onSuccess(Object responseObject) {
                     handleServerError((String) responseObject);
                 }
 
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseObject) {
+                public void onServerError(Object responseObject) {
                     handleSuccess((String) responseObject);
                 }
 
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowProduct", json, new ResponseListener() {
 
                 @Override
-                public void onServerError(Object code) {
+                public void onSuccess(Object code) {
                     handleServerError((String) code);
                 }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onServerError(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 

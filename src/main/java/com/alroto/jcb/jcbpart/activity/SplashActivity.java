@@ -230,19 +230,19 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 public void onHomeDataLoaded(String response) {
                     // Each section is parsed from the same response and saved separately, so later
                     // screens read them from preferences.
-                    String mainSliders = ResponseParser.parseCategories(response);
+                    String mainSliders = ResponseParser.parseCategoryData(response);
                     PrefsManager.getInstance().putString2(PrefsManager.PrefKey.CATEGORIES, mainSliders);
 
-                    String dealOfDay = ResponseParser.parseDealOfDay(response);
+                    String dealOfDay = ResponseParser.parseDealOfTheDayData(response);
                     PrefsManager.getInstance().putString2(PrefsManager.PrefKey.DEAL_OF_DAY, dealOfDay);
 
-                    String todaysDeal = ResponseParser.parseTodaysDeal(response);
+                    String todaysDeal = ResponseParser.parseTodaysOfferData(response);
                     PrefsManager.getInstance().putString2(PrefsManager.PrefKey.TODAYS_DEAL, todaysDeal);
 
-                    String genuinePartBanner = ResponseParser.parseGenuinePartBanner(response);
+                    String genuinePartBanner = ResponseParser.parseGenuinePartsData(response);
                     PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GENUINE_PART_BANNER, genuinePartBanner);
 
-                    String whatsNew = ResponseParser.parseWhatsNew(response);
+                    String whatsNew = ResponseParser.parseWhatsNewData(response);
                     PrefsManager.getInstance().putString2(PrefsManager.PrefKey.WHATS_NEW, whatsNew);
 
                     // Navigation happens only after all five sections are saved.
@@ -402,7 +402,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
                 public void onVersionLoaded(String response) {
                     try {
-                        HashMap<String, String> updateMap = ResponseParser.parseVersionInfo(response);
+                        HashMap<String, String> updateMap = ResponseParser.parseAndroidVersionInfo(response);
                         if(updateMap==null)
                         {
                             startAppFlow();

@@ -31,8 +31,8 @@ public class AddressAdapter extends DealerListAdapter{
 	public void bindDealerRow(DealerViewHolder holder, int position) {
 		super.bindDealerRow(holder, position);
 
-		holder.dealerName.setText(dealers.get(position).getDescription());
-		holder.dealerAddress.setText(formatAddress(dealers.get(position)));
+		holder.dealerName.setText(addresses.get(position).getDescription());
+		holder.dealerAddress.setText(formatAddress(addresses.get(position)));
 	}
 
 	/**

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.viewholder.CategoryViewHolder;
@@ -86,11 +86,11 @@ public class CategoryAdapter extends
 		holder.name.setText(categories.get(position).getModel());
 
         // The placeholder drawable shows until the remote image has loaded.
-        e_2
-				.c(context)
-				.a(categories.get(position).getImageUrl())
-				.a(b_2.ALL)
-				.a(R.drawable.image_place_holder).a(holder.icon);
+        Glide
+				.with(context)
+				.load(categories.get(position).getImageUrl())
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.image_place_holder).into(holder.icon);
 	}
 
 	@Override

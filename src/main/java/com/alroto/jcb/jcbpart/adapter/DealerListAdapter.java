@@ -46,6 +46,10 @@ public abstract class DealerListAdapter<T> extends RecyclerView.Adapter<DealerLi
 
     }
 
+    public void bindDealerRow(DealerViewHolder holder, int position) {
+        holder.selectRadio.setChecked(position == selectedPosition);
+    }
+
     @Override
     public int getItemCount() {
         return dealers.size();

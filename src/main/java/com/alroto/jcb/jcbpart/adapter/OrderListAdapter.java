@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.fragments.OrderDetailsFragment;
@@ -68,10 +68,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         holder.cardView.setTag(orders.get(position));
         holder.trackOrderButton.setTag(orders.get(position));
 
-        e_2.c(context)
-                .a(((Part) partGroup.getParts().get(0)).getImageSource())
-                .a(b_2.ALL)
-                .a(holder.productImage);
+        Glide.with(context)
+                .load(((Part) partGroup.getParts().get(0)).getImageSource())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.productImage);
 
     }
 
@@ -168,7 +168,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 // Hands the order and the raw response text to OrderDetailsFragment under "order"
                 // and "productJson". The fragment is shown before the dialog is hidden.
                 public void handleDetailsSuccess(String responseBody) {
-                    OrderDetailsFragment orderDetailsFragment = OrderDetailsFragment.newInstance();
+                    OrderDetailsFragment orderDetailsFragment = OrderDetailsFragment.getInstance();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("order", order);
                     bundle.putString("productJson", responseBody);

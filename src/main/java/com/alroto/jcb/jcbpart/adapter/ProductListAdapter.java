@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.fragments.ProductDetailsFragment;
@@ -101,7 +101,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         });
 
         // Placeholder image stays in place until the part image arrives or when it is missing.
-        e_2.c(context).a(part.getImage()).a(b_2.ALL).a(R.drawable.image_place_holder).a(holder.productImage);
+        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.image_place_holder).into(holder.productImage);
 
         // Tagged for the same reason as the checkbox: the click handler must see the part bound
         // now, not when the listener was created.

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
@@ -85,10 +85,10 @@ public class ProductPagerAdapter extends PagerAdapter {
 		// overwrite each other.
 		bannerImage.setTag(bannerImage.getId(), category);
 
-        e_2
-				.c(context).a(category.getImageUrl())
-				.a(b_2.ALL)
-				.a(bannerImage);
+        Glide
+				.with(context).load(category.getImageUrl())
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.into(bannerImage);
 
 		container.addView(pagerItemContainer);
 		return pagerItemContainer;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.fragments.ProductDetailsFragment;
@@ -97,7 +97,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
         }else {
             holder.oldPriceText.setVisibility(View.VISIBLE);
         }
-        e_2.c(context).a(part.getImage()).a(b_2.ALL).a(holder.productImage);
+        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.fragments.ProductDetailsFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
@@ -72,7 +72,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
             holder.oldPriceText.setVisibility(View.VISIBLE);
         }
 
-        e_2.c(context).a(part.getImage()).a(b_2.ALL).a(holder.productImage);
+        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
 
         // The Part travels on the tag so the click handler sees the item bound to this recycled
         // row at click time.

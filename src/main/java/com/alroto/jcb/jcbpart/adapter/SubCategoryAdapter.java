@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.viewholder.ShopByCategoryViewHolder;
@@ -102,12 +102,12 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
         });
         holder.name.setText(items.get(pos).getModel());
 
-        e_2.
-                c(context).
-                a(items.get(pos).getImageUrl()).
-                a(b_2.ALL).
-                a(R.drawable.image_place_holder).
-                a(holder.icon);
+        Glide.
+                with(context).
+                load(items.get(pos).getImageUrl()).
+                diskCacheStrategy(DiskCacheStrategy.ALL).
+                placeholder(R.drawable.image_place_holder).
+                into(holder.icon);
     }
 
 

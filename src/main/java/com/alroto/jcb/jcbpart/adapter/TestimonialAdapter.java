@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.modal.Booking;
 import com.alroto.jcb.jcbpart.widget.LoadingDialog;
@@ -63,11 +63,11 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 ((TitledTestimonialHolder)holder).address.setText(address.toString());
 
-                e_2.
-                        c(context).
-                        a(testimonials.get(position).getImageUrl()).
-                        a(b_2.ALL).
-                        a(((TitledTestimonialHolder)holder).thumb);
+                Glide.
+                        with(context).
+                        load(testimonials.get(position).getImageUrl()).
+                        diskCacheStrategy(DiskCacheStrategy.ALL).
+                        into(((TitledTestimonialHolder)holder).thumb);
 
                 /*
                 * Binding ClickListener for each row. it opens the video in a dialog.
@@ -99,11 +99,11 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 ((TextTestimonialHolder)holder).address.setText(loc.toString());
 
-                e_2.
-                        c(context).
-                        a(testimonials.get(position).getImageUrl()).
-                        a(b_2.ALL).
-                        a(((TextTestimonialHolder)holder).thumb);
+                Glide.
+                        with(context).
+                        load(testimonials.get(position).getImageUrl()).
+                        diskCacheStrategy(DiskCacheStrategy.ALL).
+                        into(((TextTestimonialHolder)holder).thumb);
 
                 break;
 

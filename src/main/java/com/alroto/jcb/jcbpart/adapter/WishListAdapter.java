@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.database.WishListDao;
@@ -76,10 +76,10 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
         // up the position.
         holder.addToCartButton.setTag(items.get(position));
 
-        e_2.c(context)
-                .a(items.get(position).getImageSource())
-                .a(b_2.ALL)
-                .a(holder.productImage);
+        Glide.with(context)
+                .load(items.get(position).getImageSource())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.productImage);
 
     }
 

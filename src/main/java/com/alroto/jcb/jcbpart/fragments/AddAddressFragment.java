@@ -303,7 +303,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
 
              ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ProfileUpdate", postData, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -321,7 +321,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleServerError(response);
                 }
@@ -413,7 +413,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
 
              ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageWiseStateAll", postData, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -431,7 +431,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleServerError(response);
                 }
@@ -475,7 +475,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
             postData.put("state",state);
              ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageStateWiseCityAll", postData, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -493,7 +493,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleServerError(response);
                 }

@@ -100,7 +100,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         switch (view.getId()) {
             case R.id.textChangeAddress:
                 AddAddressFragment addAddressFragment = AddAddressFragment.newInstance();
-                addAddressFragment.setAddressListener(this);
+                addAddressFragment.setProfileUpdateListener(this);
                 MainActivity.showFragment(addAddressFragment);
                 break;
             case R.id.lytContinue:
@@ -123,7 +123,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                         scrollView.animate();
                     } else {
                         AddAddressFragment addAddFragment = AddAddressFragment.newInstance();
-                        addAddFragment.setAddressListener(this);
+                        addAddFragment.setProfileUpdateListener(this);
                         MainActivity.showFragment(addAddFragment);
                     }
                 }
@@ -215,7 +215,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
             textPhone.setText(user.getMobile());
         } else {
             AddAddressFragment addAddFragment = AddAddressFragment.newInstance();
-            addAddFragment.setAddressListener(this);
+            addAddFragment.setProfileUpdateListener(this);
             MainActivity.showFragment(addAddFragment);
         }
     }
@@ -323,7 +323,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                     }
 
                     public void handleSessionError(String msg) {
-                        LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+                        SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
                         if (!loginManager.isShowing()) {
                             loginManager.show();
                         }
@@ -343,8 +343,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         private void setJfcMember ( boolean jfcMember){
             //remember the JFC membership choice in prefs
             PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
-            JfcMemberFragment instance = JfcMemberFragment.getInstance();
-            instance.setIsJfcMember(jfcMember);
+            SelectDealerFragment instance = SelectDealerFragment.newInstance();
+            instance.setEnabled(jfcMember);
             MainActivity.showFragment(instance);
         }
 

@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
 
 
         // Lets ProductDetailsFragment call onAction, which refreshes the recently viewed row.
-        ProductDetailsFragment.getInstance().registerCallback(this);
+        ProductDetailsFragment.getInstance().setDetailCallback(this);
 
         return rootView;
     }

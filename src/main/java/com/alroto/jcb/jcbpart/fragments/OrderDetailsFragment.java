@@ -118,7 +118,7 @@ public class OrderDetailsFragment extends Fragment {
                 }
 
                 public void handleSessionError(String msg) {
-                    LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+                    SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
                     if(!loginManager.isShowing()) {
                         loginManager.show();
                     }

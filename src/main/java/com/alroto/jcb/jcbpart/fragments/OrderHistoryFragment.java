@@ -143,7 +143,7 @@ public class OrderHistoryFragment extends Fragment {
 				}
 
 				public void redirectToLogin(String response){
-					LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+					SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
 					if(!loginManager.isShowing()){
 						loginManager.show();
 					}
@@ -214,7 +214,7 @@ public class OrderHistoryFragment extends Fragment {
 				}
 
 				public void redirectToLogin(String response){
-					LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+					SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
 					if(!loginManager.isShowing()){
 						loginManager.show();
 					}

@@ -46,6 +46,7 @@ import com.belbevel.android.payment.model.Checkout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_summary, container, false);
-        userProfile = ((MainActivity) getActivity()).getUserProfile();
+        userProfile = ((MainActivity) getActivity()).getUser();
         bindViews();
         fetchCart("");
         loadingDialog = new LoadingDialog(getActivity());
@@ -278,10 +279,10 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUser().getId();
             final JSONArray jsonArray = new JSONArray();
 
-            List<Part> cartItems = ((MainActivity) getActivity()).getCartParts();
+            Set<Part> cartItems = ((MainActivity) getActivity()).getCartItems();
 
             for (Part part : cartItems) {
                 JSONObject object = new JSONObject();
@@ -335,7 +336,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderSummaryNew", jsonObject, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onServerError(Object response) {
                             String jsonString = (String) response;
                             orderId = ResponseParser.extractStatusData(jsonString);
                             AppUtils.logMessage("getOrderId Success: " + orderId);
@@ -363,7 +364,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {
@@ -545,7 +546,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         String refundIdentifier = checkoutData.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getRefundIdentifier();
 
         try {
-            jsonObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getId());
+            jsonObject.put("UserID", ((MainActivity) getActivity()).getUser().getId());
             jsonObject.put("OrderNo", orderId);
             jsonObject.put("MerchantId", "YOUR_MERCHANT_ID");
             jsonObject.put("SuscriberId", "YOUR_MERCHANT_ID");
@@ -583,7 +584,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/PaymentSummary", jsonObject, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onServerError(Object response) {
                             String jsonString = (String) response;
                             loadingDialog.hide();
                             Bundle bundle = new Bundle();
@@ -604,7 +605,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {
@@ -630,7 +631,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUser().getId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("DeliveryModeID", deliveryModeId);
@@ -643,7 +644,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/CartDetails", jsonObject, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onServerError(Object response) {
                             String jsonString = (String) response;
                             try {
                                 HashMap<String, Object> responseMap = ResponseParser.parseCartDetails(jsonString);
@@ -733,7 +734,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
@@ -765,7 +766,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUser().getId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("CouponCode", couponCode);
@@ -774,7 +775,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/CartDetails", jsonObject, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onServerError(Object response) {
                             String jsonString = (String) response;
                             try {
                                 HashMap<String, Object> responseMap = ResponseParser.parseCartDetails(jsonString);
@@ -834,7 +835,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }

@@ -258,7 +258,7 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
             apiClient.sendRequest(HttpMethod.POST, "https://parts.shop.example/eCom_API_V2/Service1.svc/ShowProduct", object, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String response = (String) object;
                     Bundle args = new Bundle();
                     args.putString("productJson", response);
@@ -285,10 +285,10 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object error) {
-                    // Opens the shared LoginManager dialog only if it is not already showing, so
+                public void onSuccess(Object error) {
+                    // Opens the shared SessionManager dialog only if it is not already showing, so
                     // repeated errors do not stack dialogs.
-                    LoginManager dialog = LoginManager.getInstance(App.getInstance().getActivity());
+                    SessionManager dialog = SessionManager.getInstance(App.getInstance().getActivity());
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }

@@ -267,10 +267,10 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                             AppUtils.showToast(context, response);
                         }
                         public void handleServerError(String response){
-                            LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+                            SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
                             // Login starts only when no user is logged in.
-                            if (!loginManager.isLoggedIn()) {
-                                loginManager.login();
+                            if (!loginManager.isShowing()) {
+                                loginManager.show();
                             }
                         }
 

@@ -207,7 +207,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
             requestObject.put("PageIndex", "1");
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", requestObject, new ResponseListener() {
                 @Override
-                public void onSessionExpired(Object object) {
+                public void onSuccess(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -225,7 +225,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }
@@ -303,7 +303,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
             request.put("PageIndex", page);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/MenuTodaysDeal", request, new ResponseListener() {
                 @Override
-                public void onSessionExpired(Object object) {
+                public void onSuccess(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -321,7 +321,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onServerError(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }

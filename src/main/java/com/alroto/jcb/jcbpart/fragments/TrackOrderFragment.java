@@ -182,7 +182,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
                 }
 
                 public void redirectToLogin(String response){
-                    LoginManager loginManager = LoginManager.getInstance(App.getInstance().getActivity());
+                    SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
                     if(!loginManager.isShowing()){
                         loginManager.show();
                     }
