@@ -291,7 +291,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setName(object.getString("PartName"));
+                        part.setPartNumber(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));
@@ -313,7 +313,7 @@ public class ResponseParser {
                         part.setImageName(object.getString("ImageName"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setDescription(object.optString("Description"));
+                        part.setWarranty(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -409,7 +409,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setName(object.getString("PartName"));
+                            part.setPartNumber(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -432,7 +432,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setDescription(object.optString("Description"));
+                            part.setWarranty(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -462,7 +462,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setName(object.getString("PartName"));
+                            part.setPartNumber(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -484,7 +484,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setDescription(object.optString("Description"));
+                            part.setWarranty(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -733,7 +733,7 @@ public class ResponseParser {
                     part.setPartNo(object.getString("PartID"));
                 }
                 if (hasNonEmptyField(object, "PartName")) {
-                    part.setName(object.getString("PartName"));
+                    part.setPartNumber(object.getString("PartName"));
                 }
                 if (hasNonEmptyField(object, "PartGroup")) {
                     part.setPartGroup(object.getString("PartGroup"));
@@ -755,7 +755,7 @@ public class ResponseParser {
                     part.setImageName(object.getString("ImageName"));
                 }
                 if (hasNonEmptyField(object, "Description")) {
-                    part.setDescription(object.optString("Description"));
+                    part.setWarranty(object.optString("Description"));
                 }
                 if (hasNonEmptyField(object, "Features")) {
                     String features = object.optString("Features");
@@ -805,7 +805,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartNo"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setName(object.getString("PartName"));
+                        part.setPartNumber(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -829,7 +829,7 @@ public class ResponseParser {
                         user.setUserId(object.getInt("UserId"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setDescription(object.optString("Description"));
+                        part.setWarranty(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -1006,7 +1006,7 @@ public class ResponseParser {
                         part.setPartId(object.getInt("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setName(object.getString("PartName"));
+                        part.setPartNumber(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -1021,7 +1021,7 @@ public class ResponseParser {
                         group.setOrderStatus(object.getString("OrderStatus"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setName(object.getString("PartName"));
+                        part.setPartNumber(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));

@@ -1,0 +1,17 @@
+package com.alroto.jcb.jcbpart.modal;
+
+/**
+ * A city: its name (label) and id.
+ */
+public class Stock {
+    private String label;
+    private int id;
+
+    public String getLabel() { return label; }
+
+    public void setCity(String city) { label = city; }
+
+    public String getQuantity() { return String.valueOf(id); }
+
+    public void setId(int id) { this.id = id; }
+}

@@ -1,0 +1,44 @@
+package com.alroto.jcb.jcbpart.widget;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Asks for the next page when the list is scrolled near its end. The first page is loaded by the
+ * screen itself, so the first call asks for page 2. When the list shrinks (a new search), the
+ * count starts again from page 1.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+    // Items left below the last visible one when the next page is asked for
+    private static final int VISIBLE_THRESHOLD = 5;
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 1;
+    private int previousTotalItemCount = 0;
+    private boolean loading = true;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int totalItemCount = layoutManager.getItemCount();
+        if (totalItemCount < previousTotalItemCount) {
+            currentPage = 1;
+            previousTotalItemCount = totalItemCount;
+            loading = totalItemCount == 0;
+        }
+        // A grown list means the page asked for has arrived.
+        if (loading && totalItemCount > previousTotalItemCount) {
+            loading = false;
+            previousTotalItemCount = totalItemCount;
+        }
+        if (!loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD > totalItemCount) {
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount, view);
+            loading = true;
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
+}
