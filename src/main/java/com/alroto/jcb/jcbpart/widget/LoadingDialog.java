@@ -1,5 +1,6 @@
 package com.alroto.jcb.jcbpart.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -19,6 +20,10 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new ProgressBar(context));
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // ApiClient compares the owner with the current activity to tell a dialog it can reuse.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     public void showLoading() {
