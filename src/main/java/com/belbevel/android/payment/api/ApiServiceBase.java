@@ -1,7 +1,5 @@
 package com.belbevel.android.payment.api;
 
-import c.s;
-
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -10,6 +8,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class ApiServiceBase {
 
@@ -24,15 +24,15 @@ public abstract class ApiServiceBase {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 		// Level NONE makes this interceptor log nothing.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-		httpClient.a(loggingInterceptor);
+		httpClient.addInterceptor(loggingInterceptor);
 
-		httpClient.b(new Interceptor() {
+		httpClient.addNetworkInterceptor(new Interceptor() {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
 				Request original = chain.request();
 
 				// Customize the request
-				Request request = original.newBuilder().b("Accept-Encoding", "gzip").build();
+				Request request = original.newBuilder().header("Accept-Encoding", "gzip").build();
 
 				// Proceeds with the rebuilt request, not the original, so the changes made above
 				// are the ones that are sent.
@@ -41,12 +41,12 @@ public abstract class ApiServiceBase {
 			}
 		});
 
-		httpClient.a(30, TimeUnit.SECONDS);
+		httpClient.connectTimeout(30, TimeUnit.SECONDS);
 
-		s retrofit = new s.a_2().a(
-				"https://www.payments.example").a(
-				c.a.a.a_2.a()).a(httpClient.build())
-				.a();
-		return retrofit.a(ApiServiceInterface.class);
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(
+				"https://www.payments.example").addConverterFactory(
+				GsonConverterFactory.create()).client(httpClient.build())
+				.build();
+		return retrofit.create(ApiServiceInterface.class);
 	}
 }

@@ -1,0 +1,16 @@
+// Stands in for EasyPermissions' AfterPermissionGranted (its support-library builds are not
+// served): marks a no-argument method to run again once every permission of its request code is
+// granted.
+package pub.devrel.easypermissions;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AfterPermissionGranted {
+
+    int value();
+}
