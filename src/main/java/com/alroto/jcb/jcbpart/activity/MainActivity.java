@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.totalListener = totalListener;
     }
 
-    public UserProfile getUser() {
+    public UserProfile getUserProfile() {
         return user;
     }
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JSONObject json = new JSONObject();
 
         try {
-            json.put("UserID", getUser().getUserId());
+            json.put("UserID", getUserProfile().getUserId());
 
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JSONObject json = new JSONObject();
 
         try {
-            json.put("UserID", getUser().getUserId());
+            json.put("UserID", getUserProfile().getUserId());
             json.put("DeviceToken", deviceToken);
 
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {

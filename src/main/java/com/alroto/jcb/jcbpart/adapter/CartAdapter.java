@@ -254,7 +254,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     private void updateCartQuantity(final Part p) {
         JSONObject object = new JSONObject();
         try {
-            object.put("UserID", String.valueOf(((MainActivity) context).getUser().getUserId()));
+            object.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getUserId()));
             object.put("PartID", String.valueOf(p.getPartId()));
             object.put("Quantity", String.valueOf(p.getQuantity()));
             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/UpdateCartQuantity", object, new ResponseListener() {

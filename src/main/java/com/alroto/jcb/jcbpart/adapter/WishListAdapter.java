@@ -184,7 +184,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             JSONArray jsonArray = new JSONArray();
             JSONObject partOption = new JSONObject();
 
-            partOption.put("UserID", String.valueOf(((MainActivity) context).getUser().getId()));
+            partOption.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getId()));
             partOption.put("PartID", String.valueOf(part.getDescription()));
 
             jsonArray.put(partOption);

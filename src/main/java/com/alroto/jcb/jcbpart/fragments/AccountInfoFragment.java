@@ -50,7 +50,7 @@ public class AccountInfoFragment extends Fragment {
     private void showProfile() {
         // The cast assumes the host is MainActivity; any other host throws ClassCastException
         // here.
-        UserProfile user = ((MainActivity)getActivity()).getUser();
+        UserProfile user = ((MainActivity) getActivity()).getUserProfile();
 
         TextView tvUserID = (TextView)rootView.findViewById(R.id.tv_user_id);
         TextView tvUserName=  (TextView)rootView.findViewById(R.id.tv_user_name);

@@ -91,7 +91,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
 
     private void bindViews() {
 
-        UserProfile user = ((MainActivity)getActivity()).getUser();
+        UserProfile user = ((MainActivity) getActivity()).getUserProfile();
 
         firstNameField = (EditText) rootView.findViewById(R.id.et_fname);
         lastNameField = (EditText) rootView.findViewById(R.id.et_lname);
@@ -131,7 +131,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         switch (view.getId()){
             case R.id.btn_save_address:{
                 if (validateForm()) {
-                    UserProfile user = ((MainActivity)getActivity()).getUser();
+                    UserProfile user = ((MainActivity) getActivity()).getUserProfile();
 
                     // Full name is the trimmed first and last names joined by one space. For
                     // example, " A " and "B " give "A B".

@@ -79,7 +79,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mycart, container, false);
-        user = ((MainActivity) getActivity()).getUser();
+        user = ((MainActivity) getActivity()).getUserProfile();
         loadingDialog = new LoadingDialog(getActivity());
         ((TextView) rootView.findViewById(R.id.textChangeAddress)).setOnClickListener(this);
         ((RelativeLayout) rootView.findViewById(R.id.lytContinue)).setOnClickListener(this);
@@ -169,7 +169,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
             if (next.getId() == part.getId()) {
                 it.remove();
                 part.setPackSize(qty);
-                CartDao.updateQuantity(getContext(), part, ((MainActivity) getActivity()).getUser().getUserId());
+                CartDao.updateQuantity(getContext(), part, ((MainActivity) getActivity()).getUserProfile().getUserId());
                 temp.add(part);
             }
         }
@@ -188,7 +188,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         TextView textLandmark = (TextView) rootView.findViewById(R.id.textLandmark);
         textLandmark.setVisibility(View.GONE);
         TextView textPhone = (TextView) rootView.findViewById(R.id.textPhone);
-        UserProfile user = ((MainActivity) getActivity()).getUser();
+        UserProfile user = ((MainActivity) getActivity()).getUserProfile();
         if (null != user) {
             textName.setText(user.getName());
             StringBuffer addressBuffer = new StringBuffer();
@@ -287,7 +287,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
             loadingDialog.showProgress();
             JSONObject object = new JSONObject();
             try {
-                object.put("UserID", ((MainActivity) getActivity()).getUser().getUserId());
+                object.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
                 object.put("JFC", jfcNumber);
                 object.put("Mobile", mobileNumber);
                 ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/CheckJFC", object, new ResponseListener() {

@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
         try {
             // The host must be a MainActivity with a user. Any failure here, including a bad cast
             // or a null user, is only logged and the row is left as it was.
-            List<Part> itemList = ProductDao.getProducts(context, ((MainActivity) getActivity()).getUser().getId());
+            List<Part> itemList = ProductDao.getProducts(context, ((MainActivity) getActivity()).getUserProfile().getId());
             CardView recentlyViewedContainer = (CardView) rootView.findViewById(R.id.cv_recentlyviewed_container);
             if (itemList != null && !itemList.isEmpty()) {
                 recentlyViewedContainer.setVisibility(View.VISIBLE);

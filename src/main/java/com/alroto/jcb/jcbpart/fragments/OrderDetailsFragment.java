@@ -101,7 +101,7 @@ public class OrderDetailsFragment extends Fragment {
                 }
 
                 public void handleSuccess(String response) {
-                    List<PartGroup> groups = ResponseParser.parseOrderItems(response,null, ((MainActivity)getActivity()).getUser().getUserId());
+                    List<PartGroup> groups = ResponseParser.parseOrderItems(response,null, ((MainActivity) getActivity()).getUserProfile().getUserId());
                     adapter = new OrderDetailsAdapter(getActivity(), groups);
                     recyclerView.setAdapter(adapter);
                     loadingDialog.hideProgress();

@@ -117,7 +117,7 @@ public class OrderHistoryFragment extends Fragment {
 		try {
 
 			// Assumes the host is MainActivity with a user set.
-			requestObject.put("UserID", ((MainActivity) getActivity()).getUser().getUserId());
+			requestObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
 			requestObject.put("PageIndex", pageIndex);
 
 			ApiClient apiClient = ApiClient.getInstance3();
@@ -186,7 +186,7 @@ public class OrderHistoryFragment extends Fragment {
 		JSONObject requestObject = new JSONObject();
 		try {
 
-			requestObject.put("UserID", ((MainActivity) getActivity()).getUser().getUserId());
+			requestObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
 			requestObject.put("OrderNo", orderID);
 			// Search requests are fixed to the first page and are not paged further from here.
 			requestObject.put("PageIndex", 1);

@@ -143,7 +143,7 @@ public class OrderSuccessFragment extends Fragment
 
         try
         {
-            int userId = ((MainActivity) getActivity()).getUser().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
             JSONArray jsonArray2 = new JSONArray();
             JSONObject ratingJsonObj = null;
             // The loop keeps a reference to the last entry, and the fields put below go into that

@@ -114,7 +114,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_summary, container, false);
-        userProfile = ((MainActivity) getActivity()).getUser();
+        userProfile = ((MainActivity) getActivity()).getUserProfile();
         bindViews();
         fetchCart("");
         loadingDialog = new LoadingDialog(getActivity());
@@ -279,7 +279,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            int userId = ((MainActivity) getActivity()).getUser().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
             final JSONArray jsonArray = new JSONArray();
 
             Set<Part> cartItems = ((MainActivity) getActivity()).getCartItems();
@@ -546,7 +546,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         String refundIdentifier = checkoutData.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getRefundIdentifier();
 
         try {
-            jsonObject.put("UserID", ((MainActivity) getActivity()).getUser().getId());
+            jsonObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getId());
             jsonObject.put("OrderNo", orderId);
             jsonObject.put("MerchantId", "YOUR_MERCHANT_ID");
             jsonObject.put("SuscriberId", "YOUR_MERCHANT_ID");
@@ -631,7 +631,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUser().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("DeliveryModeID", deliveryModeId);
@@ -766,7 +766,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUser().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("CouponCode", couponCode);

@@ -199,7 +199,7 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
             for (int i = 0; i < products.size(); i++) {
                 if (products.get(i).isAvailable()) {
                     if (WishListDao.addWishListItem(getActivity(), products.get(i)) > 0) {
-                        int userId = ((MainActivity) getActivity()).getUser().getUserId();
+                        int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
                         JSONObject wishListObject = new JSONObject();
                         wishListObject.put("UserID", String.valueOf(userId));
                         // PartID is filled from the part's description value.

@@ -309,7 +309,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                     // server. Otherwise the part is reported as already in the wish list.
                     if (id > 0) {
                         // The user code is read only after at least one part has been stored.
-                        userId = ((MainActivity) getActivity()).getUser().getCode();
+                        userId = ((MainActivity) getActivity()).getUserProfile().getCode();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
                         jsonObject.put("PartID", String.valueOf(products.get(i).getDescription()));

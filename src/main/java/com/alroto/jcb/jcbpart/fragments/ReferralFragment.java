@@ -51,7 +51,7 @@ public class ReferralFragment extends Fragment {
 
                 StringBuilder content = new StringBuilder();
                 content.append("Your friend ");
-                content.append(((MainActivity) getActivity()).getUser().getName());
+                content.append(((MainActivity) getActivity()).getUserProfile().getName());
                 content.append(" shared Acme Spares app with you to make easy purchase of Acme parts & accessories" +
                         " on your device and avail exciting offers.");
                 // The code is read from the TextView at tap time. If the fetch has not finished,
@@ -98,7 +98,7 @@ public class ReferralFragment extends Fragment {
         loadingDialog.showLoader();
         JSONObject object = new JSONObject();
         try {
-            object.put("UserID", ((MainActivity) getActivity()).getUser().getUserId());
+            object.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
             ApiClient apiClient = ApiClient.getInstance();
             apiClient.sendRequest(HttpMethod.POST, "https://parts.shop.example/eCom_API_V2/Service1.svc/GetUserReferralCode", object, new ResponseListener() {
 

@@ -108,7 +108,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
         // The loader and customer must exist before initViews, which prefills the state field from
         // the customer profile.
         loader  = new LoadingDialog(getActivity());
-        customer = ((MainActivity)getActivity()).getUser();
+        customer = ((MainActivity) getActivity()).getUserProfile();
         initViews();
         fetchPaymentOptions();
         // States are fetched only while the list is empty. The fields outlive the view, so a view

@@ -58,7 +58,7 @@ public class TestimonialsFragment extends Fragment {
             // Requires MainActivity as host and a non-null user. A ClassCastException or
             // NullPointerException here is caught below and only logged, and the dialog stays
             // shown.
-            requestObject.put("UserID", ((MainActivity)getActivity()).getUser().getUserId());
+            requestObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/GetAllTestimonials", requestObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object object) {

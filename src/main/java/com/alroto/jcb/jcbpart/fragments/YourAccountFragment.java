@@ -56,9 +56,9 @@ public class YourAccountFragment extends Fragment implements View.OnClickListene
 				break;
 
 			case R.id.rl_wish_list:
-				// Assumes the host is MainActivity and that getUser() returns a user; either
+				// Assumes the host is MainActivity and that getUserProfile() returns a user; either
 				// failing throws here.
-				int userId = ((MainActivity) getActivity()).getUser().getUserId();
+				int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
 				List<Part> wishListItems = WishListDao.getWishListItems(getActivity(), userId);
 				// Checked before navigating, so an empty wish list shows only a toast and leaves
 				// this screen in place.
@@ -74,7 +74,7 @@ public class YourAccountFragment extends Fragment implements View.OnClickListene
 				break;
 
 			case R.id.rl_recently_view:
-				int userID = ((MainActivity) getActivity()).getUser().getUserId();
+				int userID = ((MainActivity) getActivity()).getUserProfile().getUserId();
 				// Recently viewed items are stored per user and shown through WishListFragment,
 				// not WishListFragment2.
 				List<Part> recentList = ProductDao.getProducts(getActivity(), userID);
