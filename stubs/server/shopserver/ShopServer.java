@@ -87,6 +87,10 @@ public class ShopServer {
             for (JSONObject review : list("Reviews")) {
                 reviews.add(new JSONObject(review.toString()));
             }
+            // Parts are listed with the quantity the app puts them in the cart with (its parser reads it)
+            for (JSONObject part : list("Parts")) {
+                part.put("Quantity", part.optInt("Quantity", 1));
+            }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("catalogue.json could not be read", e);
         }

@@ -140,7 +140,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     public void bindCartRow(final CartAdapter.CartViewHolder holder, final int pos) {
         Part p = items.get(pos);
         holder.productName.setText(p.getPartName());
-        holder.partNo.setText(p.getPartName());
+        holder.partNo.setText(p.getDescription());
         holder.machineType.setText(p.getMachineType());
         holder.groupName.setText(p.getGroupName());
         double mrpPrice = Double.parseDouble(p.getMrp());
@@ -161,7 +161,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // this row, even after the holder is recycled and rebound.
         holder.textQty.setTag(p);
         holder.textQty.setText(String.valueOf(unit));
-        Glide.with(context).load(items.get(pos).getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(items.get(pos).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
 

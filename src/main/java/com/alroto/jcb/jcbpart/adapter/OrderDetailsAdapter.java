@@ -109,7 +109,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 ((MainActivity) context).addToCart(pg.getParts().get(0));
             }
         });
-        Glide.with(context).load(pr.getParts().get(0).getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(pr.getParts().get(0).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
     class OrderViewHolder extends RecyclerView.ViewHolder {

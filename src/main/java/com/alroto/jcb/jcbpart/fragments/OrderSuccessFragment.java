@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.modal.App;
-import com.alroto.jcb.jcbpart.modal.Part;
 import com.alroto.jcb.jcbpart.network.ApiClient;
 import com.alroto.jcb.jcbpart.network.HttpMethod;
 import com.alroto.jcb.jcbpart.network.ResponseListener;
@@ -75,10 +74,12 @@ public class OrderSuccessFragment extends Fragment
         imageView.setImageResource(R.drawable.check_mark_button);
         tvSuccess.setText("Success");
         textOrderComplete.setText("Your have placed order successfully");
-        // With no arguments, or no "orderId" key, the reference number view keeps its layout text.
-        if (b != null && b.containsKey("orderId"))
+        // With no arguments, or no "orderId" key, the reference number and transaction id views
+        // keep their layout text.
+        if (b != null && b.containsKey("orderId")) {
             textOrderRefno.setText(b.getString("orderId"));
-        textTransactionId.setText("834674232736232");
+            textTransactionId.setText(b.getString("pgTransactionId"));
+        }
         tvDate.setText(AppUtils.getFormattedDateTime());
 
         ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
@@ -145,18 +146,12 @@ public class OrderSuccessFragment extends Fragment
         {
             int userId = ((MainActivity) getActivity()).getUserProfile().getId();
             JSONArray jsonArray2 = new JSONArray();
-            JSONObject ratingJsonObj = null;
-            // The loop keeps a reference to the last entry, and the fields put below go into that
-            // entry only. With an empty cart the reference stays null, the put below throws, and
-            // the catch logs it.
-            for (Part part : ((MainActivity) getActivity()).getCartItems())
-            {
-                ratingJsonObj = new JSONObject();
-                ratingJsonObj.put("UserID", String.valueOf(userId));
-                jsonArray2.put(ratingJsonObj);
-            }
+            // One entry for the order: the cart was emptied when the order was placed, so the
+            // order id and the purchased part ids come from the arguments.
+            JSONObject ratingJsonObj = new JSONObject();
+            jsonArray2.put(ratingJsonObj);
 
-            // The array is attached before the last entry is filled. This still works because
+            // The array is attached before the entry is filled. This still works because
             // JSONArray holds the object itself, so later puts appear in the request.
             json2.put("orderSummary", jsonArray2);
             ratingJsonObj.put("UserID", String.valueOf(userId));

@@ -270,6 +270,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_search_dealer:
                 if (validateInputs()) {
+                    fetchDealers(stateInput.getText().toString(), cityInput.getText().toString());
                 }
                 break;
             case R.id.et_state:

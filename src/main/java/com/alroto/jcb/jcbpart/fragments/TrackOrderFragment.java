@@ -85,10 +85,10 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
         }
 
         if(order != null) {
-            ((TextView) rootView.findViewById(R.id.textProductName)).setText(((Part) order.getParts().get(0)).getName());
+            ((TextView) rootView.findViewById(R.id.textProductName)).setText(((Part) order.getParts().get(0)).getPartNumber());
             ImageView imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
             Glide.with(getContext())
-                    .load(((Part) order.getParts().get(0)).getImageUrl())
+                    .load(((Part) order.getParts().get(0)).getImage())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgProduct);
 

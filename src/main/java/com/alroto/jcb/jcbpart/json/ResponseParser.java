@@ -1039,6 +1039,9 @@ public class ResponseParser {
                     if (hasNonEmptyField(object, "OfferPrice")) {
                         part.setOfferPrice(object.getString("OfferPrice"));
                     }
+                    if (hasNonEmptyField(object, "Quantity")) {
+                        part.setQuantity(object.getInt("Quantity"));
+                    }
                     if (hasNonEmptyField(object, "ImageName")) {
                         part.setImageName(object.getString("ImageName"));
                     }
