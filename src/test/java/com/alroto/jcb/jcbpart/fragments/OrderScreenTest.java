@@ -150,6 +150,6 @@ public abstract class OrderScreenTest extends ServerTest {
         ShadowActivity answer = shadowOf(payment);
         shadowOf(main).receiveResult(request, answer.getResultCode(), answer.getResultIntent());
         waitForServer();
-        return request;
+        return answer.getResultIntent();
     }
 }
