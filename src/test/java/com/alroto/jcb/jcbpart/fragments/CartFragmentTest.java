@@ -46,11 +46,7 @@ public class CartFragmentTest extends OrderScreenTest {
         fillCart(0, 1);
         assertTrue(screen() instanceof CartFragment);
         assertEquals(View.GONE, main.findViewById(R.id.cardViewShippingAddress).getVisibility());
-        View filter = null;
-        for (int i = 0; i < 2; i++) {
-            View row = row(R.id.recycler_view, i);
-            if (text(row, R.id.textProductName).equals("Engine oil filter")) filter = row;
-        }
+        View filter = line("Engine oil filter", R.id.recycler_view, R.id.textProductName);
         assertEquals("3201001", text(filter, R.id.textPartNo));
         assertEquals("Backhoe loader", text(filter, R.id.textMachineType));
         assertEquals("Filters", text(filter, R.id.textGroup));

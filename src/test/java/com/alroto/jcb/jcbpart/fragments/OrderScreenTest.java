@@ -44,6 +44,12 @@ public abstract class OrderScreenTest extends ServerTest {
         waitForServer();
     }
 
+    /** The back key, as the user presses it (the screen it leaves is gone before the next tap). */
+    protected void back() {
+        main.onBackPressed();
+        waitForServer();
+    }
+
     protected String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -63,6 +69,14 @@ public abstract class OrderScreenTest extends ServerTest {
     protected View row(int listId, int position) {
         RecyclerView list = main.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row of the list whose view nameId shows this name. */
+    protected View line(String name, int listId, int nameId) {
+        for (int i = 0; i < rows(listId); i++) {
+            if (name.equals(text(row(listId, i), nameId))) return row(listId, i);
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     protected int rows(int listId) {
@@ -137,6 +151,13 @@ public abstract class OrderScreenTest extends ServerTest {
         toSummary("Offline");
         checkout();
         return text(R.id.textOrderRefno);
+    }
+
+    /** The order history from the drawer, and the card of the order at this row tapped (details or track). */
+    protected void openOrder(int position, int card) {
+        tap(R.id.ll_your_order_menu);
+        row(R.id.recycler_view, position).findViewById(card).performClick();
+        waitForServer();
     }
 
     /** Runs the payment screen the summary started, presses its button (Pay or Cancel) and hands its answer back. */
