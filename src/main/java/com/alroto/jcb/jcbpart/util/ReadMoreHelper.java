@@ -18,7 +18,7 @@ public class ReadMoreHelper {
      */
     public static void setReadMore(final TextView textView, final int maxLines, final String toggleText, final boolean expanded) {
         try {
-            if (textView == null || textView.getLayout() == null) {
+            if (textView == null) {
                 return;
             }
             if (textView.getTag() == null) {
@@ -76,7 +76,7 @@ public class ReadMoreHelper {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setUnderlineText(expanded);
-            ds.setColor(Color.parseColor(""));
+            ds.setColor(Color.parseColor("#1565C0"));
         }
 
         @Override
