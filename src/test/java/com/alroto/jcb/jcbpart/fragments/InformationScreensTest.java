@@ -1,0 +1,62 @@
+package com.alroto.jcb.jcbpart.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alroto.jcb.jcbpart.ServerTest;
+import com.alroto.jcb.jcbpart.activity.MainActivity;
+import com.jcb.genuineparts.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** A14, A21, A24: settings, FAQs and training videos inside the main screen. */
+public class InformationScreensTest extends ServerTest {
+    private MainActivity main;
+    private View root;
+
+    @Before
+    public void logIn() {
+        main = loginAsDemo();
+        root = main.getWindow().getDecorView();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Test
+    public void settingsRowShowsTheSettingsScreen() {
+        click(root, R.id.ll_settings_menu);
+        assertTrue(shown() instanceof SettingsFragment);
+        assertTrue(shown().getView().isShown());
+    }
+
+    @Test
+    public void faqsRowShowsEveryQuestionAndAnswerAsAPage() {
+        click(root, R.id.ll_faqs);
+        String page = shadowOf((WebView) root.findViewById(R.id.wv_faqs)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<p><b>" + main.getString(R.string.question1) + "</b></p>"));
+        assertTrue(page.contains("<p>" + main.getString(R.string.answer11) + "</p>"));
+        assertTrue(page.contains("<h2>" + main.getString(R.string.refunds) + "</h2>"));
+    }
+
+    @Test
+    public void trainingVideosScreenShowsAnEmptyList() {
+        MainActivity.showFragment(new TrainingVideosFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof TrainingVideosFragment);
+        RecyclerView list = root.findViewById(R.id.rcvTrainingVideos);
+        assertTrue(list.isShown());
+        assertNull(list.getAdapter());
+        assertEquals(0, list.getChildCount());
+    }
+}
