@@ -6,43 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.util.PrefsManager;
 import com.jcb.genuineparts.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A10-A13: the profile and address form, its state and city pickers, saving it, and its error paths. */
-public class AddAddressFragmentTest extends ServerTest {
-    private MainActivity main;
-    private View root;
-
-    @Before
-    public void logIn() {
-        main = loginAsDemo();
-        root = main.getWindow().getDecorView();
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
+public class AddAddressFragmentTest extends LoggedInTest {
     /** Your account (M7), then its Address row (A5); the form loads the states as it opens. */
     private void openForm() {
         click(root, R.id.ll_your_account_menu);
@@ -118,9 +96,7 @@ public class AddAddressFragmentTest extends ServerTest {
 
     @Test
     public void anAddressChangedFromTheCartShowsInItsShippingAddress() {
-        click(root, R.id.ll_todays_deal_menu);
-        waitForServer();
-        ((RecyclerView) root.findViewById(R.id.rv_product_list)).getChildAt(0).findViewById(R.id.chkSelected).performClick();
+        firstDeal().findViewById(R.id.chkSelected).performClick();
         click(root, R.id.lytAddToCart);
         click(root, R.id.lytContinue);
         assertEquals("12 Station Road, ", text(R.id.textAddress));

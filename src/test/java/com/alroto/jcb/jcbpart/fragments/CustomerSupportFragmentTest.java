@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.customtabs.CustomTabsIntent;
-import android.view.View;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.jcb.genuineparts.R;
 
 import org.junit.Before;
@@ -17,14 +14,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** A18-A20: the customer-support rows, opened from the drawer (M12). */
-public class CustomerSupportFragmentTest extends ServerTest {
-    private MainActivity main;
-    private View root;
-
+public class CustomerSupportFragmentTest extends LoggedInTest {
     @Before
     public void openSupport() {
-        main = loginAsDemo();
-        root = main.getWindow().getDecorView();
         click(root, R.id.ll_customer_support_menu);
     }
 

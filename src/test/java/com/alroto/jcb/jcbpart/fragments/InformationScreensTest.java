@@ -6,33 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.jcb.genuineparts.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** A14, A21, A24: settings, FAQs and training videos inside the main screen. */
-public class InformationScreensTest extends ServerTest {
-    private MainActivity main;
-    private View root;
-
-    @Before
-    public void logIn() {
-        main = loginAsDemo();
-        root = main.getWindow().getDecorView();
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
+public class InformationScreensTest extends LoggedInTest {
     @Test
     public void settingsRowShowsTheSettingsScreen() {
         click(root, R.id.ll_settings_menu);

@@ -5,37 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.util.PrefsManager;
 import com.jcb.genuineparts.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** A15-A17: the referral screen (drawer row Share app), its code and the invite. */
-public class ReferralFragmentTest extends ServerTest {
-    private MainActivity main;
-    private View root;
-
-    @Before
-    public void logIn() {
-        main = loginAsDemo();
-        root = main.getWindow().getDecorView();
-    }
-
-    private String code() {
-        return ((TextView) root.findViewById(R.id.tvReferralCode)).getText().toString();
-    }
-
+public class ReferralFragmentTest extends LoggedInTest {
     @Test
     public void screenShowsTheTermsAndTheCodeStoredAtStart() {
         click(root, R.id.ll_share_app);
-        assertEquals("DEMO0001", code());
+        assertEquals("DEMO0001", text(R.id.tvReferralCode));
         String page = shadowOf((WebView) root.findViewById(R.id.wv_referral)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains(main.getString(R.string.terms_condition_apply)));
     }
@@ -45,11 +27,11 @@ public class ReferralFragmentTest extends ServerTest {
         PrefsManager.getInstance().putString(PrefsManager.PrefKey.REFERRAL, "");
         click(root, R.id.ll_share_app);
         waitForServer();
-        assertEquals("DEMO0001", code());
+        assertEquals("DEMO0001", text(R.id.tvReferralCode));
         server.stop();
         main.onBackPressed();
         click(root, R.id.ll_share_app);
-        assertEquals("DEMO0001", code());
+        assertEquals("DEMO0001", text(R.id.tvReferralCode));
     }
 
     @Test

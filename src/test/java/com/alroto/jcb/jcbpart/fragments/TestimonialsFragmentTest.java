@@ -12,8 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.jcb.genuineparts.R;
 
 import org.junit.Before;
@@ -21,13 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A22-A23: the testimonials from the server (drawer row, M22), text and video rows, and the video dialog. */
-public class TestimonialsFragmentTest extends ServerTest {
+public class TestimonialsFragmentTest extends LoggedInTest {
     private RecyclerView list;
 
     @Before
     public void openTestimonials() {
-        MainActivity main = loginAsDemo();
-        click(main.getWindow().getDecorView(), R.id.ll_testimonials);
+        click(root, R.id.ll_testimonials);
         waitForServer();
         list = main.findViewById(R.id.rcvTestimonials);
     }

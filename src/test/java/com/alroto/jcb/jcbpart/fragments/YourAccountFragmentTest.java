@@ -4,33 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.jcb.genuineparts.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1-A9: the account menu, opened from the drawer after a login, and each of its rows. */
-public class YourAccountFragmentTest extends ServerTest {
-    private MainActivity main;
-    private View root;
-
-    @Before
-    public void logIn() {
-        main = loginAsDemo();
-        root = main.getWindow().getDecorView();
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
+public class YourAccountFragmentTest extends LoggedInTest {
     /** Opens Your account from the drawer (M7, A1) and taps one of its rows. */
     private Fragment openRow(int row) {
         click(root, R.id.ll_your_account_menu);
@@ -40,22 +22,11 @@ public class YourAccountFragmentTest extends ServerTest {
         return shown();
     }
 
-    private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void back(int times) {
         for (int i = 0; i < times; i++) {
             main.onBackPressed();
         }
         assertTrue(shown() instanceof YourAccountFragment);
-    }
-
-    /** Today's deals (M4) and their first row, the way a user reaches a part. */
-    private View firstDeal() {
-        click(root, R.id.ll_todays_deal_menu);
-        waitForServer();
-        return ((RecyclerView) root.findViewById(R.id.rv_product_list)).getChildAt(0);
     }
 
     @Test

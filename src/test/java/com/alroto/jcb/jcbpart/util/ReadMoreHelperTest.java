@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
+import com.alroto.jcb.jcbpart.fragments.LoggedInTest;
 import com.jcb.genuineparts.R;
 
 import org.junit.Test;
@@ -19,14 +17,11 @@ import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A27: the product details' texts end in a visible read-more toggle that opens the whole text. */
-public class ReadMoreHelperTest extends ServerTest {
+public class ReadMoreHelperTest extends LoggedInTest {
 
     @Test
     public void productDetailsTextEndsInAReadableToggleThatShowsAllOfIt() {
-        View root = loginAsDemo().getWindow().getDecorView();
-        click(root, R.id.ll_todays_deal_menu);
-        waitForServer();
-        ((RecyclerView) root.findViewById(R.id.rv_product_list)).getChildAt(0).findViewById(R.id.cardView).performClick();
+        firstDeal().findViewById(R.id.cardView).performClick();
         waitForServer();
 
         TextView description = root.findViewById(R.id.tv_description);
