@@ -49,13 +49,13 @@ public class AnalyticsConnectorTest {
         connector.a("app", "purchase", new Bundle());
         connector.a("fcm", "_e", (Bundle) null);
         connector.a("fcm", "tier", "gold");
-        connector.a("fcm", "_id", "7");
+        connector.a("fcm", "_fot", "7");
         List<Bundle> events = measurement.getEvents();
         assertEquals(eventsBefore + 1, events.size());
         assertEquals("_cmp", events.get(eventsBefore).getString("_n"));
         assertEquals("fcm_integration", events.get(eventsBefore).getString("_cis"));
         assertEquals("gold", measurement.getUserProperties().get("tier"));
-        assertEquals(null, measurement.getUserProperties().get("_id"));
+        assertEquals(null, measurement.getUserProperties().get("_fot"));
 
         assertEquals(1, handlers.size());
         handlers.get(0).a(new com.google.firebase.a.a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(false)));
