@@ -167,9 +167,9 @@ public class SelectLanguageFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((SelectLanguageActivity) getActivity()).finish();
-                System.exit(1);
+                getActivity().finish();
                 PrefsManager.getInstance().clearKeepLanguage();
+                System.exit(1);
             }
         });
         continueView.setOnClickListener(new View.OnClickListener() {
@@ -226,9 +226,9 @@ public class SelectLanguageFragment extends Fragment implements AdapterView.OnIt
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    ((SelectLanguageActivity) getActivity()).finish();
-                    System.exit(1);
+                    getActivity().finish();
                     PrefsManager.getInstance().clearKeepLanguage();
+                    System.exit(1);
                 }
             });
             dialog.show();

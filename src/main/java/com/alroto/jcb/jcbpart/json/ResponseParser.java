@@ -597,7 +597,7 @@ public class ResponseParser {
         } finally {
             jObject = null;
         }
-        return jsonArray.toString();
+        return jsonArray == null ? null : jsonArray.toString();
     }
 
     /**
@@ -618,7 +618,7 @@ public class ResponseParser {
         } finally {
             jObject = null;
         }
-        return jsonArray.toString();
+        return jsonArray == null ? null : jsonArray.toString();
     }
 
     /**
@@ -639,7 +639,7 @@ public class ResponseParser {
         } finally {
             jObject = null;
         }
-        return jsonArray.toString();
+        return jsonArray == null ? null : jsonArray.toString();
     }
 
     /**
@@ -660,7 +660,7 @@ public class ResponseParser {
         } finally {
             jObject = null;
         }
-        return jsonArray.toString();
+        return jsonArray == null ? null : jsonArray.toString();
     }
 
     /**
@@ -681,7 +681,7 @@ public class ResponseParser {
         } finally {
             jObject = null;
         }
-        return jsonArray.toString();
+        return jsonArray == null ? null : jsonArray.toString();
     }
 
     /**
