@@ -78,6 +78,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     Dialog registrationDialog = null;
     Dialog forgotOtpDialog = null;
 
+    TextView forgotResendOtpView = null;
+    TextView forgotValidateOtpView = null;
+    TextView forgotOtpMessageView = null;
+    EditText forgotOtpInput = null;
+
+    CountDownTimer forgotOtpTimer = null;
+
     Dialog forgotPasswordDialog = null;
     EditText forgotMobileInput = null;
 
@@ -266,26 +273,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             handleResponse(message);
                         }
 
-                        // JCB_USER, REGISTERED_USER and the raw response are stored first. The
-                        // profile is then parsed back from USER_DETAILS. Only a non-empty auth
-                        // token leads to storing it and loading the home page.
+                        // Only a reply with a profile and a non-empty auth token is stored
+                        // (JCB_USER, REGISTERED_USER, the raw response, GST number and token) and
+                        // leads to loading the home page.
                         public void handleResponse(String response) {
                             loadingDialog.hide();
-                            PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.JCB_USER, true);
-                            PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
-                            UserProfile userProfile = ResponseParser.parseUser(PrefsManager.getInstance().getString(PrefsManager.PrefKey.USER_DETAILS));
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNumber());
+                            UserProfile userProfile = ResponseParser.parseUser(response);
                             if ((userProfile == null) || (TextUtils.isEmpty(userProfile.getAuthToken()))) {
                                 // Show Toast
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.unauthorised_login));
                             } else {
+                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.JCB_USER, true);
+                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
+                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
+                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNumber());
                                 PrefsManager.getInstance().putString2(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
+                                AppLogger.setUserId(userProfile.getUserId());
+                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
                                 loadHomePage();
 
                             }
-                            AppLogger.setUserId(userProfile.getUserId());
-                            AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
 
                         }
 
@@ -436,8 +443,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * resendOtpView, validateOtpView, otpMessageView, otpInput and otpTimer are shared with
-     * showForgotOtpDialog. They point into whichever of the two OTP dialogs was built last.
+     * resendOtpView, validateOtpView, otpMessageView, otpInput and otpTimer belong to this dialog;
+     * showForgotOtpDialog binds the reset dialog's own to the fields named forgotResendOtpView and
+     * so on.
      */
     private void showOtpDialog() {
         otpDialog = new Dialog(this);
@@ -933,19 +941,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // The registration dialog and the loader are closed after the home-page
                         // request is sent.
                         public void handleResponse(String response) {
-                            PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
-                            UserProfile userProfile = ResponseParser.parseUser(PrefsManager.getInstance().getString(PrefsManager.PrefKey.USER_DETAILS));
+                            UserProfile userProfile = ResponseParser.parseUser(response);
                             if ((userProfile == null) || (TextUtils.isEmpty(userProfile.getAuthToken()))) {
                                 // Show Toast
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.unauthorised_login));
                             } else {
+                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
+                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
                                 PrefsManager.getInstance().putString2(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
+                                AppLogger.setUserId(userProfile.getUserId());
+                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
                                 loadHomePage();
 
                             }
-                            AppLogger.setUserId(userProfile.getUserId());
-                            AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
                             registrationDialog.dismiss();
                             loadingDialog.hide();
 
@@ -980,10 +988,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         forgotOtpDialog.setCancelable(false);
         forgotOtpDialog.setCanceledOnTouchOutside(false);
         TextView cancelView = forgotOtpDialog.findViewById(R.id.tv_cancel);
-        resendOtpView = forgotOtpDialog.findViewById(R.id.tv_resend_otp);
-        validateOtpView = forgotOtpDialog.findViewById(R.id.tv_validate_otp);
-        otpMessageView = forgotOtpDialog.findViewById(R.id.tv_otp_message);
-        otpInput = forgotOtpDialog.findViewById(R.id.et_otp);
+        forgotResendOtpView = forgotOtpDialog.findViewById(R.id.tv_resend_otp);
+        forgotValidateOtpView = forgotOtpDialog.findViewById(R.id.tv_validate_otp);
+        forgotOtpMessageView = forgotOtpDialog.findViewById(R.id.tv_otp_message);
+        forgotOtpInput = forgotOtpDialog.findViewById(R.id.et_otp);
         final EditText mobileNumberInput = forgotOtpDialog.findViewById(R.id.et_mobile_number);
         // Pre-filled from the first dialog. The reset call sends this field, while OTP requests
         // keep sending forgotMobileInput.
@@ -993,26 +1001,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onOtpReceived(String otp) {
-                otpInput.setText(otp);
-                otpTimer.cancel();
-                otpMessageView.setText(getString(R.string.submit_otp));
-                otpInput.setEnabled(true);
-                validateOtpView.setEnabled(true);
+                forgotOtpInput.setText(otp);
+                forgotOtpTimer.cancel();
+                forgotOtpMessageView.setText(getString(R.string.submit_otp));
+                forgotOtpInput.setEnabled(true);
+                forgotValidateOtpView.setEnabled(true);
             }
         });
 
-        otpTimer = new CountDownTimer(5000, 1000) {
+        forgotOtpTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                otpMessageView.setText(String.format(getString(R.string.otp_sent), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished), "s"));
+                forgotOtpMessageView.setText(String.format(getString(R.string.otp_sent), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished), "s"));
             }
 
             @Override
             public void onFinish() {
-                otpMessageView.setText(getString(R.string.enter_manually));
-                otpInput.setEnabled(true);
-                resendOtpView.setEnabled(true);
-                validateOtpView.setEnabled(true);
+                forgotOtpMessageView.setText(getString(R.string.enter_manually));
+                forgotOtpInput.setEnabled(true);
+                forgotResendOtpView.setEnabled(true);
+                forgotValidateOtpView.setEnabled(true);
             }
         }.start();
 
@@ -1023,36 +1031,36 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        resendOtpView.setOnClickListener(new View.OnClickListener() {
+        forgotResendOtpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                otpInput.setText("");
-                otpInput.setEnabled(false);
-                resendOtpView.setEnabled(false);
-                validateOtpView.setEnabled(false);
+                forgotOtpInput.setText("");
+                forgotOtpInput.setEnabled(false);
+                forgotResendOtpView.setEnabled(false);
+                forgotValidateOtpView.setEnabled(false);
 
-                otpTimer = new CountDownTimer(5000, 1000) {
+                forgotOtpTimer = new CountDownTimer(5000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        otpMessageView.setText(String.format(getString(R.string.otp_sent), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished), "s"));
+                        forgotOtpMessageView.setText(String.format(getString(R.string.otp_sent), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished), "s"));
                     }
 
                     @Override
                     public void onFinish() {
-                        otpMessageView.setText(getString(R.string.enter_manually));
-                        otpInput.setEnabled(true);
-                        resendOtpView.setEnabled(true);
-                        validateOtpView.setEnabled(true);
+                        forgotOtpMessageView.setText(getString(R.string.enter_manually));
+                        forgotOtpInput.setEnabled(true);
+                        forgotResendOtpView.setEnabled(true);
+                        forgotValidateOtpView.setEnabled(true);
                     }
                 }.start();
                 requestForgotOtp();
             }
         });
 
-        validateOtpView.setOnClickListener(new View.OnClickListener() {
+        forgotValidateOtpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(otpInput.getText().toString().trim())) {
+                if (TextUtils.isEmpty(forgotOtpInput.getText().toString().trim())) {
                     AppUtils.showToast(LoginActivity.this, getString(R.string.hint_otp));
                 } else {
                     // Same password rules as registration. The password must be at least 8
@@ -1076,10 +1084,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         AppUtils.showFieldError(confirmPasswordInput, getString(R.string.password_confirm_password_not_matched));
                     }
                     else {
-                        resetPassword(mobileNumberInput.getText().toString(), otpInput.getText().toString(),
+                        resetPassword(mobileNumberInput.getText().toString(), forgotOtpInput.getText().toString(),
                                 passwordInput.getText().toString());
-                        if (otpTimer != null) {
-                            otpTimer.cancel();
+                        if (forgotOtpTimer != null) {
+                            forgotOtpTimer.cancel();
                         }
                     }
 
@@ -1138,7 +1146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             forgotPasswordDialog.dismiss();
                             if (forgotOtpDialog != null && !forgotOtpDialog.isShowing()) {
                                 forgotOtpDialog.show();
-                                otpInput.setText("");
+                                forgotOtpInput.setText("");
                             }
                             loadingDialog.hide();
 
@@ -1215,21 +1223,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             Contact contact = ResponseParser.parseResponse(response);
                             AppUtils.showToast(LoginActivity.this, contact.getPhone());
                             SmsReceiver.clearOtpListener();
-                            otpTimer.cancel();
+                            forgotOtpTimer.cancel();
                             loadingDialog.hide();
                         }
 
                         // On failure the dialog is dismissed but still referenced, so the next
                         // requestForgotOtp shows the same one again.
                         public void handleInfo(String message) {
-                            otpInput.setText("");
+                            forgotOtpInput.setText("");
                             forgotOtpDialog.dismiss();
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();
                         }
 
                         public void handleFailure(String message) {
-                            otpInput.setText("");
+                            forgotOtpInput.setText("");
                             forgotOtpDialog.dismiss();
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();

@@ -42,6 +42,7 @@ public class AnalyticsConnectorTest {
         assertSame(connector, b_2.a(app, context, subscriber));
         AppMeasurement measurement = AppMeasurement.getInstance(context);
         int eventsBefore = measurement.getEvents().size();
+        Object idBefore = measurement.getUserProperties().get("_id");  // an earlier login's user id
 
         Bundle campaign = new Bundle();
         campaign.putString("source", "push");
@@ -55,7 +56,7 @@ public class AnalyticsConnectorTest {
         assertEquals("_cmp", events.get(eventsBefore).getString("_n"));
         assertEquals("fcm_integration", events.get(eventsBefore).getString("_cis"));
         assertEquals("gold", measurement.getUserProperties().get("tier"));
-        assertEquals(null, measurement.getUserProperties().get("_id"));
+        assertEquals(idBefore, measurement.getUserProperties().get("_id"));
 
         assertEquals(1, handlers.size());
         handlers.get(0).a(new com.google.firebase.a.a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(false)));
