@@ -84,10 +84,10 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
         });
         holder.nameText.setText(part.getPartNumber());
         holder.descriptionText.setText(part.getManufacturer());
-        // The offer price shows getOemNumber and the old price shows getBarcode, both prefixed
+        // The offer price shows getBarcode and the old price shows getOemNumber, both prefixed
         // with the R.string.Rs text.
-        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
-        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
+        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
+        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
 
         // Both values must parse as floats, or binding stops with NumberFormatException. For
         // example, "250" and "250.0" both give 250.0f, so the old price is hidden. The else branch

@@ -61,8 +61,8 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
         Part part = relatedProducts.get(position);
         holder.nameText.setText(part.getPartNumber());
         holder.descriptionText.setText(part.getManufacturer());
-        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
-        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
+        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
+        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
         // Both values must parse as floats, or binding stops with NumberFormatException. For
         // example, "99" and "99.00" compare equal, so the old price is hidden. The else branch is
         // needed because recycled rows may still be GONE.

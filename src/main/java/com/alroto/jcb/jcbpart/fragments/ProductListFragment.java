@@ -258,7 +258,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         JSONObject json = new JSONObject();
 
         try {
-            json.put("categoryId", categoryId);
+            json.put("CategoryID", categoryId);
             json.put("SubCategoryID", subCategoryId);
             json.put("PageIndex", index);
 

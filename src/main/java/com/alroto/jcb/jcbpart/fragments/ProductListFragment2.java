@@ -245,8 +245,8 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * isLoading stays true until a callback clears it. onServerError neither hides the loader nor
-     * clears isLoading.
+     * isLoading stays true until a callback clears it. onSuccess (an expired session) neither
+     * hides the loader nor clears isLoading.
      */
     private void fetchProducts(final int page) {
         loadingDialog.showLoader();

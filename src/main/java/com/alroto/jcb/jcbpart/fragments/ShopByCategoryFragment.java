@@ -190,9 +190,8 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Posts the category id. On success it shows the server message as a toast and opens the
-     * product list. On this path the dialog is hidden by openCategoryProducts, not by
-     * handleSuccess.
+     * Posts the category id. On success it opens the product list with the reply. On this path
+     * the dialog is hidden by openCategoryProducts, not by handleSuccess.
      */
     private void loadProducts(String categoryId) {
         progressDialog.showLoading();
@@ -225,8 +224,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
                 }
 
                 public void handleSuccess(String message) {
-                    AppUtils.showToast(getActivity(), message);
-                    openCategoryProducts(categoryId);
+                    openCategoryProducts(message);
                 }
 
                 public void handleInfo(String message) {
@@ -252,13 +250,9 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private void openCategoryProducts(String categoryId) {
-        Bundle args =   new Bundle();
-        // The receiving fragment has to read the id back under this exact key spelling.
-        args.putString("categroy", categoryId);
-
+    private void openCategoryProducts(String products) {
         ProductListFragment2 listFragment =   ProductListFragment2.newInstance();
-        listFragment.setArguments(args);
+        listFragment.setCategory(products);
 
         MainActivity.showFragment(listFragment);
         // Hidden only after the product list has been handed to MainActivity.

@@ -135,10 +135,7 @@ public class SubCategoryFragment extends Fragment {
                 }
 
                 public void handleSuccess(String receivedJson) {
-                    // This writes the same preference key as ShopByCategoryFragment, so it
-                    // replaces that cached category reply.
-                    PrefsManager.getInstance().putString(PrefKey.SHOP_BY_CATEGORIES, receivedJson);
-                    subCategories    =   ResponseParser.parseCategories(PrefsManager.getInstance().getString(PrefKey.SHOP_BY_CATEGORIES));
+                    subCategories    =   ResponseParser.parseSubCategories(receivedJson);
 
                     adapter =   new SubCategoryAdapter(getActivity(), subCategories, categoryId);
                     recyclerView.setAdapter(adapter);

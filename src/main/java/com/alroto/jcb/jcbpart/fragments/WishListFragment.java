@@ -81,8 +81,7 @@ public class WishListFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.lytContinue:
                 // On the first tap the shipping card is hidden: reveal it and scroll to the top.
-                // On a tap with the card visible, continue to order success. Taps on lytGoBack
-                // match no case here and do nothing.
+                // On a tap with the card visible, continue to order success.
                 if (cardShippingAddress.getVisibility() == View.VISIBLE) {
                     MainActivity.showFragment(OrderSuccessFragment.getInstance());
                 } else {
@@ -90,6 +89,9 @@ public class WishListFragment extends Fragment implements View.OnClickListener {
                     scrollView.scrollTo(0, 0);
                     scrollView.animate();
                 }
+                break;
+            case R.id.lytGoBack:
+                ((MainActivity) getActivity()).navigateBack();
                 break;
         }
     }

@@ -98,6 +98,9 @@ public class WishListFragment2 extends Fragment implements View.OnClickListener 
 					scrollView.animate();
 				}
 				break;
+			case R.id.lytGoBack:
+				((MainActivity) getActivity()).navigateBack();
+				break;
 		}
 	}
 
