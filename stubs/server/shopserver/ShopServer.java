@@ -204,7 +204,7 @@ public class ShopServer {
                 int categoryId = number(rq, "CID");
                 return ok("OK", localized(where("SubCategories", s -> s.optInt("CategoryID") == categoryId), lang));
             case "ShowLanguageCatSubcatWiseProduct":
-                int category = rq.has("CategoryID") ? number(rq, "CategoryID") : number(rq, "categoryId");
+                int category = number(rq, "CategoryID");
                 int subCategory = number(rq, "SubCategoryID");
                 return ok("OK", page(where("Parts", p -> p.optInt("CategoryID") == category
                         && (subCategory < 0 || p.optInt("SubCategoryID") == subCategory)), rq, lang));

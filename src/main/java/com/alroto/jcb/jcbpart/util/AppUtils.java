@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alroto.jcb.jcbpart.activity.MainActivity;
+import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.fragments.ProductListFragment3;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
+import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.modal.App;
 import com.alroto.jcb.jcbpart.modal.PartGroup;
 import com.alroto.jcb.jcbpart.network.ApiClient;
@@ -151,7 +153,7 @@ public class AppUtils {
         }
     }
 
-    /** Searches the catalogue and shows the first page of results in ProductListFragment3. */
+    /** Searches the catalogue and shows the first page of results in ProductListFragment3, or a toast when none match. */
     public static void searchProducts(final Context context, final String query) {
         try {
             JSONObject params = new JSONObject();
@@ -175,6 +177,10 @@ public class AppUtils {
 
                 @Override
                 public void onServerError(Object response) {
+                    if (ResponseParser.parseParts((String) response).isEmpty()) {
+                        showToast(context, context.getString(R.string.no_search_data));
+                        return;
+                    }
                     ProductListFragment3 fragment = ProductListFragment3.getInstance();
                     fragment.setQuery(query);
                     fragment.setSearchKey((String) response);

@@ -18,12 +18,11 @@ public class ReadMoreHelper {
      */
     public static void setReadMore(final TextView textView, final int maxLines, final String toggleText, final boolean expanded) {
         try {
-            if (textView == null || textView.getLayout() == null) {
+            if (textView == null) {
                 return;
             }
-            if (textView.getTag() == null) {
-                textView.setTag(textView.getText());
-            }
+            // The full text, restored by the toggle; a reused view (details reloaded in place) gets its new text
+            textView.setTag(textView.getText());
             textView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -76,7 +75,7 @@ public class ReadMoreHelper {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setUnderlineText(expanded);
-            ds.setColor(Color.parseColor(""));
+            ds.setColor(Color.parseColor("#1565C0"));
         }
 
         @Override

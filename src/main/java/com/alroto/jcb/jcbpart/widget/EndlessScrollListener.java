@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page when the list is scrolled near its end. The first page is loaded by the
- * screen itself, so the first call asks for page 2. When the list shrinks (a new search), the
- * count starts again from page 1.
+ * screen itself, so the first call asks for page 2. When the list gets a new adapter (a new
+ * search), the count starts again from page 1.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     // Items left below the last visible one when the next page is asked for
@@ -15,6 +15,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int currentPage = 1;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
+    private RecyclerView.Adapter adapter;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -23,10 +24,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        if (totalItemCount < previousTotalItemCount) {
+        if (view.getAdapter() != adapter) {
+            adapter = view.getAdapter();
             currentPage = 1;
-            previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
+            previousTotalItemCount = 0;
+            loading = true;
         }
         // A grown list means the page asked for has arrived.
         if (loading && totalItemCount > previousTotalItemCount) {
