@@ -131,6 +131,11 @@ public class ShopServer {
         addStatus(orders.get(orderNo), status);
     }
 
+    /** The ids of the parts on a user's wish list, as AddWish and RemoveWish left it. */
+    public synchronized Set<Integer> wishListOf(int userId) {
+        return new LinkedHashSet<>(wishLists.getOrDefault(userId, new LinkedHashSet<>()));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
