@@ -114,8 +114,12 @@ public class ProductListTest extends CatalogueTest {
     }
 
     @Test
-    public void aCardOpensThePartsDetails() {
-        tapRow(openProducts(), 1, 0);
+    public void aCardOpensThePartsDetails() throws Exception {
+        RecyclerView products = openProducts();
+        server.catalogue().getJSONArray("Parts").getJSONObject(0).put("ImageName", "");
+        tapRow(products, 0, 0);
+        assertEquals(main.getString(R.string.error_getting_product_details), ShadowToast.getTextOfLatestToast());
+        tapRow(products, 1, 0);
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertEquals("Fuel filter", text(R.id.textProductName));
     }
