@@ -1,6 +1,7 @@
 package com.alroto.jcb.jcbpart.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -62,6 +63,13 @@ public abstract class CatalogueTest extends ServerTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil(() -> !list.isLayoutRequested());
         waitForServer();
+    }
+
+    /** Taps Home's banner, which opens the general product list with page 1 (ten parts). */
+    protected RecyclerView openProducts() {
+        ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
+        waitForServer();
+        return list(R.id.rv_product_list);
     }
 
     /** The names of the parts a product grid holds. */

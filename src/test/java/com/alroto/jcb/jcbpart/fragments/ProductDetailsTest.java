@@ -23,9 +23,7 @@ public class ProductDetailsTest extends CatalogueTest {
     /** Opens the first part of Home's banner list: the engine oil filter, two reviews, two related parts. */
     @Before
     public void openDetails() {
-        ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
-        waitForServer();
-        tapRow(list(R.id.rv_product_list), 0, 0);
+        tapRow(openProducts(), 0, 0);
         waitUntil(() -> !shown().getView().isLayoutRequested());
     }
 

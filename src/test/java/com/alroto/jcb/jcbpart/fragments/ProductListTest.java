@@ -3,7 +3,6 @@ package com.alroto.jcb.jcbpart.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.alroto.jcb.jcbpart.database.WishListDao;
@@ -17,13 +16,6 @@ import java.util.Collections;
 
 /** The general product list (C8) opened from Home's banner, search (C9, C10), and what every list offers (C11-C15). */
 public class ProductListTest extends CatalogueTest {
-
-    /** Taps Home's banner, which opens the general product list with page 1 (ten parts). */
-    private RecyclerView openProducts() {
-        ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
-        waitForServer();
-        return list(R.id.rv_product_list);
-    }
 
     @Test
     public void theGeneralListAppendsPagesAsItIsScrolled() {

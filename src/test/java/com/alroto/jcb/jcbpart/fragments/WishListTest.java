@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +23,9 @@ public class WishListTest extends CatalogueTest {
 
     /** Ticks the first two parts of Home's banner list, the oil and the fuel filter, into the wish list, then opens it. */
     private RecyclerView openWishList() {
-        ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
-        waitForServer();
-        tapRow(list(R.id.rv_product_list), 0, R.id.chkSelected);
-        tapRow(list(R.id.rv_product_list), 1, R.id.chkSelected);
+        RecyclerView products = openProducts();
+        tapRow(products, 0, R.id.chkSelected);
+        tapRow(products, 1, R.id.chkSelected);
         open(R.id.lytAddToWishList);
         open(R.id.ll_wish_list_menu);
         assertTrue(shown() instanceof WishListFragment2);
@@ -51,9 +49,7 @@ public class WishListTest extends CatalogueTest {
 
     @Test
     public void theRecentlyViewedListShowsTheDetailsSeen() {
-        ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
-        waitForServer();
-        tapRow(list(R.id.rv_product_list), 1, 0);
+        tapRow(openProducts(), 1, 0);
         open(R.id.ll_your_account_menu);
         open(R.id.rl_recently_view);
         assertTrue(shown() instanceof WishListFragment);
