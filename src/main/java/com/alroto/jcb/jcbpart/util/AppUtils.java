@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.jcb.genuineparts.R;
+import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.fragments.ProductListFragment3;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.json.ResponseParser;

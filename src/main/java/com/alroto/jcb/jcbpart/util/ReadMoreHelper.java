@@ -21,7 +21,8 @@ public class ReadMoreHelper {
             if (textView == null) {
                 return;
             }
-            // The full text, restored by the toggle; a reused view (details reloaded in place) gets its new text
+            // The full text, which the toggle restores; a reused view (details reloaded in place)
+            // keeps its new text, not the first one
             textView.setTag(textView.getText());
             textView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
