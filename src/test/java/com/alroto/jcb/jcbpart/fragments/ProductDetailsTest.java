@@ -43,14 +43,21 @@ public class ProductDetailsTest extends CatalogueTest {
         assertEquals("Engine oil filter", ProductDao.getProducts(main, 1).get(0).getPartNumber());
     }
 
+    /** Taps the text's read-more toggle and returns the text it then shows. */
+    private String toggle(int id) {
+        TextView text = (TextView) find(id);
+        waitUntil(() -> !shown().getView().isLayoutRequested());
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        waitUntil(() -> !text.isLayoutRequested());
+        return text.getText().toString();
+    }
+
     @Test
     public void longTextsToggleBetweenViewMoreAndViewLess() {
-        TextView models = (TextView) find(R.id.tv_applicable_for_models);
-        assertTrue(models.getText().toString(), models.getText().toString().endsWith(main.getString(R.string.view_more)));
-        ((Spanned) models.getText()).getSpans(0, models.length(), ClickableSpan.class)[0].onClick(models);
-        waitUntil(() -> !models.isLayoutRequested());
-        assertTrue(models.getText().toString(), models.getText().toString().endsWith("VIEW LESS"));
-        assertTrue(models.getText().toString().contains("BL-4"));
+        assertTrue(text(R.id.tv_applicable_for_models).endsWith(main.getString(R.string.view_more)));
+        String models = toggle(R.id.tv_applicable_for_models);
+        assertTrue(models, models.endsWith("VIEW LESS"));
+        assertTrue(models.contains("BL-4"));
     }
 
     @Test
@@ -71,6 +78,7 @@ public class ProductDetailsTest extends CatalogueTest {
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertEquals("Fuel filter", text(R.id.textProductName));
         assertEquals(View.GONE, find(R.id.ll_customer_review_container).getVisibility());
+        assertTrue(toggle(R.id.tv_description).startsWith("Separates water and dirt"));
     }
 
     @Test

@@ -48,18 +48,18 @@ public class ProductListTest extends CatalogueTest {
     public void searchResultsPageAndANewSearchReplacesThem() throws Exception {
         server.catalogue().put("PageSize", 3);
         openProducts();
+        search("seal");
+        scrollToEnd(list(R.id.rv_product_list));
+        assertEquals(Arrays.asList("Hydraulic ram seal kit", "Track roller", "Axle shaft seal"), names(list(R.id.rv_product_list)));
         search("oil");
         RecyclerView results = list(R.id.rv_product_list);
         scrollToEnd(results);
         scrollToEnd(results);
         assertEquals(7, results.getAdapter().getItemCount());
         assertEquals("Axle shaft seal", names(results).get(6));
-        search("seal");
-        scrollToEnd(list(R.id.rv_product_list));
-        assertEquals(Arrays.asList("Hydraulic ram seal kit", "Track roller", "Axle shaft seal"), names(list(R.id.rv_product_list)));
         search("no such part");
         assertEquals(main.getString(R.string.no_search_data), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, list(R.id.rv_product_list).getAdapter().getItemCount());
+        assertEquals(7, results.getAdapter().getItemCount());
     }
 
     @Test
