@@ -131,6 +131,11 @@ public class ShopServer {
         addStatus(orders.get(orderNo), status);
     }
 
+    /** The ids of the parts on a user's wish list, as AddWish and RemoveWish left it. */
+    public synchronized Set<Integer> wishListOf(int userId) {
+        return new LinkedHashSet<>(wishLists.getOrDefault(userId, new LinkedHashSet<>()));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -204,7 +209,7 @@ public class ShopServer {
                 int categoryId = number(rq, "CID");
                 return ok("OK", localized(where("SubCategories", s -> s.optInt("CategoryID") == categoryId), lang));
             case "ShowLanguageCatSubcatWiseProduct":
-                int category = rq.has("CategoryID") ? number(rq, "CategoryID") : number(rq, "categoryId");
+                int category = number(rq, "CategoryID");
                 int subCategory = number(rq, "SubCategoryID");
                 return ok("OK", page(where("Parts", p -> p.optInt("CategoryID") == category
                         && (subCategory < 0 || p.optInt("SubCategoryID") == subCategory)), rq, lang));

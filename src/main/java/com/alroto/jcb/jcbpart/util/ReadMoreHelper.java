@@ -21,9 +21,9 @@ public class ReadMoreHelper {
             if (textView == null) {
                 return;
             }
-            if (textView.getTag() == null) {
-                textView.setTag(textView.getText());
-            }
+            // The full text, which the toggle restores; a reused view (details reloaded in place)
+            // keeps its new text, not the first one
+            textView.setTag(textView.getText());
             textView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
