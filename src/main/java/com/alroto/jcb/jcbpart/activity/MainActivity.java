@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.example.livelinkapp"));
                 MainActivity.this.startActivity(intent);
-                break;
+                return;
             case R.id.ll_settings_menu:
                 fragment = SettingsFragment.getInstance();
                 break;
@@ -555,8 +555,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 fragment = new ReferralFragment();
                 break;
             case R.id.ll_jcb_livelink:
-                new TrainingVideosFragment();
-                return;
+                fragment = new TrainingVideosFragment();
+                break;
             case R.id.ll_logout:
                 // Everything except the language is cleared from prefs. Only if that succeeds does
                 // it open login, reset fragmentStack and pop the whole back stack before
@@ -574,10 +574,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.ll_jcb_training_modules:
                 AppUtils.openUrlInTab(this, getString(R.string.training_link));
-                break;
+                return;
             case R.id.ll_jcb_training_videos:
                 AppUtils.openUrlInTab(this, getString(R.string.jcb_videos_link));
-                break;
+                return;
             case R.id.ll_faqs:
                 fragment = FaqFragment.getInstance();
                 break;
@@ -697,6 +697,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         manager.popBackStackImmediate();
                         fragmentStack.remove(i);
                     } else if (fragmentStack.get(i).equalsIgnoreCase(fragName)) {
+                        // Its own entry is popped too, so showing it again leaves one entry.
+                        manager.popBackStackImmediate();
 
                         FragmentTransaction transaction = manager.beginTransaction();
 
@@ -712,8 +714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         transaction.commit();
                         return;
                     }
-                    manager.popBackStackImmediate();
-                    return;
                 }
             } else {
 
