@@ -18,12 +18,12 @@ public class ReadMoreHelper {
      */
     public static void setReadMore(final TextView textView, final int maxLines, final String toggleText, final boolean expanded) {
         try {
-            if (textView == null || textView.getLayout() == null) {
+            if (textView == null) {
                 return;
             }
-            if (textView.getTag() == null) {
-                textView.setTag(textView.getText());
-            }
+            // The full text, which the toggle restores; a reused view (details reloaded in place)
+            // keeps its new text, not the first one
+            textView.setTag(textView.getText());
             textView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -76,7 +76,7 @@ public class ReadMoreHelper {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setUnderlineText(expanded);
-            ds.setColor(Color.parseColor(""));
+            ds.setColor(Color.parseColor("#1565C0"));
         }
 
         @Override
