@@ -99,9 +99,14 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until every request sent so far has been answered and handled. */
+    /**
+     * Runs the main looper until every request sent so far has been answered and handled, and those its last run
+     * sent too (a screen committed there sends its own from onCreateView).
+     */
     protected void waitForServer() {
-        waitUntil(() -> inFlight.get() == 0);
+        do {
+            waitUntil(() -> inFlight.get() == 0);
+        } while (inFlight.get() > 0);
     }
 
     protected static void type(Activity activity, int id, String text) {

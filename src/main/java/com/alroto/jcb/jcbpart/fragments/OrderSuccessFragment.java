@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Confirmation screen shown after an order is placed. It reads "orderId" and "partIds4Rating" from
- * its arguments and lets the user rate the order.
+ * Confirmation screen shown after an order is placed. It reads "orderId", "pgTransactionId" and
+ * "partIds4Rating" from its arguments and lets the user rate the order.
  */
 public class OrderSuccessFragment extends Fragment
 {
