@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -25,20 +24,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O1-O12: the cart, filled from today's deals (oil filter 650/585, ram seal kit 2400/2150). */
+/** O1-O12 (O8: AddAddressFragmentTest): the cart, filled from today's deals (oil filter 650/585, ram seal kit 2400/2150). */
 public class CartFragmentTest extends OrderScreenTest {
 
     @Test
-    public void dealsGoIntoTheCartOnceEach() { // O1
+    public void dealsGoIntoTheCart() { // O1 (a duplicate: MainActivityTest)
         fillCart(0, 1);
         assertEquals(2, main.getCartItems().size());
         assertEquals(2, CartDao.getItems(main, 1).size());
         assertEquals("2", text(R.id.txtCount));
-        tap(R.id.lytGoBack);
-        ((CheckBox) row(R.id.rv_product_list, 0).findViewById(R.id.chkSelected)).performClick();
-        tap(R.id.lytAddToCart);
-        assertTrue(shows(main.getString(R.string.item_exist_in_cart)));
-        assertEquals(2, main.getCartItems().size());
     }
 
     @Test
@@ -108,24 +102,8 @@ public class CartFragmentTest extends OrderScreenTest {
     }
 
     @Test
-    public void changedAddressIsShownBackOnTheCart() { // O8
-        fillCart(0);
-        tap(R.id.textChangeAddress);
-        assertTrue(screen() instanceof AddAddressFragment);
-        type(main, R.id.et_address1, "5 Mill Lane");
-        tap(R.id.btn_save_address);
-        assertTrue(screen() instanceof CartFragment);
-        tap(R.id.lytContinue);
-        assertEquals("5 Mill Lane, ", text(R.id.textAddress));
-    }
-
-    @Test
     public void memberDialogChecksTheNumberAndGoesOnAsNonMember() { // O9, O11
-        fillCart(0);
-        tap(R.id.lytContinue);
-        tap(R.id.lytContinue);
-        Dialog member = dialog();
-        ((CompoundButton) member.findViewById(R.id.rb_yes)).setChecked(true);
+        Dialog member = memberDialogAnsweredYes();
         assertEquals(View.VISIBLE, member.findViewById(R.id.ll_jfc_member_details).getVisibility());
         ((EditText) member.findViewById(R.id.et_jfc_number)).setText("1002003");
         tap(member, R.id.tv_submit);
@@ -133,6 +111,15 @@ public class CartFragmentTest extends OrderScreenTest {
         tap(member, R.id.tv_cancel);
         assertFalse(member.isShowing());
         toDealersAsNonMember();
+    }
+
+    private Dialog memberDialogAnsweredYes() {
+        fillCart(0);
+        tap(R.id.lytContinue);
+        tap(R.id.lytContinue);
+        Dialog member = dialog();
+        ((CompoundButton) member.findViewById(R.id.rb_yes)).setChecked(true);
+        return member;
     }
 
     private void toDealersAsNonMember() {
@@ -146,15 +133,11 @@ public class CartFragmentTest extends OrderScreenTest {
 
     @Test
     public void memberNumberOfTheMobileMakesTheUserAMember() { // O10, O11
-        fillCart(0);
-        tap(R.id.lytContinue);
-        tap(R.id.lytContinue);
-        Dialog member = dialog();
-        ((CompoundButton) member.findViewById(R.id.rb_yes)).setChecked(true);
+        Dialog member = memberDialogAnsweredYes();
         ((EditText) member.findViewById(R.id.et_jfc_number)).setText("100200300402");
         ((EditText) member.findViewById(R.id.et_mobile_number)).setText("9876543210");
         tap(member, R.id.tv_submit);
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals("The member number and mobile number do not match our records", ShadowToast.getTextOfLatestToast());
         assertTrue(member.isShowing());
         ((EditText) member.findViewById(R.id.et_jfc_number)).setText("100200300401");
         tap(member, R.id.tv_submit);

@@ -36,7 +36,7 @@ public class OrderHistoryFragmentTest extends OrderScreenTest {
     }
 
     @Test
-    public void searchFindsTheOrderOrSaysWhyNot() { // O40
+    public void searchFindsTheOrderOrSaysWhyNot() throws Exception { // O40
         placeTwoOrders();
         tap(R.id.ll_your_order_menu);
         SearchView search = main.findViewById(R.id.sv_search_order);
@@ -48,6 +48,11 @@ public class OrderHistoryFragmentTest extends OrderScreenTest {
         assertEquals(1, rows(R.id.recycler_view));
         assertEquals(main.getString(R.string.order_number_dot) + "\n100001", text(row(R.id.recycler_view, 0), R.id.textOrderNo));
         assertEquals("", search.getQuery().toString());
+        // The widget passes on only non-blank text, so the empty branch is reached through the listener itself.
+        java.lang.reflect.Field listener = SearchView.class.getDeclaredField("mOnQueryChangeListener");
+        listener.setAccessible(true);
+        ((SearchView.OnQueryTextListener) listener.get(search)).onQueryTextSubmit("");
+        assertEquals("Please enter order number", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
