@@ -145,6 +145,13 @@ public class CartFragmentTest extends OrderScreenTest {
         assertTrue(screen() instanceof SelectDealerFragment);
         assertTrue(PrefsManager.getInstance().getBoolean(PrefKey.IS_JFC_MEMBER));
         assertTrue(PrefsManager.getInstance().getString(PrefKey.USER_DETAILS).contains("\"Role\":2"));
+
+        tap(R.id.ll_logout);
+        main = loginAsDemo(); // O7: a member goes on from the address without the dialog
+        tap(R.id.ll_my_cart_menu);
+        tap(R.id.lytContinue);
+        tap(R.id.lytContinue);
+        assertTrue(screen() instanceof SelectDealerFragment);
     }
 
     @Test
