@@ -118,7 +118,10 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the login screen with the catalogue's user and opens the main screen it starts. */
+    /**
+     * Logs in through the login screen with the catalogue's user and opens the main screen it starts, with its
+     * start-up requests answered.
+     */
     protected MainActivity loginAsDemo() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((RadioButton) login.findViewById(R.id.rb_registered_user)).setChecked(true);
@@ -128,6 +131,8 @@ public abstract class ServerTest {
         waitForServer();
         Intent next = shadowOf(login).getNextStartedActivity();
         if (next == null) throw new AssertionError("login did not open the main screen");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitForServer();
+        return main;
     }
 }
