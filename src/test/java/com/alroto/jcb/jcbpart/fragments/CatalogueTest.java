@@ -1,37 +1,23 @@
 package com.alroto.jcb.jcbpart.fragments;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alroto.jcb.jcbpart.ServerTest;
-import com.alroto.jcb.jcbpart.activity.MainActivity;
 import com.alroto.jcb.jcbpart.adapter.ProductListAdapter;
 import com.alroto.jcb.jcbpart.modal.Part;
 import com.jcb.genuineparts.R;
 
-import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The catalogue screens' tests start logged in; helpers reach the screen shown, its lists, rows and search box. */
-public abstract class CatalogueTest extends ServerTest {
-    protected MainActivity main;
+public abstract class CatalogueTest extends LoggedInTest {
 
-    @Before
-    public void login() {
-        main = loginAsDemo();
-        waitForServer();
-    }
-
-    protected Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
+    @Override
     protected String text(int id) {
         return ((TextView) shown().getView().findViewById(id)).getText().toString();
     }
