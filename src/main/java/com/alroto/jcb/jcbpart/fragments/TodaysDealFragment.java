@@ -238,6 +238,8 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                     productAdapter  =   new ProductListAdapter(getActivity(), products);
                     productAdapter.setClickListener(TodaysDealFragment.this);
                     productRecyclerView.setAdapter(productAdapter);
+                    // The new rows start unticked, so the running total starts again too.
+                    totalPriceView.setText(AppUtils.formatTwoDecimals(0));
 
                     progressDialog.hideLoading();
                 }

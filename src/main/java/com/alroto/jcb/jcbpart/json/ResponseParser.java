@@ -445,6 +445,9 @@ public class ResponseParser {
                             String machines = object.optString("Machines");
                             part.setMachines((machines.contains(",")) ? machines.split(",") : new String[]{machines});
                         }
+                        if (hasNonEmptyField(object, "Quantity")) {
+                            part.setQuantity(object.optInt("Quantity"));
+                        }
                         part.setUserId(lastUserId);
                         quote.setPart(part);
                     }

@@ -226,6 +226,7 @@ public class MainActivityTest extends ServerTest {
         waitForServer();
         assertTrue(shown(main) instanceof ProductListFragment3);
         assertEquals("", search.getQuery().toString());
+        assertNull(ShadowToast.getTextOfLatestToast()); // the short result list asks for no next page
 
         // The widget passes on only non-blank text, so the empty branch is reached through the listener itself.
         java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnQueryChangeListener");

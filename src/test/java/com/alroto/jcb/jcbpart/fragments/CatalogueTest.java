@@ -46,7 +46,7 @@ public abstract class CatalogueTest extends LoggedInTest {
 
     /** Scrolls the list to its last row, as a user reaching the end does, and waits for the page it asks for. */
     protected void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 100000); // a swipe down, as far as the list goes
         waitUntil(() -> !list.isLayoutRequested());
         waitForServer();
     }

@@ -39,7 +39,7 @@ public class CategoriesTest extends CatalogueTest {
         open(R.id.ll_lubricant);
         assertTrue(shown() instanceof ProductListFragment2);
         assertEquals(Arrays.asList("Engine oil 15W-40, 7.5 litres", "Engine oil 15W-40, 1 litre", "Hydraulic oil VG 46, 20 litres",
-                "Multipurpose grease, 500 g"), names(list(R.id.rv_product_list)).subList(0, 4));
+                "Multipurpose grease, 500 g"), names(list(R.id.rv_product_list)));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
@@ -53,7 +53,8 @@ public class CategoriesTest extends CatalogueTest {
         assertEquals("Hydraulics", tile(grid, 1));
         tapRow(grid, 0, 0);
         assertTrue(shown() instanceof ProductListFragment);
-        // Page 1 held two filters; the third came with page 2, asked as the list reached its end
+        scrollToEnd(list(R.id.rv_product_list));
+        // Page 1 held two filters; the third came with page 2, asked as the list was scrolled to its end
         assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit"), names(list(R.id.rv_product_list)));
     }
 

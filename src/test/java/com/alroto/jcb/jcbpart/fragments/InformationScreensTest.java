@@ -30,6 +30,14 @@ public class InformationScreensTest extends LoggedInTest {
         assertTrue(page.contains("<p><b>" + main.getString(R.string.question1) + "</b></p>"));
         assertTrue(page.contains("<p>" + main.getString(R.string.answer11) + "</p>"));
         assertTrue(page.contains("<h2>" + main.getString(R.string.refunds) + "</h2>"));
+        // Each question with its answer under Returns, Refunds and Referral speaks of that heading
+        for (int heading : new int[]{R.string.returns, R.string.refunds, R.string.referral}) {
+            String section = page.split("<h2>" + main.getString(heading) + "</h2>")[1].split("<h2>")[0];
+            String topic = main.getString(heading).toLowerCase().substring(0, 6);
+            for (String question : section.split("<p><b>")) {
+                assertTrue(question, question.startsWith("<hr>") || question.toLowerCase().contains(topic));
+            }
+        }
     }
 
     @Test

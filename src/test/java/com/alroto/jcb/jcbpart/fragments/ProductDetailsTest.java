@@ -85,6 +85,7 @@ public class ProductDetailsTest extends CatalogueTest {
     public void addToCartPutsThePartInTheCart() {
         open(R.id.lytAddToCart);
         assertEquals("Engine oil filter", main.getCartItems().iterator().next().getPartNumber());
+        assertEquals(1, main.getCartItems().iterator().next().getQuantity());
     }
 
     @Test

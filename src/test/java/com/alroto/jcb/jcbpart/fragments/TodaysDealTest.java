@@ -30,7 +30,9 @@ public class TodaysDealTest extends CatalogueTest {
     @Test
     public void aSearchReplacesTheDeals() {
         open(R.id.ll_todays_deal_menu);
+        tapRow(list(R.id.rv_product_list), 1, R.id.chkSelected);
         search("filter");
+        assertEquals("0.00", text(R.id.textTotalPrice));
         assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit", "Transmission filter"),
                 names(list(R.id.rv_product_list)));
     }
