@@ -3,6 +3,7 @@ package com.alroto.jcb.jcbpart.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
@@ -26,6 +27,9 @@ public class OrderHistoryFragmentTest extends OrderScreenTest {
         placeTwoOrders();
         server.catalogue().put("PageSize", 1);
         tap(R.id.ll_your_order_menu);
+        waitForServer();
+        assertEquals(1, rows(R.id.recycler_view));
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).scrollBy(0, 100000);
         waitForServer();
         assertEquals(2, rows(R.id.recycler_view));
         View newest = row(R.id.recycler_view, 0);
