@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -97,6 +98,13 @@ public abstract class ServerTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes the list down as far as it goes, as a user reaching the end does, and waits for the page it asks for. */
+    protected void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !list.isLayoutRequested());
+        waitForServer();
     }
 
     /**

@@ -44,13 +44,6 @@ public abstract class CatalogueTest extends LoggedInTest {
         waitForServer();
     }
 
-    /** Scrolls the list to its last row, as a user reaching the end does, and waits for the page it asks for. */
-    protected void scrollToEnd(RecyclerView list) {
-        list.scrollBy(0, 100000); // a swipe down, as far as the list goes
-        waitUntil(() -> !list.isLayoutRequested());
-        waitForServer();
-    }
-
     /** Taps Home's banner, which opens the general product list with page 1 (ten parts). */
     protected RecyclerView openProducts() {
         ((ViewPager) main.findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();

@@ -3,7 +3,6 @@ package com.alroto.jcb.jcbpart.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
@@ -29,8 +28,7 @@ public class OrderHistoryFragmentTest extends OrderScreenTest {
         tap(R.id.ll_your_order_menu);
         waitForServer();
         assertEquals(1, rows(R.id.recycler_view));
-        ((RecyclerView) main.findViewById(R.id.recycler_view)).scrollBy(0, 100000);
-        waitForServer();
+        scrollToEnd(main.findViewById(R.id.recycler_view));
         assertEquals(2, rows(R.id.recycler_view));
         View newest = row(R.id.recycler_view, 0);
         assertEquals("Engine oil filter", text(newest, R.id.textProductName));
