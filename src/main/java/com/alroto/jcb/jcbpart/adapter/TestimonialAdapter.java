@@ -122,7 +122,8 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         loader=new LoadingDialog(context);
 
 
-        // viewType comes from getItemViewType, that is, the status. Only 1 and 2 produce a holder.
+        // viewType comes from getItemViewType, that is, the status. Only 1 and 2 get a row layout;
+        // any other status gets an empty view, so its row is skipped.
         switch (viewType){
 
             case 1:
@@ -144,6 +145,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                  break;
 
             default:
+                holder = new RecyclerView.ViewHolder(new View(context)) {};
                 break;
 
         }

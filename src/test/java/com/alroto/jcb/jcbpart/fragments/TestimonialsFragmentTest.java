@@ -58,6 +58,14 @@ public class TestimonialsFragmentTest extends LoggedInTest {
     }
 
     @Test
+    public void aTestimonialOfAnotherTypeIsSkipped() throws Exception {
+        server.catalogue().getJSONArray("Testimonials").getJSONObject(0).put("Type", "audio");
+        openTestimonials();
+        assertNull(row(0).findViewById(R.id.tvDescription));
+        assertEquals("Anita Rao", text(row(1), R.id.tvName));
+    }
+
+    @Test
     public void aVideoRowPlaysItsVideoInADialogThatCloses() {
         row(3).findViewById(R.id.cvTestimonialContainer).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
