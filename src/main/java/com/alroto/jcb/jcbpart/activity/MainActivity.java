@@ -185,8 +185,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (user != null && !TextUtils.isEmpty(user.getName())) {
             helloTxt.setText(getString(R.string.hello) + " " + user.getName());
         }
-        AppLogger.setUserId(user.getUserId());
-        AppLogger.setCrashKey(user.getUserId(), user.getEmail());
+        if (user != null) {
+            AppLogger.setUserId(user.getUserId());
+            AppLogger.setCrashKey(user.getUserId(), user.getEmail());
+        }
     }
 
     private void setupShopByCategory() {

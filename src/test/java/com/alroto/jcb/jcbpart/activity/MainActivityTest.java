@@ -215,6 +215,10 @@ public class MainActivityTest extends ServerTest {
         assertFalse(PrefsManager.getInstance().contains(PrefKey.USER_DETAILS));
         assertTrue(MainActivity.fragmentStack.isEmpty());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // A push message tapped after the logout opens the main screen with no stored user.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList(HomeFragment.class.getName()), MainActivity.fragmentStack);
     }
 
     @Test
