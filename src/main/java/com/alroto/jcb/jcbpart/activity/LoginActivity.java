@@ -150,9 +150,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new loading dialog is created on every resume, so each request's show and hide act on
-        // the current instance.
-        loadingDialog = new LoadingDialog(this);
+        // The loading dialog is created on the first resume and kept, so a request's show and hide
+        // act on the same instance even when the user leaves and returns in between.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
         // Registers this activity so handlers using App.getInstance().getActivity() attach their
         // dialogs here.
         App.getInstance().setActivity(this);

@@ -304,9 +304,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // A new loader is created on each resume, bound to this activity's window. loadProducts
-        // shows and hides it.
-        loader=new LoadingDialog(this);
+        // The loader is created on the first resume, bound to this activity's window, and kept, so
+        // a loader shown before leaving the app is the one loadProducts hides.
+        if (loader == null) {
+            loader=new LoadingDialog(this);
+        }
         App.getInstance().setActivity(this);
         instance = this;
         loadUserDetails();

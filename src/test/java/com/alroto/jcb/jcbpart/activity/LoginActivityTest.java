@@ -26,6 +26,7 @@ import com.jcb.genuineparts.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,21 @@ public class LoginActivityTest extends ServerTest {
         assertFalse(prefs().contains(PrefKey.REGISTERED_USER));
         assertFalse(prefs().contains(PrefKey.AUTH_TOKEN));
         assertNull(opened(login));
+    }
+
+    @Test
+    public void loaderShownBeforeLeavingAndReturningIsHiddenByTheReply() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((RadioButton) login.findViewById(R.id.rb_registered_user)).setChecked(true);
+        type(login, R.id.et_user_name, "demo");
+        type(login, R.id.et_password, "Demo@12345");
+        login.findViewById(R.id.btn_login).performClick();
+        Dialog loader = login.loadingDialog;
+        assertTrue(loader.isShowing());
+        controller.pause().stop().restart().start().resume();
+        waitForServer();
+        assertFalse(loader.isShowing());
     }
 
     @Test

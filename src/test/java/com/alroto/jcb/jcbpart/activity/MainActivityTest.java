@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,14 +274,18 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void emptyCartShowsTheSnackbarWhoseShopOpensTheProducts() {
-        MainActivity main = loginAsDemo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, loginAsDemo().getIntent()).setup();
+        MainActivity main = controller.get();
         waitForServer();
         clickRow(main, R.id.ll_my_cart_menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shown(main));
         assertTrue(clickSnackbarAction(main.getWindow().getDecorView(), main.getString(R.string.your_cart_empty)));
+        Dialog loader = main.loader;
+        controller.pause().stop().restart().start().resume(); // the user leaves and returns while the list loads
         waitForServer();
         assertTrue(shown(main) instanceof ProductListFragment2);
+        assertFalse(loader.isShowing());
     }
 
     @Test
