@@ -384,7 +384,7 @@ public class ResponseParser {
                                 // Reviews are separated by '|', their fields by '~'
                                 String[] reviews1 = reviews.split("\\|");
                                 for (String reviewsString : reviews1) {
-                                    String[] review = reviewsString.split("~");
+                                    String[] review = reviewsString.split("~", -1);
                                     Surcharge userReview = new Surcharge();
                                     userReview.setReviewer(review[0]);
                                     userReview.setRating(Float.parseFloat(review[1]));

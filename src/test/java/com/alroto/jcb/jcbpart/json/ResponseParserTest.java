@@ -6,6 +6,7 @@ import android.os.Parcel;
 import com.alroto.jcb.jcbpart.database.DaoTest;
 import com.alroto.jcb.jcbpart.modal.Part;
 import com.alroto.jcb.jcbpart.modal.PartGroup;
+import com.alroto.jcb.jcbpart.modal.Quote;
 import com.alroto.jcb.jcbpart.modal.UserProfile;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** B15: replies of the server's shapes arrive under the names the screens and tables read. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,23 @@ public class ResponseParserTest {
         assertEquals(2, part.getPackSize());
         assertEquals(7, part.getStock());
         assertArrayEquals(new String[]{"3DX", "4DX"}, part.getTags());
+    }
+
+    @Test
+    public void detailsWithAReviewThatHasARatingButNoTextKeepTheirPart() {
+        Quote quote = ResponseParser.parseProductDetails("{\"StatusCustomerReview\":[{\"CustomerReview\":\"4.0\","
+                + "\"Reviews\":\"Asha~4.0~\"}],\"StatusData\":[{\"PartID\":5}]}");
+        assertEquals(5, quote.getPart().getPartId());
+    }
+
+    @Test
+    public void homeReplyWithoutItsSectionsGivesNoSectionText() {
+        String reply = "{\"StatusCode\":\"1\",\"StatusData\":[]}";
+        assertNull(ResponseParser.parseCategoryData(reply));
+        assertNull(ResponseParser.parseDealOfTheDayData(reply));
+        assertNull(ResponseParser.parseGenuinePartsData(reply));
+        assertNull(ResponseParser.parseTodaysOfferData(reply));
+        assertNull(ResponseParser.parseWhatsNewData(reply));
     }
 
     @Test
