@@ -50,7 +50,7 @@ public class PrefsManager {
     }
 
     public String getString(PrefKey key, String defaultValue) {
-        String value = null;
+        String value = defaultValue;
         if (preferences.contains(key.getValue())) {
             value = preferences.getString(key.getValue(), defaultValue);
         }

@@ -37,6 +37,7 @@ public class PrefsManagerTest {
         prefs.clearKeepLanguage();
         assertEquals("ta", prefs.getString(PrefKey.SELECTED_LANG));
         assertNull(prefs.getString(PrefKey.AUTH_TOKEN));
+        assertEquals("none", prefs.getString(PrefKey.AUTH_TOKEN, "none"));
         assertFalse(prefs.getBoolean(PrefKey.REGISTERED_USER));
     }
 }
