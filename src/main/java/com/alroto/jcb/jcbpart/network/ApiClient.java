@@ -187,6 +187,9 @@ public class ApiClient {
                         case 504:
                             listener.onInfo(context.getString(R.string.request_timeout));
                             break;
+                        default:
+                            listener.onInfo(context.getString(R.string.not_able_to_connect_to_server_try));
+                            break;
                     }
                 } else {
 
