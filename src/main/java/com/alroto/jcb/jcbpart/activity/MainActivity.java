@@ -185,8 +185,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (user != null && !TextUtils.isEmpty(user.getName())) {
             helloTxt.setText(getString(R.string.hello) + " " + user.getName());
         }
-        AppLogger.setUserId(user.getUserId());
-        AppLogger.setCrashKey(user.getUserId(), user.getEmail());
+        if (user != null) {
+            AppLogger.setUserId(user.getUserId());
+            AppLogger.setCrashKey(user.getUserId(), user.getEmail());
+        }
     }
 
     private void setupShopByCategory() {
@@ -302,9 +304,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // A new loader is created on each resume, bound to this activity's window. loadProducts
-        // shows and hides it.
-        loader=new LoadingDialog(this);
+        // The loader is created on the first resume, bound to this activity's window, and kept, so
+        // a loader shown before leaving the app is the one loadProducts hides.
+        if (loader == null) {
+            loader=new LoadingDialog(this);
+        }
         App.getInstance().setActivity(this);
         instance = this;
         loadUserDetails();
