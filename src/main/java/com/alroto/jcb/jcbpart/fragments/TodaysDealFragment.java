@@ -202,8 +202,8 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
         try {
             requestObject.put("SearchItem", key);
             // Search always asks for the first page, sent as the string "1", and its results
-            // replace the adapter. Later scroll pages still come from MenuTodaysDeal and are
-            // appended to that adapter.
+            // replace the adapter. They are not paged: the deals' scroll listener is removed with
+            // them, so no MenuTodaysDeal page is appended to the results.
             requestObject.put("PageIndex", "1");
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", requestObject, new ResponseListener() {
                 @Override
@@ -238,6 +238,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                     productAdapter  =   new ProductListAdapter(getActivity(), products);
                     productAdapter.setClickListener(TodaysDealFragment.this);
                     productRecyclerView.setAdapter(productAdapter);
+                    productRecyclerView.removeOnScrollListener(scrollListener);
                     // The new rows start unticked, so the running total starts again too.
                     totalPriceView.setText(AppUtils.formatTwoDecimals(0));
 

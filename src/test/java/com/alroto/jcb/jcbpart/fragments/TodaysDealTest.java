@@ -25,6 +25,9 @@ public class TodaysDealTest extends CatalogueTest {
         scrollToEnd(deals);
         assertEquals(Arrays.asList("Engine oil filter", "Hydraulic ram seal kit", "Track shoe bolt set", "Injector nozzle",
                 "Engine oil 15W-40, 7.5 litres", "Multipurpose grease, 500 g", "Axle shaft seal", "LED work light"), names(deals));
+        search("filter");
+        scrollToEnd(deals);
+        assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit"), names(deals));
     }
 
     @Test
