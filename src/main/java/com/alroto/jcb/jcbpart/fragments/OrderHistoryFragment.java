@@ -224,9 +224,11 @@ public class OrderHistoryFragment extends Fragment {
 					List<PartGroup> orders = ResponseParser.parseOrders(response);
 
 					// A fresh adapter is built rather than calling addOrders, so search results
-					// never mix with the list shown before.
+					// never mix with the list shown before, and the history's scroll listener is
+					// removed so no history page is appended to them.
 					orderAdapter = new OrderListAdapter(getActivity(), orders);
 					recyclerView.setAdapter(orderAdapter);
+					recyclerView.removeOnScrollListener(scrollListener);
 					progressDialog.dismiss();
 				}
 

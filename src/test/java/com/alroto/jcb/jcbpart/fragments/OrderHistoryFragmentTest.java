@@ -45,8 +45,10 @@ public class OrderHistoryFragmentTest extends OrderScreenTest {
         search.setQuery("100009", true);
         waitForServer();
         assertEquals("No order found for 100009", ShadowToast.getTextOfLatestToast());
+        server.catalogue().put("PageSize", 1);
         search.setQuery("100001", true);
         waitForServer();
+        scrollToEnd(main.findViewById(R.id.recycler_view));
         assertEquals(1, rows(R.id.recycler_view));
         assertEquals(main.getString(R.string.order_number_dot) + "\n100001", text(row(R.id.recycler_view, 0), R.id.textOrderNo));
         assertEquals("", search.getQuery().toString());
