@@ -123,7 +123,9 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         productList.setAdapter(adapter);
         productList.setLayoutManager(mLayoutManager);
         // The listener's page number is sent as PageIndex, together with the query last stored by
-        // setQuery, not the text currently in the SearchView.
+        // setQuery, not the text currently in the SearchView. The listener of an earlier resume
+        // is removed first, so a view kept across a pause holds only one.
+        productList.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
