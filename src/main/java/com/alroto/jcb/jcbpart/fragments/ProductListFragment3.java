@@ -246,10 +246,12 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                                 loadingDialog.dismiss();
                                 AppUtils.showToast(context,context.getString(R.string.no_search_data));
                             }else {
-                                // Page 1 means a new search, so the adapter is replaced. Any later
+                                // Page 1 means a new search, so the adapter is replaced and the
+                                // reply kept as the searchKey that a resume shows again. Any later
                                 // page from the scroll listener is appended to the rows already
                                 // shown.
                                 if(pageIndex==1) {
+                                    setSearchKey(response);
                                     adapter = new ProductListAdapter(getActivity(), products);
                                     adapter.setClickListener(ProductListFragment3.this);
                                     productList.setAdapter(adapter);

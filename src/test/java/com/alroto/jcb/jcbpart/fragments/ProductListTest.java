@@ -63,6 +63,18 @@ public class ProductListTest extends CatalogueTest {
     }
 
     @Test
+    public void aSearchMadeInTheResultsIsStillShownAfterADetailsVisit() {
+        openProducts();
+        search("seal");
+        search("filter");
+        tapRow(list(R.id.rv_product_list), 0, 0);
+        main.onBackPressed();
+        waitForServer();
+        assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit", "Transmission filter"),
+                names(list(R.id.rv_product_list)));
+    }
+
+    @Test
     public void theShopByCategoryLinkOpensTheCategories() {
         openProducts();
         open(R.id.tv_shop_by_cat);
