@@ -123,7 +123,9 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         productList.setAdapter(adapter);
         productList.setLayoutManager(mLayoutManager);
         // The listener's page number is sent as PageIndex, together with the query last stored by
-        // setQuery, not the text currently in the SearchView.
+        // setQuery, not the text currently in the SearchView. The listener of an earlier resume
+        // is removed first, so a view kept across a pause holds only one.
+        productList.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -244,10 +246,12 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                                 loadingDialog.dismiss();
                                 AppUtils.showToast(context,context.getString(R.string.no_search_data));
                             }else {
-                                // Page 1 means a new search, so the adapter is replaced. Any later
+                                // Page 1 means a new search, so the adapter is replaced and the
+                                // reply kept as the searchKey that a resume shows again. Any later
                                 // page from the scroll listener is appended to the rows already
                                 // shown.
                                 if(pageIndex==1) {
+                                    setSearchKey(response);
                                     adapter = new ProductListAdapter(getActivity(), products);
                                     adapter.setClickListener(ProductListFragment3.this);
                                     productList.setAdapter(adapter);
