@@ -116,8 +116,8 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_order_summary, container, false);
         userProfile = ((MainActivity) getActivity()).getUserProfile();
         bindViews();
-        fetchCart("");
         loadingDialog = new LoadingDialog(getActivity());
+        fetchCart("");
         return rootView;
     }
 
@@ -822,6 +822,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                                 showCartItems(cartItems);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
+                            }
+                            if (loadingDialog != null) {
+                                loadingDialog.hide();
                             }
                         }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alroto.jcb.jcbpart.database.CartDao;
 import com.alroto.jcb.jcbpart.util.PrefsManager;
 import com.alroto.jcb.jcbpart.util.PrefsManager.PrefKey;
+import com.alroto.jcb.jcbpart.widget.LoadingDialog;
 import com.belbevel.android.payment.PaymentModesActivity;
 import com.belbevel.android.payment.model.Checkout;
 import com.jcb.genuineparts.R;
@@ -26,6 +27,7 @@ import com.jcb.genuineparts.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -114,6 +116,15 @@ public class OrderSummaryFragmentTest extends OrderScreenTest {
         tap(R.id.tvSaveGSTNo);
         assertEquals(main.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("27ABCDE1234F1Z5", PrefsManager.getInstance().getString(PrefKey.GST_NUMBER));
+    }
+
+    @Test
+    public void summaryShownAgainFromTheBackStackHidesItsLoader() { // O24
+        openSummary("Online");
+        tap(R.id.ll_your_account_menu);
+        back();
+        assertTrue(screen() instanceof OrderSummaryFragment);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof LoadingDialog && shown.isShowing());
     }
 
     @Test
