@@ -300,7 +300,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 object.put("SalesRefererTeamName", teamName);
                 object.put("SalesRefererTeamMobileNo", teamMobileNo);
 
-                if (PrefsManager.getInstance().contains(PrefKey.GST_NUMBER)) {
+                if (!TextUtils.isEmpty(gstNumberInput.getText())) {
                     object.put("GSTNO", gstNumberInput.getText());
                 } else {
                     object.put("GSTNO", "");

@@ -24,11 +24,17 @@ import com.belbevel.android.payment.PaymentModesActivity;
 import com.belbevel.android.payment.model.Checkout;
 import com.jcb.genuineparts.R;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /**
  * O23-O35: the summary of the oil filter and the ram seal kit (2735.00) at Pune Earthmovers (5% off, 80 shipping
@@ -116,6 +122,16 @@ public class OrderSummaryFragmentTest extends OrderScreenTest {
         tap(R.id.tvSaveGSTNo);
         assertEquals(main.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("27ABCDE1234F1Z5", PrefsManager.getInstance().getString(PrefKey.GST_NUMBER));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void gstNumberTypedButNotSavedGoesWithTheOrder() throws Exception { // O26, O29
+        openSummary("Online");
+        checkout();
+        Field orders = ShopServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        assertEquals("27ABCDE1234F1Z5", ((Map<String, JSONObject>) orders.get(server)).get("100001").getString("GSTNO"));
     }
 
     @Test
