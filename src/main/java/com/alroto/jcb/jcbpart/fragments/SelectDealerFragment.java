@@ -174,7 +174,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         if (customer != null && !TextUtils.isEmpty(customer.getCity())) {
                             cityInput.setText(customer.getCity());
                         }
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         // The dealer list is dropped so a dealer picked under the previous mode
@@ -186,7 +186,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         if (customer != null && !TextUtils.isEmpty(customer.getCity())) {
                             cityInput.setText(customer.getCity());
                         }
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         dealerAdapter = null;
@@ -520,7 +520,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         }
                         // Once stateWatcher is attached, refilling the state here also fetches
                         // cities and opens the city dialog.
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         dealerAdapter = null;
