@@ -363,8 +363,8 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 public void handleServerError(String error) {
-                    // All server errors share one SessionManager dialog. The isShowing check keeps
-                    // repeated errors from opening it again.
+                    // ApiClient hands an invalid token to onSuccess, which lands here. All share one
+                    // SessionManager dialog; the isShowing check keeps it from opening again.
                     SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
                     if( !sm2.isShowing())
                         sm2.show();

@@ -187,8 +187,8 @@ public class OrderSuccessFragment extends Fragment
                             handleServerError(result);
                         }
 
-                        // A success response only opens the shared SessionManager, and only if it
-                        // is not already showing.
+                        // ApiClient hands an invalid token to onSuccess (a success reply goes to
+                        // onServerError): it only opens the shared SessionManager, if not showing.
                         public void checkSession(String result) {
                             final SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {
