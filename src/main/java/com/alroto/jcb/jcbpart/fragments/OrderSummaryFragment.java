@@ -116,8 +116,8 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_order_summary, container, false);
         userProfile = ((MainActivity) getActivity()).getUserProfile();
         bindViews();
-        fetchCart("");
         loadingDialog = new LoadingDialog(getActivity());
+        fetchCart("");
         return rootView;
     }
 
@@ -300,7 +300,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 object.put("SalesRefererTeamName", teamName);
                 object.put("SalesRefererTeamMobileNo", teamMobileNo);
 
-                if (PrefsManager.getInstance().contains(PrefKey.GST_NUMBER)) {
+                if (!TextUtils.isEmpty(gstNumberInput.getText())) {
                     object.put("GSTNO", gstNumberInput.getText());
                 } else {
                     object.put("GSTNO", "");
@@ -822,6 +822,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                                 showCartItems(cartItems);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
+                            }
+                            if (loadingDialog != null) {
+                                loadingDialog.hide();
                             }
                         }
 

@@ -174,7 +174,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         if (customer != null && !TextUtils.isEmpty(customer.getCity())) {
                             cityInput.setText(customer.getCity());
                         }
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         // The dealer list is dropped so a dealer picked under the previous mode
@@ -186,7 +186,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         if (customer != null && !TextUtils.isEmpty(customer.getCity())) {
                             cityInput.setText(customer.getCity());
                         }
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         dealerAdapter = null;
@@ -309,11 +309,11 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                     // the first option once payment options have loaded.
                     int checkedRadioButtonId = ((RadioGroup) rootView.findViewById(R.id.cRdgPaymentOptions)).getCheckedRadioButtonId();
                     RadioButton mRdbPaymentOptionActive = (RadioButton) rootView.findViewById(checkedRadioButtonId);
-                    summaryFragment.setPaymentMode(mRdbPaymentOptionActive.getText().toString());
+                    summaryFragment.setPaymentMode(mRdbPaymentOptionActive == null ? null : mRdbPaymentOptionActive.getText().toString());
                     String sku = dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getSku();
-                    // A dealer with an empty sku blocks navigation and shows the server-error
-                    // toast instead.
-                    if (!TextUtils.isEmpty(sku)) {
+                    // A dealer with an empty sku, or no payment option checked (they failed to
+                    // load), blocks navigation and shows the server-error toast instead.
+                    if (!TextUtils.isEmpty(sku) && mRdbPaymentOptionActive != null) {
                         summaryFragment.setProductName(sku);
                         MainActivity.showFragment(summaryFragment);
                     } else {
@@ -520,7 +520,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                         }
                         // Once stateWatcher is attached, refilling the state here also fetches
                         // cities and opens the city dialog.
-                        if (!TextUtils.isEmpty(customer.getState())) {
+                        if (customer != null && !TextUtils.isEmpty(customer.getState())) {
                             stateInput.setText(customer.getState());
                         }
                         dealerAdapter = null;
