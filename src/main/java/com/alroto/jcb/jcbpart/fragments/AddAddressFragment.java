@@ -132,6 +132,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
             case R.id.btn_save_address:{
                 if (validateForm()) {
                     UserProfile user = ((MainActivity) getActivity()).getUserProfile();
+                    if (user == null) {
+                        user = new UserProfile();
+                    }
 
                     // Full name is the trimmed first and last names joined by one space. For
                     // example, " A " and "B " give "A B".

@@ -95,6 +95,22 @@ public class AddAddressFragmentTest extends LoggedInTest {
     }
 
     @Test
+    public void withoutAProfileTheFilledFormIsSaved() {
+        main.setUser(null);
+        openForm();
+        assertEquals("", text(R.id.et_fname));
+        int[] fields = {R.id.et_fname, R.id.et_lname, R.id.et_company_name, R.id.et_address1, R.id.et_state,
+                R.id.et_city, R.id.et_pincode, R.id.et_phone, R.id.et_email};
+        String[] values = {"Asha", "Rao", "Rao Works", "1 Hill Road", "Karnataka", "Mysuru", "570001",
+                "9876543210", "asha@shop.example"};
+        for (int i = 0; i < fields.length; i++) {
+            type(main, fields[i], values[i]);
+        }
+        save();
+        assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anAddressChangedFromTheCartShowsInItsShippingAddress() {
         firstDeal().findViewById(R.id.chkSelected).performClick();
         click(root, R.id.lytAddToCart);
