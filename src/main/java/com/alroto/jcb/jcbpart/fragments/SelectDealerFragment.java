@@ -309,11 +309,11 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                     // the first option once payment options have loaded.
                     int checkedRadioButtonId = ((RadioGroup) rootView.findViewById(R.id.cRdgPaymentOptions)).getCheckedRadioButtonId();
                     RadioButton mRdbPaymentOptionActive = (RadioButton) rootView.findViewById(checkedRadioButtonId);
-                    summaryFragment.setPaymentMode(mRdbPaymentOptionActive == null ? null : mRdbPaymentOptionActive.getText().toString());
                     String sku = dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getSku();
                     // A dealer with an empty sku, or no payment option checked (they failed to
                     // load), blocks navigation and shows the server-error toast instead.
                     if (!TextUtils.isEmpty(sku) && mRdbPaymentOptionActive != null) {
+                        summaryFragment.setPaymentMode(mRdbPaymentOptionActive.getText().toString());
                         summaryFragment.setProductName(sku);
                         MainActivity.showFragment(summaryFragment);
                     } else {
