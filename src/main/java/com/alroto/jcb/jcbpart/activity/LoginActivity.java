@@ -247,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // payload to handleResponse. onFailure calls handleInfo, and onInfo calls
             // handleFailure. onSuccess calls handleServerError, which does nothing in this
             // request. Every other request in this class uses the same routing.
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ValidateLogins",
                     requestBody, new ResponseListener() {
                         @Override
@@ -285,11 +285,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 // Show Toast
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.unauthorised_login));
                             } else {
-                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.JCB_USER, true);
-                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
-                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
-                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNumber());
-                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
+                                PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.JCB_USER, true);
+                                PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.REGISTERED_USER, true);
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.USER_DETAILS, response);
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNumber());
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
                                 AppLogger.setUserId(userProfile.getUserId());
                                 AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
                                 loadHomePage();
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("PageIndex", "1");
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/HomePageSplash",
                     requestBody, new ResponseListener() {
                         @Override
@@ -403,19 +403,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // MainActivity opens, so they are in place when it starts.
                         public void handleResponse(String response) {
                             String category = ResponseParser.parseCategoryData(response);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.CATEGORIES, category);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.CATEGORIES, category);
 
                             String dealOfDay = ResponseParser.parseDealOfTheDayData(response);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.DEAL_OF_DAY, dealOfDay);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.DEAL_OF_DAY, dealOfDay);
 
                             String todaysDeal = ResponseParser.parseTodaysOfferData(response);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.TODAYS_DEAL, todaysDeal);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.TODAYS_DEAL, todaysDeal);
 
                             String genuineParts = ResponseParser.parseGenuinePartsData(response);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GENUINE_PART_BANNER, genuineParts);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.GENUINE_PART_BANNER, genuineParts);
 
                             String whatsNew = ResponseParser.parseWhatsNewData(response);
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.WHATS_NEW, whatsNew);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.WHATS_NEW, whatsNew);
                             openMainActivity();
 
                         }
@@ -562,7 +562,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("Mobile", guestMobileInput.getText().toString().trim());
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GuestMobileOTP",
                     requestBody, new ResponseListener() {
                         @Override
@@ -632,7 +632,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             requestBody.put("Mobile", guestMobileInput.getText().toString().trim());
             requestBody.put("OTP", otpInput.getText().toString().trim());
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GuestMobileOTPVerify",
                     requestBody, new ResponseListener() {
                         @Override
@@ -911,7 +911,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             requestBody.put("State", state);
             requestBody.put("RegistrationType", "Android");
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/RegisterGuestUser",
                     requestBody, new ResponseListener() {
                         @Override
@@ -948,9 +948,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 // Show Toast
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.unauthorised_login));
                             } else {
-                                PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.REGISTERED_USER, true);
-                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, response);
-                                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
+                                PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.REGISTERED_USER, true);
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.USER_DETAILS, response);
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
                                 AppLogger.setUserId(userProfile.getUserId());
                                 AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
                                 loadHomePage();
@@ -1114,7 +1114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             requestBody.put("Mobile", forgotMobileInput.
                     getText().toString().trim());
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/SendOTP",
                     requestBody, new ResponseListener() {
                         @Override
@@ -1188,7 +1188,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             requestBody.put("Mobile", mobileNumber);
             requestBody.put("OTP", otp);
             requestBody.put("Password", password);
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ForgotPasswordWithOTP",
                     requestBody, new ResponseListener() {
                         @Override
@@ -1294,7 +1294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
         JSONObject requestBody = new JSONObject();
         try {
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GetAllUserType",
                     requestBody, new ResponseListener() {
                         @Override
@@ -1359,7 +1359,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
         JSONObject requestBody = new JSONObject();
         try {
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ShowLanguageWiseStateAll",
                     requestBody, new ResponseListener() {
                         @Override
@@ -1430,7 +1430,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("state", state);
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ShowLanguageStateWiseCityAll",
                     requestBody, new ResponseListener() {
                         @Override

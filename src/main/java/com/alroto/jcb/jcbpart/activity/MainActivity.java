@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             JSONArray cartArray = new JSONArray();
             cartArray.put(cartItem);
             json.put("cart", cartArray);
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
                     handleServerError((String) responseString);
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("UserID", String.valueOf(user.getUserId()));
             json.put("PartID", String.valueOf(item.getPartId()));
             json.put("Quantity", String.valueOf(item.getQuantity()));
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
                     handleServerError((String) responseString);
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JSONObject json = new JSONObject();
         try {
             json.put("UserID", String.valueOf(user.getUserId()));
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
                     handleServerError((String)responseString);
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             json.put("UserID", String.valueOf(user.getUserId()));
             json.put("PageIndex", "1");
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
                     handleServerError((String)responseString);
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             json.put("UserID", getUserProfile().getUserId());
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     handleServerError((String) responseObject);
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("UserID", getUserProfile().getUserId());
             json.put("DeviceToken", deviceToken);
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     handleServerError((String) responseObject);
@@ -1176,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loader.show();
         try {
             json.put("PageIndex", "1");
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowProduct", json, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowProduct", json, new ResponseListener() {
 
                 @Override
                 public void onSuccess(Object code) {

@@ -143,7 +143,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         try {
             jsonObject.put("Language",PrefsManager.getInstance().getString(PrefsManager.PrefKey.SELECTED_LANG));
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageWiseCategory",
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageWiseCategory",
                     jsonObject, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         }
 
                         public void onCategoriesLoaded(String response) {
-                            PrefsManager.getInstance().putString2(PrefsManager.PrefKey.SHOP_BY_CATEGORIES, response);
+                            PrefsManager.getInstance().putString(PrefsManager.PrefKey.SHOP_BY_CATEGORIES, response);
 
                         }
 
@@ -206,7 +206,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
             // In this listener, data arrives through onServerError and onSuccess only shows the
             // session dialog.
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/HomePageSplash", jsonObject, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/HomePageSplash", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
                     hideHomeProgress((String) response);
@@ -231,19 +231,19 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                     // Each section is parsed from the same response and saved separately, so later
                     // screens read them from preferences.
                     String mainSliders = ResponseParser.parseCategoryData(response);
-                    PrefsManager.getInstance().putString2(PrefsManager.PrefKey.CATEGORIES, mainSliders);
+                    PrefsManager.getInstance().putString(PrefsManager.PrefKey.CATEGORIES, mainSliders);
 
                     String dealOfDay = ResponseParser.parseDealOfTheDayData(response);
-                    PrefsManager.getInstance().putString2(PrefsManager.PrefKey.DEAL_OF_DAY, dealOfDay);
+                    PrefsManager.getInstance().putString(PrefsManager.PrefKey.DEAL_OF_DAY, dealOfDay);
 
                     String todaysDeal = ResponseParser.parseTodaysOfferData(response);
-                    PrefsManager.getInstance().putString2(PrefsManager.PrefKey.TODAYS_DEAL, todaysDeal);
+                    PrefsManager.getInstance().putString(PrefsManager.PrefKey.TODAYS_DEAL, todaysDeal);
 
                     String genuinePartBanner = ResponseParser.parseGenuinePartsData(response);
-                    PrefsManager.getInstance().putString2(PrefsManager.PrefKey.GENUINE_PART_BANNER, genuinePartBanner);
+                    PrefsManager.getInstance().putString(PrefsManager.PrefKey.GENUINE_PART_BANNER, genuinePartBanner);
 
                     String whatsNew = ResponseParser.parseWhatsNewData(response);
-                    PrefsManager.getInstance().putString2(PrefsManager.PrefKey.WHATS_NEW, whatsNew);
+                    PrefsManager.getInstance().putString(PrefsManager.PrefKey.WHATS_NEW, whatsNew);
 
                     // Navigation happens only after all five sections are saved.
                     navigateAfterSplash();
@@ -379,7 +379,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         JSONObject jsonObject = new JSONObject();
 
         try {
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetVersion", jsonObject, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetVersion", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
                     hideVersionProgress((String) response);

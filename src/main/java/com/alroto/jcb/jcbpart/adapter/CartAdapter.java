@@ -257,7 +257,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             object.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getUserId()));
             object.put("PartID", String.valueOf(p.getPartId()));
             object.put("Quantity", String.valueOf(p.getQuantity()));
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/UpdateCartQuantity", object, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/UpdateCartQuantity", object, new ResponseListener() {
                 @Override
                 public void onSuccess(Object error) {
                     final String authError = (String) error;

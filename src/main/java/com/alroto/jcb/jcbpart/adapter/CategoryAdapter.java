@@ -110,7 +110,7 @@ public class CategoryAdapter extends
 			jsonObject.put("CID", category.getCode());
 			jsonObject.put("PageIndex", "1");
 
-			ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+			ApiClient.getInstance().sendRequest(HttpMethod.POST,
 					"https://api.example/ECom_API_V2/Service1.svc/ShowLanguageCategoryWiseSubCategory",
 					jsonObject, new ResponseListener() {
 

@@ -198,7 +198,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             object.put("Rating", String.valueOf(rating));
             object.put("Review", review);
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/Rating", object, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/Rating", object, new ResponseListener() {
                 @Override
                 public void onSuccess(Object error) {
                     final String authError = (String) error;

@@ -108,7 +108,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 			// The page index is sent as the string "1", so only the first page is requested.
 			jsonObject.put("PageIndex", "1");
 
-			ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+			ApiClient.getInstance().sendRequest(HttpMethod.POST,
 					"https://api.example/ECom_API_V2/Service1.svc/ShowProduct", jsonObject, new ResponseListener() {
 
 				@Override

@@ -142,7 +142,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
             requestParams.put("ProductID", part.getId());
             requestParams.put("PageIndex", "1");
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
 
                 @Override
                 public void onSuccess(Object object) {

@@ -304,7 +304,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
             postData.put("UserMobile",user.getMobile());
             postData.put("UserEmail",user.getEmail());
 
-             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ProfileUpdate", postData, new ResponseListener() {
+             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ProfileUpdate", postData, new ResponseListener() {
                 @Override
                 public void onServerError(Object object) {
                     String response = (String) object;
@@ -414,7 +414,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         JSONObject postData = new JSONObject();
         try {
 
-             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageWiseStateAll", postData, new ResponseListener() {
+             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageWiseStateAll", postData, new ResponseListener() {
                 @Override
                 public void onServerError(Object object) {
                     String response = (String) object;
@@ -476,7 +476,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         JSONObject postData = new JSONObject();
         try {
             postData.put("state",state);
-             ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageStateWiseCityAll", postData, new ResponseListener() {
+             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageStateWiseCityAll", postData, new ResponseListener() {
                 @Override
                 public void onServerError(Object object) {
                     String response = (String) object;

@@ -290,7 +290,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                 object.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
                 object.put("JFC", jfcNumber);
                 object.put("Mobile", mobileNumber);
-                ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/CheckJFC", object, new ResponseListener() {
+                ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/CheckJFC", object, new ResponseListener() {
                     @Override
                     public void onSuccess(Object response) {
                         handleSessionError((String) response);
@@ -342,7 +342,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
 
         private void setJfcMember ( boolean jfcMember){
             //remember the JFC membership choice in prefs
-            PrefsManager.getInstance().putBoolean2(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
+            PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
             SelectDealerFragment instance = SelectDealerFragment.newInstance();
             instance.setEnabled(jfcMember);
             MainActivity.showFragment(instance);
@@ -373,7 +373,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                 parent.put("StatusData", childArray);
                 parent.put("StatusError", "No Error");
                 parent.put("StatusMessage", "Pass");
-                PrefsManager.getInstance().putString2(PrefsManager.PrefKey.USER_DETAILS, parent.toString());
+                PrefsManager.getInstance().putString(PrefsManager.PrefKey.USER_DETAILS, parent.toString());
             } catch (Exception e) {
                 AppLogger.logError(e);
             }

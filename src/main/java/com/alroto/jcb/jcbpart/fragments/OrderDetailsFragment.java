@@ -79,7 +79,7 @@ public class OrderDetailsFragment extends Fragment {
         try {
             postBody.put("UserID", userId);
             postBody.put("OrderID",orderId);
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/ShowOrder", postBody, new ResponseListener() {
+            ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/ShowOrder", postBody, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
                     handleSessionError((String) response);

@@ -120,7 +120,7 @@ public class OrderHistoryFragment extends Fragment {
 			requestObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
 			requestObject.put("PageIndex", pageIndex);
 
-			ApiClient apiClient = ApiClient.getInstance3();
+			ApiClient apiClient = ApiClient.getInstance();
 			apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderHistory", requestObject, new ResponseListener() {
 				@Override
 				public void onSuccess(Object response) {
@@ -191,7 +191,7 @@ public class OrderHistoryFragment extends Fragment {
 			// Search requests are fixed to the first page and are not paged further from here.
 			requestObject.put("PageIndex", 1);
 
-			ApiClient apiClient = ApiClient.getInstance3();
+			ApiClient apiClient = ApiClient.getInstance();
 			apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderSearch", requestObject, new ResponseListener() {
 				@Override
 				public void onSuccess(Object response) {

@@ -160,7 +160,7 @@ public class OrderSuccessFragment extends Fragment
             ratingJsonObj.put("Rating", String.valueOf(rating));
             ratingJsonObj.put("Review", review);
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.example/eCom_API_V2/Service1.svc/Rating", json2,
                     new ResponseListener() {
                         @Override

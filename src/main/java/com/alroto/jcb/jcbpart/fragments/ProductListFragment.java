@@ -262,7 +262,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             json.put("SubCategoryID", subCategoryId);
             json.put("PageIndex", index);
 
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.example/eCom_API_V2/Service1.svc/ShowLanguageCatSubcatWiseProduct", json,
                     new ResponseListener() {
                         @Override

@@ -211,7 +211,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         try {
             params.put("SearchItem", searchKey);
             params.put("PageIndex", pageIndex);
-            ApiClient.getInstance3().sendRequest(HttpMethod.POST,
+            ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", params,
                     new ResponseListener() {
                         @Override

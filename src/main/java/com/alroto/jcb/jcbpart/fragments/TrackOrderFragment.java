@@ -159,7 +159,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
             requestObject.put("UserID", order.getSummary().getUserId());
             requestObject.put("OrderNo", order.getCaption());
 
-            ApiClient apiClient = ApiClient.getInstance3();
+            ApiClient apiClient = ApiClient.getInstance();
             apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderCancel", requestObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {

@@ -48,18 +48,13 @@ public class ApiClient {
         if (instance == null) {
             instance = new ApiClient(context);
         }
-        ApiClient api = instance;
-        return api;
+        return instance;
     }
 
     /** Sends to the server named by the system property api.server when it is set. */
     static String rewriteUrl(String url) {
         String server = System.getProperty("api.server");
         return TextUtils.isEmpty(server) ? url : server + url.substring(url.lastIndexOf('/') + 1);
-    }
-
-    public static ApiClient getInstance3() {
-        return getInstance();
     }
 
     public static synchronized ApiClient getInstance() {

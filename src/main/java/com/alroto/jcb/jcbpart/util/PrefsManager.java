@@ -33,14 +33,6 @@ public class PrefsManager {
         return preferences.edit().putBoolean(key.getValue(), flag).commit();
     }
 
-    public boolean putString2(PrefKey key, String value) {
-        return putString(key, value);
-    }
-
-    public boolean putBoolean2(PrefKey key, boolean flag) {
-        return putBoolean(key, flag);
-    }
-
     public String getString(PrefKey key) {
         String value = null;
         if (preferences.contains(key.getValue())) {

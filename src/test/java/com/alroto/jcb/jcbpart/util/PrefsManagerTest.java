@@ -30,8 +30,8 @@ public class PrefsManagerTest {
     public void settingsAreKeptAndLogoutKeepsOnlyTheLanguage() {
         PrefsManager prefs = PrefsManager.getInstance();
         prefs.putString(PrefKey.SELECTED_LANG, "ta");
-        prefs.putString2(PrefKey.AUTH_TOKEN, "token");
-        prefs.putBoolean2(PrefKey.REGISTERED_USER, true);
+        prefs.putString(PrefKey.AUTH_TOKEN, "token");
+        prefs.putBoolean(PrefKey.REGISTERED_USER, true);
         assertEquals("token", prefs.getString(PrefKey.AUTH_TOKEN));
         assertTrue(prefs.getBoolean(PrefKey.REGISTERED_USER));
         prefs.clearKeepLanguage();
