@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
-import com.alroto.jcb.jcbpart.adapter.CategoryAdapter2;
+import com.alroto.jcb.jcbpart.adapter.ShopByCategoryAdapter;
 import com.alroto.jcb.jcbpart.modal.App;
 import com.alroto.jcb.jcbpart.modal.Vehicle;
 import com.alroto.jcb.jcbpart.network.ApiClient;
@@ -40,7 +40,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
     private static ShopByCategoryFragment instance = null;
     View rootView                               =   null;
     RecyclerView recyclerView                   =   null;
-    CategoryAdapter2 adapter                    =   null;
+    ShopByCategoryAdapter adapter               =   null;
     List<Vehicle> categories                    =   Collections.EMPTY_LIST;
 
 
@@ -157,7 +157,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
                     PrefsManager.getInstance().putString(PrefKey.SHOP_BY_CATEGORIES, receivedJson);
                     categories  =   ResponseParser.parseCategories(PrefsManager.getInstance().getString(PrefKey.SHOP_BY_CATEGORIES));
 
-                    adapter =   new CategoryAdapter2(categories);
+                    adapter =   new ShopByCategoryAdapter(categories);
                     recyclerView.setAdapter(adapter);
                     progressDialog.hideLoading();
                 }

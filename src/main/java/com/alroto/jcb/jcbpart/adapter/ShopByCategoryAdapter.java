@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * */
 
 
-public class CategoryAdapter2 extends RecyclerView.Adapter {
+public class ShopByCategoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Starts as an empty list. The constructor replaces it, and only getItemCount allows for the
@@ -59,7 +59,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         return createHolder(parent,viewType);
     }
 
-    public CategoryAdapter2(List<Vehicle> items) {
+    public ShopByCategoryAdapter(List<Vehicle> items) {
         this.items=items;
     }
 
