@@ -27,7 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jcb.genuineparts.R;
-import com.alroto.jcb.jcbpart.adapter.CityAdapter;
+import com.alroto.jcb.jcbpart.adapter.UserTypeAdapter;
 import com.alroto.jcb.jcbpart.adapter.RegionAdapter;
 import com.alroto.jcb.jcbpart.adapter.StateAdapter;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
@@ -1268,13 +1268,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_state_city, null);
             ((TextView) view.findViewById(R.id.tv_title)).setText(getString(R.string.select_registration_type));
             ListView items = view.findViewById(R.id.lv_items);
-            final CityAdapter adapter = new CityAdapter(this, this.userTypes);
+            final UserTypeAdapter adapter = new UserTypeAdapter(this, this.userTypes);
             adapter.notifyDataSetChanged();
             items.setAdapter(adapter);
             items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    ModelYear modelYear = adapter.getCityAt(position);
+                    ModelYear modelYear = adapter.getUserTypeAt(position);
                     int userType = modelYear.getYear();
                     userTypeInput.setText(modelYear.getModel());
                     userTypeInput.setTag(userType);

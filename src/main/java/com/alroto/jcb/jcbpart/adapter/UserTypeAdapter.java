@@ -20,30 +20,30 @@ import java.util.List;
  * read the filtered list instead of ArrayAdapter's own, so positions always match the rows on
  * screen.
  */
-public class CityAdapter extends ArrayAdapter implements Filterable{
+public class UserTypeAdapter extends ArrayAdapter implements Filterable{
 
     private final Context context;
     /**
      * The list currently on screen. publishResults replaces it with each filter result.
      */
-    List<ModelYear> displayedCities;
+    List<ModelYear> displayedUserTypes;
     /**
      * Snapshot of the full list, taken on the first filter pass and never rebuilt afterwards.
      * Every later filter starts from this snapshot, not from the list on screen.
      */
-    private ArrayList<ModelYear> allCities;
-    private CityFilter filter;
+    private ArrayList<ModelYear> allUserTypes;
+    private UserTypeFilter filter;
     String filterText="";
 
-    public CityAdapter(Context context, List<ModelYear> values) {
+    public UserTypeAdapter(Context context, List<ModelYear> values) {
         super(context, R.layout.state_city_row, R.id.tv_txt, values);
         this.context = context;
-        this.displayedCities = values;
+        this.displayedUserTypes = values;
     }
 
     @Override
     public Object getItem(int position) {
-        return getCityAt(position);
+        return getUserTypeAt(position);
     }
 
 
@@ -55,9 +55,9 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
 
         TextView title = (TextView) rowView.findViewById(R.id.tv_txt);
 
-        ModelYear city = displayedCities.get(position);
+        ModelYear userType = displayedUserTypes.get(position);
 
-        title.setText(city.getModel());
+        title.setText(userType.getModel());
 
         return rowView;
     }
@@ -66,30 +66,30 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
     public int getCount() {
 
         // A null list counts as empty.
-        return displayedCities == null?0:displayedCities.size();
+        return displayedUserTypes == null?0:displayedUserTypes.size();
     }
 
-    public ModelYear getCityAt(int pos){
-        return displayedCities.get(pos);
+    public ModelYear getUserTypeAt(int pos){
+        return displayedUserTypes.get(pos);
     }
 
     @Override
     public Filter getFilter() {
         // One filter instance is created lazily and reused.
         if(filter == null){
-            filter = new CityFilter();
+            filter = new UserTypeFilter();
         }
         return filter;
     }
 
-    private class CityFilter extends Filter{
+    private class UserTypeFilter extends Filter{
 
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             // We implement here the filter logic
 
-            if (allCities == null) {
+            if (allUserTypes == null) {
                 // performFiltering runs on a worker thread, so each copy of the list is taken
                 // under this lock before it is iterated.
                 synchronized (this) {
@@ -97,7 +97,7 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
                     // NOTE: this is not an "rows = results" statement. that
                     // would just copy
                     // the reference
-                    allCities = new ArrayList<ModelYear>(displayedCities);
+                    allUserTypes = new ArrayList<ModelYear>(displayedUserTypes);
                 }
             }
 
@@ -106,7 +106,7 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
                 ArrayList<ModelYear> list;
                 synchronized (this) {
 
-                    list = new ArrayList<ModelYear>(allCities);
+                    list = new ArrayList<ModelYear>(allUserTypes);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -117,7 +117,7 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<ModelYear> values;
                 synchronized (this) {
-                    values = new ArrayList<ModelYear>(allCities);
+                    values = new ArrayList<ModelYear>(allUserTypes);
                 }
                 final int count = values.size();
                 final ArrayList<ModelYear> newValues = new ArrayList<ModelYear>();
@@ -151,7 +151,7 @@ public class CityAdapter extends ArrayAdapter implements Filterable{
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread. From here on the adapter shows exactly the result list.
-            displayedCities =  (ArrayList<ModelYear>) results.values;
+            displayedUserTypes =  (ArrayList<ModelYear>) results.values;
 
 
             // An empty result invalidates the list instead of notifying a change.
