@@ -56,8 +56,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     @Override
     public CartAdapter.CartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CartAdapter.CartViewHolder holder = createCartViewHolder(parent, viewType);
-        return holder;
+        return createCartViewHolder(parent, viewType);
     }
 
     @Override

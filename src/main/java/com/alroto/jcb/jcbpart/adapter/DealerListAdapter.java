@@ -36,8 +36,7 @@ public abstract class DealerListAdapter<T> extends RecyclerView.Adapter<DealerLi
     @Override
     public DealerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.dealer_item_row, parent, false);
-        DealerViewHolder dealerViewHolder = new DealerViewHolder(view);
-        return dealerViewHolder;
+        return new DealerViewHolder(view);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder holder = createOrderViewHolder(parent, viewType);
-        return holder;
+        return createOrderViewHolder(parent, viewType);
     }
 
     @Override

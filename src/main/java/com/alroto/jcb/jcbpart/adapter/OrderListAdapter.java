@@ -53,8 +53,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.your_order_row, parent, false);
-        OrderViewHolder vh = new OrderViewHolder(v);
-        return vh;
+        return new OrderViewHolder(v);
     }
 
     @Override

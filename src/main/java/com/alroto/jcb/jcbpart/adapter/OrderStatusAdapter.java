@@ -28,8 +28,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
     @Override
     public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StatusViewHolder holder = createStatusViewHolder(parent, viewType);
-        return holder;
+        return createStatusViewHolder(parent, viewType);
     }
 
     @Override

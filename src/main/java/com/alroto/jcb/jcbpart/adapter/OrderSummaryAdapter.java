@@ -32,8 +32,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
 
     @Override
     public SummaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SummaryViewHolder holder = createSummaryViewHolder(parent, viewType);
-        return holder;
+        return createSummaryViewHolder(parent, viewType);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         loadingDialog = new LoadingDialog(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.product_list_row, parent, false);
-        ProductViewHolder productViewHolder = new ProductViewHolder(view);
-        return productViewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override

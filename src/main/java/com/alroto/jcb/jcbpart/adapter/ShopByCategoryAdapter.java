@@ -73,9 +73,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
                 from(context).
                 inflate(R.layout.shop_by_category_row, parent, false);
 
-        ShopByCategoryViewHolder holder = new ShopByCategoryViewHolder(itemView);
-
-        return holder;
+        return new ShopByCategoryViewHolder(itemView);
 
     }
 

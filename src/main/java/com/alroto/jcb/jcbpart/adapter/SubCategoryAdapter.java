@@ -78,9 +78,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                 from(parent.getContext()).
                 inflate(R.layout.shop_by_category_row, parent, false);
 
-        ShopByCategoryViewHolder holder = new ShopByCategoryViewHolder(itemView);
-
-        return holder;
+        return new ShopByCategoryViewHolder(itemView);
 
     }
 

@@ -46,9 +46,7 @@ public class TopCustomerRatingAdapter  extends RecyclerView.Adapter {
 
         View itemView = inflater.inflate(R.layout.top_customer_rating_row, parent, false);
 
-        RatingHolder holder = new RatingHolder(itemView);
-
-        return holder;
+        return new RatingHolder(itemView);
 
     }
 

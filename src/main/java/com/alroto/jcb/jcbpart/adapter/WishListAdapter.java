@@ -50,8 +50,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
     @Override
     public WishListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wish_list_row, parent, false);
-        WishListViewHolder vh = new WishListViewHolder(v);
-        return vh;
+        return new WishListViewHolder(v);
     }
 
     @Override
