@@ -200,26 +200,22 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/Rating", object, new ResponseListener() {
                 @Override
                 public void onSuccess(Object error) {
-                    final String authError = (String) error;
-                    checkSession(authError);
+                    checkSession((String) error);
                 }
 
                 @Override
                 public void onInfo(Object info) {
-                    final String i = (String) info;
-                    handleNetworkError(i);
+                    handleNetworkError((String) info);
                 }
 
                 @Override
                 public void onFailure(Object error) {
-                    final String failure = (String) error;
-                    handleFailure(failure);
+                    handleFailure((String) error);
                 }
 
                 @Override
                 public void onServerError(Object success) {
-                    final String s = (String) success;
-                    handleSuccess(s);
+                    handleSuccess((String) success);
                 }
 
                 // indexOf finds the group by equals. If it is no longer in orders, the index is -1

@@ -135,26 +135,22 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
                         public void onSuccess(Object response) {
                             // Every callback casts its response to String, so the client must hand
                             // back text.
-                            String data = (String) response;
-                            checkSession(data);
+                            checkSession((String) response);
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String data = (String) response;
-                            handleInfo(data);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object response) {
-                            String data = (String) response;
-                            handleFailure(data);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onServerError(Object response) {
-                            String data = (String) response;
-                            showSubCategories(data);
+                            showSubCategories((String) response);
                         }
 
                         // Gives the category code and the raw response text to the shared fragment

@@ -143,26 +143,22 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                         public void onSuccess(Object response) {
                             // Every callback casts its response to String, so the client must hand
                             // back text.
-                            String data = (String) response;
-                            checkSession(data);
+                            checkSession((String) response);
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String data = (String) response;
-                            handleInfo(data);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object response) {
-                            String data = (String) response;
-                            handleFailure(data);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onServerError(Object response) {
-                            String data = (String) response;
-                            showProducts(data);
+                            showProducts((String) response);
                         }
 
                         // Gives both ids and the raw response text to the shared
