@@ -18,7 +18,6 @@ import com.alroto.jcb.jcbpart.fragments.OrderDetailsFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.fragments.TrackOrderFragment;
 import com.alroto.jcb.jcbpart.modal.App;
-import com.alroto.jcb.jcbpart.modal.Part;
 import com.alroto.jcb.jcbpart.modal.PartGroup;
 import com.alroto.jcb.jcbpart.network.ApiClient;
 import com.alroto.jcb.jcbpart.network.HttpMethod;
@@ -60,7 +59,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         // Every order must have at least one part; get(0) throws on an empty parts list.
         PartGroup partGroup = orders.get(position);
-        holder.productName.setText(((Part) partGroup.getParts().get(0)).getPartNumber());
+        holder.productName.setText(partGroup.getParts().get(0).getPartNumber());
         holder.orderNo.setText(context.getString(R.string.order_number_dot) + "\n" + orders.get(position).getCaption());
         holder.orderDate.setText(context.getString(R.string.order_date_dot) + "\n" + orders.get(position).getHeading());
         holder.status.setText(context.getString(R.string.order_status_dot) + "\n" + orders.get(position).getFootnote());
@@ -68,7 +67,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         holder.trackOrderButton.setTag(orders.get(position));
 
         Glide.with(context)
-                .load(((Part) partGroup.getParts().get(0)).getImageSource())
+                .load(partGroup.getParts().get(0).getImageSource())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.productImage);
 

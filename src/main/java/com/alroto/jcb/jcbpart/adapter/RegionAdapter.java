@@ -104,7 +104,7 @@ public class RegionAdapter extends ArrayAdapter implements Filterable {
 
 				int count = list.size();
 				for (int i = 0; i < count; ++i) {
-					Stock stockItem = (Stock) list.get(i);
+					Stock stockItem = list.get(i);
 
 					String text = stockItem.getLabel().toLowerCase();
 					// Case-insensitive match on the start of the whole label or of any
