@@ -121,13 +121,13 @@ public class CategoryAdapter extends
 
 				@Override
 				public void onInfo(Object response) {
-					handleFailure((String) response);
+					handleInfo((String) response);
 				}
 
 				@Override
 
 				public void onFailure(Object response) {
-					handleInfo((String) response);
+					handleFailure((String) response);
 				}
 
 				@Override

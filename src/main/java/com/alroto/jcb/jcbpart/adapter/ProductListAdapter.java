@@ -194,12 +194,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
                 @Override
                 public void onInfo(Object object) {
-                    handleFailure((String) object);
+                    handleInfo((String) object);
                 }
 
                 @Override
                 public void onFailure(Object object) {
-                    handleInfo((String) object);
+                    handleFailure((String) object);
                 }
 
                 @Override

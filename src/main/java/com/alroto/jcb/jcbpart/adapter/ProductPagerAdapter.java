@@ -118,13 +118,13 @@ public class ProductPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onInfo(Object response) {
-					handleFailure((String) response);
+					handleInfo((String) response);
 				}
 
 				@Override
 
 				public void onFailure(Object response) {
-					handleInfo((String) response);
+					handleFailure((String) response);
 				}
 
 				@Override

@@ -151,12 +151,12 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
 
                 @Override
                 public void onInfo(Object object) {
-                    handleFailure((String) object);
+                    handleInfo((String) object);
                 }
 
                 @Override
                 public void onFailure(Object object) {
-                    handleInfo((String) object);
+                    handleFailure((String) object);
                 }
 
                 @Override

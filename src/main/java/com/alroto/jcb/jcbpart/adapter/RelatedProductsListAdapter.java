@@ -140,12 +140,12 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
 
                 @Override
                 public void onInfo(Object object) {
-                    handleFailure((String) object);
+                    handleInfo((String) object);
                 }
 
                 @Override
                 public void onFailure(Object object) {
-                    handleInfo((String) object);
+                    handleFailure((String) object);
                 }
 
                 @Override
