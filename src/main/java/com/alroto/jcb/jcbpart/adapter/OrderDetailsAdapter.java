@@ -86,8 +86,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         holder.orderDate.setText(pr.getHeading());
         holder.partName.setText(pr.getParts().get(0).getPartName());
         holder.quantity.setText(String.valueOf(pr.getParts().get(0).getQuantity()));
-        float s = pr.getParts().get(0).getQuantity();
-        float subTotal = s *  (Float.parseFloat(pr.getParts().get(0).getPrice()));
+        float quantity = pr.getParts().get(0).getQuantity();
+        float subTotal = quantity *  (Float.parseFloat(pr.getParts().get(0).getPrice()));
         holder.subtotal.setText(AppUtils.formatTwoDecimals(subTotal));
 
         // The group is carried on the tag so the click handlers read the group bound to this

@@ -63,9 +63,9 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
      * Status and date are shown exactly as the model returns them, with no formatting or parsing.
      */
     public void bindStatusRow(final StatusViewHolder holder, final int pos) {
-        com.alroto.jcb.jcbpart.modal.OrderHistory p = statuses.get(pos);
-        holder.statusText.setText(p.getStatus());
-        holder.statusDate.setText(p.getDate());
+        com.alroto.jcb.jcbpart.modal.OrderHistory entry = statuses.get(pos);
+        holder.statusText.setText(entry.getStatus());
+        holder.statusDate.setText(entry.getDate());
 
     }
 

@@ -113,9 +113,9 @@ public class RegionAdapter extends ArrayAdapter implements Filterable {
 					if (text.startsWith(filterString.toLowerCase())) {
 						resultList.add(stockItem);
 					} else {
-						String[] ts = text.split(" ");
-						for (String t : ts) {
-							if (t.startsWith(filterString)) {
+						String[] words = text.split(" ");
+						for (String word : words) {
+							if (word.startsWith(filterString)) {
 								resultList.add(stockItem);
 								// The break adds a label with several matching words only once.
 								break;

@@ -64,7 +64,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ShopByCategoryViewHolder createHolder(ViewGroup parent, int q){
+    public ShopByCategoryViewHolder createHolder(ViewGroup parent, int viewType){
         context = parent.getContext();
         // Every holder creation replaces this dialog with a new one; show and hide both read the
         // field at the moment they run.
@@ -89,8 +89,8 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Vehicle obj = (Vehicle) view.getTag();
-                loadSubCategories(obj);
+                Vehicle category = (Vehicle) view.getTag();
+                loadSubCategories(category);
             }
         });
         holder.name.setText(items.get(pos).getModel());

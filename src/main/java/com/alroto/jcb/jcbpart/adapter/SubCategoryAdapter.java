@@ -72,7 +72,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
 
     }
 
-    public ShopByCategoryViewHolder createHolder(ViewGroup parent, int q){
+    public ShopByCategoryViewHolder createHolder(ViewGroup parent, int viewType){
         // Rows inflate from the parent's context, not from the context given to the constructor.
         View itemView = LayoutInflater.
                 from(parent.getContext()).
@@ -94,8 +94,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Vehicle obj = (Vehicle) view.getTag();
-                loadProducts(obj);
+                Vehicle subCategory = (Vehicle) view.getTag();
+                loadProducts(subCategory);
             }
         });
         holder.name.setText(items.get(pos).getModel());

@@ -128,19 +128,19 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case 1:
 
-                View itemView0 = LayoutInflater.
+                View titledItemView = LayoutInflater.
                         from(context).
                         inflate(R.layout.testimonial_row_single, parent, false);
-                 holder = new TitledTestimonialHolder(itemView0);
+                 holder = new TitledTestimonialHolder(titledItemView);
 
                  break;
 
             case 2:
 
-                View itemView = LayoutInflater.
+                View textItemView = LayoutInflater.
                         from(context).
                         inflate(R.layout.text_testimonial_row_single, parent, false);
-                 holder = new TextTestimonialHolder(itemView);
+                 holder = new TextTestimonialHolder(textItemView);
 
                  break;
 
