@@ -42,7 +42,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
      * Each card or track click replaces this with a new dialog. The request helpers show it, and
      * their callbacks hide whichever dialog this field holds when they run.
      */
-    LoadingDialog widget = null;
+    LoadingDialog loader = null;
 
     public OrderListAdapter(Context context, List<PartGroup> orders) {
         this.orders = orders;
@@ -111,16 +111,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         @Override
         public void onClick(View view) {
             // Both cases read the PartGroup from the clicked view's tag, which is set in
-            // onBindViewHolder. They also create the dialog before the helper calls widget.show(),
+            // onBindViewHolder. They also create the dialog before the helper calls loader.show(),
             // which would throw on null.
             switch (view.getId()) {
                 case R.id.textTrackOrder:
-                    widget = new LoadingDialog(context);
+                    loader = new LoadingDialog(context);
                     PartGroup order = (PartGroup) view.getTag();
                     trackOrder(order);
                     break;
                 case R.id.cardView:
-                    widget = new LoadingDialog(context);
+                    loader = new LoadingDialog(context);
                     PartGroup mOrder = (PartGroup) view.getTag();
                     showOrderDetails(mOrder);
                     break;
@@ -133,7 +133,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
      * listener can use it when the reply arrives.
      */
     private void showOrderDetails(final PartGroup order) {
-        widget.show();
+        loader.show();
 
         JSONObject jsonRequest = new JSONObject();
 
@@ -172,18 +172,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                     bundle.putString("productJson", responseBody);
                     orderDetailsFragment.setArguments(bundle);
                     MainActivity.showFragment(orderDetailsFragment);
-                    widget.hide();
+                    loader.hide();
                 }
 
                 // The failure and network-error paths both hide the dialog and show the response
                 // text as a toast.
                 public void handleDetailsFailure(String responseMessage) {
-                    widget.hide();
+                    loader.hide();
                     AppUtils.showToast(context, responseMessage);
                 }
 
                 public void handleNetworkError(String responseMessage) {
-                    widget.hide();
+                    loader.hide();
                     AppUtils.showToast(context, responseMessage);
                 }
 
@@ -208,7 +208,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
      * Same shape as showOrderDetails, but the caption goes under "OrderNo" rather than "OrderID".
      */
     private void trackOrder(final PartGroup order) {
-        widget.show();
+        loader.show();
         JSONObject jsonRequest = new JSONObject();
 
         try {
@@ -247,17 +247,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                     bundle.putString("orderStatus", responseBody);
                     trackOrderFragment.setArguments(bundle);
                     MainActivity.showFragment(trackOrderFragment);
-                    widget.hide();
+                    loader.hide();
                 }
 
 
                 public void handleTrackFailure(String responseMessage) {
-                    widget.hide();
+                    loader.hide();
                     AppUtils.showToast(context, responseMessage);
                 }
 
                 public void handleNetworkError(String responseMessage) {
-                    widget.hide();
+                    loader.hide();
                     AppUtils.showToast(context, responseMessage);
                 }
 
