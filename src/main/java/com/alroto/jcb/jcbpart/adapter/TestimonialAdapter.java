@@ -218,10 +218,10 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Inflated without a parent, because it becomes the dialog's root content view.
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_show_video, null);
 
-        // A transparent window background plus -1 (MATCH_PARENT) on both sides lets the dialog
+        // A transparent window background plus MATCH_PARENT on both sides lets the dialog
         // fill the screen, showing only the layout's own background.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ((ImageView)dialogView.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
             @Override
