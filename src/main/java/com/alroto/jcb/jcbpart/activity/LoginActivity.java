@@ -252,27 +252,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Only a reply with a profile and a non-empty auth token is stored
@@ -376,27 +372,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // All five home-page sections are written to preferences before
@@ -567,27 +559,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Clears any code left from an earlier attempt when the reused dialog is
@@ -637,27 +625,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Nulling otpDialog makes the next guest request build a fresh dialog and
@@ -916,27 +900,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Same sequence as login, except that only REGISTERED_USER is set here.
@@ -1119,27 +1099,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Closes the number-entry dialog and shows the code dialog, clearing any
@@ -1193,27 +1169,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Nulling forgotOtpDialog makes the next forgot-password flow build a new
@@ -1299,27 +1271,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
@@ -1364,27 +1332,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
@@ -1435,27 +1399,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleServerError((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleFailure((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleInfo((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
