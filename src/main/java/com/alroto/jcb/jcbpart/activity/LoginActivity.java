@@ -243,27 +243,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             requestBody.put("UName", name);
             requestBody.put("Password", password);
-            // The listener names do not match the handlers they call. onServerError passes the
-            // payload to handleResponse. onFailure calls handleInfo, and onInfo calls
-            // handleFailure. onSuccess calls handleServerError, which does nothing in this
+            // onServerError passes the successful reply to handleResponse. onSuccess comes for an
+            // invalid auth token and calls handleSessionExpired, which does nothing in this
             // request. Every other request in this class uses the same routing.
             ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ValidateLogins",
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -294,17 +293,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                         }
 
                     }, true);
@@ -372,18 +371,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -412,17 +411,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
+                        public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleFailure(String message) {
+                        public void handleInfo(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
                         // Shown only when not already visible, so several failing requests do not
                         // stack the dialog.
-                        public void handleServerError(String message) {
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -559,18 +558,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -592,17 +591,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -625,18 +624,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -660,15 +659,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // The dialog is dismissed but otpDialog keeps its reference. The next
                         // Continue tap therefore re-shows the same dialog instead of building a
                         // new one.
-                        public void handleInfo(String message) {
-                            otpInput.setText("");
-                            if (otpDialog != null) {
-                                otpDialog.dismiss();
-                            }
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             otpInput.setText("");
                             if (otpDialog != null) {
@@ -678,7 +668,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            otpInput.setText("");
+                            if (otpDialog != null) {
+                                otpDialog.dismiss();
+                            }
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -900,18 +899,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -941,17 +940,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                         }
 
                     }, true);
@@ -1099,18 +1098,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -1130,17 +1129,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -1169,18 +1168,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -1203,13 +1202,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         // On failure the dialog is dismissed but still referenced, so the next
                         // requestForgotOtp shows the same one again.
-                        public void handleInfo(String message) {
-                            forgotOtpInput.setText("");
-                            forgotOtpDialog.dismiss();
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             forgotOtpInput.setText("");
                             forgotOtpDialog.dismiss();
@@ -1217,7 +1209,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            forgotOtpInput.setText("");
+                            forgotOtpDialog.dismiss();
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -1271,18 +1270,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -1297,17 +1296,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                             // The session dialog attaches to the activity last registered through
                             // setActivity, as this class does in onResume.
                             SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
@@ -1332,18 +1331,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -1358,17 +1357,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
@@ -1399,18 +1398,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            handleInfo((String) error);
+                            handleFailure((String) error);
                         }
 
                         @Override
@@ -1426,17 +1425,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                             SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!idleTimer.isShowing()) {
                                 idleTimer.show();
