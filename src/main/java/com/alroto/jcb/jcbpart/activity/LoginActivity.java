@@ -422,9 +422,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // Shown only when not already visible, so several failing requests do not
                         // stack the dialog.
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -602,9 +602,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -678,9 +678,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1140,9 +1140,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1217,9 +1217,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1309,9 +1309,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         public void handleSessionExpired(String message) {
                             // The session dialog attaches to the activity last registered through
                             // setActivity, as this class does in onResume.
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1368,9 +1368,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1436,9 +1436,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         public void handleSessionExpired(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 

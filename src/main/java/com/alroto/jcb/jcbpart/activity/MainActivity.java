@@ -1074,9 +1074,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 public void handleServerError(String info) {
                     // The dialog is attached to App's current activity, not to this one.
-                    SessionManager checkSession = SessionManager.getInstance(App.getInstance().getActivity());
-                    if (!checkSession.isShowing()) {
-                        checkSession.show();
+                    SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                    if (!session.isShowing()) {
+                        session.show();
                     }
                 }
 
