@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String) responseString);
+                    handleSessionExpired((String) responseString);
                 }
 
                 @Override
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Insert Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String) responseString);
+                    handleSessionExpired((String) responseString);
                 }
 
                 @Override
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Remove Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String)responseString);
+                    handleSessionExpired((String)responseString);
                 }
 
                 @Override
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Sync Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String)responseString);
+                    handleSessionExpired((String)responseString);
                 }
 
                 @Override
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Sync wishlist Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
-                    handleServerError((String) responseObject);
+                    handleSessionExpired((String) responseObject);
                 }
 
                 @Override
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void handleFailure(String error){
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     // The dialog is attached to App's current activity, not to this one.
                     SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
                     if (!session.isShowing()) {
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
-                    handleServerError((String) responseObject);
+                    handleSessionExpired((String) responseObject);
                 }
 
                 @Override
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Save token on server output: " + responseString) ;
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                 }
 
                 public void handleInfo(String error){
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(Object code) {
-                    handleServerError((String) code);
+                    handleSessionExpired((String) code);
                 }
 
                 @Override
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.showToast(MainActivity.this,error);
                 }
 
-                public void handleServerError(String error) {
+                public void handleSessionExpired(String error) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
 
                     if (!session.isShowing()) {
