@@ -149,7 +149,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         public void onSuccess(Object response) {
                             // onSuccess only makes sure the session dialog is showing. The stored
                             // data arrives through onServerError.
-                            hideCategoriesProgress((String) response);
+                            onCategoriesSessionExpired((String) response);
                         }
 
                         @Override
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                             showRetryButton();
                         }
 
-                        public void hideCategoriesProgress(String message) {
+                        public void onCategoriesSessionExpired(String message) {
                             SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
                             if(!sessionManager.isShowing()){
                                 sessionManager.show();
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/HomePageSplash", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    hideHomeProgress((String) response);
+                    onHomeSessionExpired((String) response);
                 }
 
                 @Override
@@ -259,7 +259,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                     showRetryButton();
                 }
 
-                public void hideHomeProgress(String message) {
+                public void onHomeSessionExpired(String message) {
                     SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
 
                     if (!sessionManager.isShowing()) {
@@ -382,7 +382,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetVersion", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    hideVersionProgress((String) response);
+                    onVersionSessionExpired((String) response);
                 }
 
                 @Override
@@ -429,7 +429,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                     AppUtils.showAlertDialog(SplashActivity.this, "Error", failure);
                 }
 
-                public void hideVersionProgress(String message) {
+                public void onVersionSessionExpired(String message) {
                     SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
                     if(!sessionManager.isShowing()){
                         sessionManager.show();
