@@ -328,11 +328,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The cart item uses a custom action view, so its clicks arrive through this view's
         // listener, not through onOptionsItemSelected.
-        View v = menu.findItem(R.id.cart).getActionView();
+        View cartView = menu.findItem(R.id.cart).getActionView();
 
-        cartBadge = (TextView) v.findViewById(R.id.txtCount);
+        cartBadge = (TextView) cartView.findViewById(R.id.txtCount);
         updateCartBadge(cartItems.size());
-        v.setOnClickListener(new View.OnClickListener() {
+        cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cartItems != null && !cartItems.isEmpty()) {
@@ -378,14 +378,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean removeFromCart(Part item) {
 
         boolean hasRemovedFromCart = cartItems.remove(item);
-        FrameLayout ll=(FrameLayout) findViewById(R.id.container_body);
+        FrameLayout bodyContainer=(FrameLayout) findViewById(R.id.container_body);
         if (hasRemovedFromCart) {
-            AppUtils.showSnackbar(MainActivity.this,ll,getString(R.string.item_removed_from_cart));
+            AppUtils.showSnackbar(MainActivity.this,bodyContainer,getString(R.string.item_removed_from_cart));
             CartDao.removeItem(this, item);
             removeCartItem(item);
 
         } else {
-            AppUtils.showSnackbar(MainActivity.this,ll,getString(R.string.fail_to_removed_from_cart));
+            AppUtils.showSnackbar(MainActivity.this,bodyContainer,getString(R.string.fail_to_removed_from_cart));
         }
         updateCartBadge(cartItems.size());
 
@@ -446,10 +446,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public float computeCartTotal() {
         cartTotal = 0;
         if (cartItems == null || cartItems.size() > 0) {
-            for (Part it : cartItems) {
-                float quantity = it.getQuantity();
+            for (Part part : cartItems) {
+                float quantity = part.getQuantity();
                 cartTotal+=Float.parseFloat
-                        (it.getPrice()) * quantity;
+                        (part.getPrice()) * quantity;
                 if (totalListener != null) {
                     totalListener.onScroll(cartTotal);
                 }
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // it open login, reset fragmentStack and pop the whole back stack before
                 // finishing, so the next MainActivity starts from home. If clearing fails, nothing
                 // changes.
-                boolean logedOut = PrefsManager.getInstance().clearKeepLanguage();
-                if (logedOut) {
-                    Intent i = new Intent(this, LoginActivity.class);
-                    startActivity(i);
+                boolean loggedOut = PrefsManager.getInstance().clearKeepLanguage();
+                if (loggedOut) {
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                     fragmentStack=new ArrayList<>();
                     getSupportFragmentManager().popBackStack(null,
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
