@@ -17,7 +17,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SelectLanguageActivity extends AppCompatActivity {
 
-    LoadingDialog languageView;
+    LoadingDialog loadingDialog;
     EditText firstEditText = null;
     EditText secondEditText = null;
     EditText thirdEditText = null;
@@ -41,7 +41,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
         super.onResume();
         // A new LoadingDialog is built on every resume, and this Activity becomes the app's
         // current Activity.
-        languageView = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         App.getInstance().setActivity(this);
     }
 
