@@ -163,8 +163,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         }
 
                         @Override
-                        public void onServerError(Object errorCode) {
-                            onCategoriesLoaded((String) errorCode);
+                        public void onServerError(Object response) {
+                            onCategoriesLoaded((String) response);
                         }
 
                         public void onCategoriesLoaded(String response) {
@@ -223,8 +223,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object errorCode) {
-                    onHomeDataLoaded((String) errorCode);
+                public void onServerError(Object response) {
+                    onHomeDataLoaded((String) response);
                 }
 
                 public void onHomeDataLoaded(String response) {
@@ -396,8 +396,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object errorCode) {
-                    onVersionLoaded((String) errorCode);
+                public void onServerError(Object response) {
+                    onVersionLoaded((String) response);
                 }
 
                 public void onVersionLoaded(String response) {
