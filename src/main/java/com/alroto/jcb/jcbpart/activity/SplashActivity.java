@@ -350,20 +350,20 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The app flow continues here after the storage permission is granted.
         startAppFlow();
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        Log.d("Splash", "onPermissionsDenied:" + i + ":" + list.size());
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Log.d("Splash", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
 
         // permission is denied (and never ask again is  checked)
         // shoe dialog with grant button to call settings
 
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
     }
