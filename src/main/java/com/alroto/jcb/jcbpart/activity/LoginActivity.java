@@ -243,36 +243,31 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             requestBody.put("UName", name);
             requestBody.put("Password", password);
-            // The listener names do not match the handlers they call. onServerError passes the
-            // payload to handleResponse. onFailure calls handleInfo, and onInfo calls
-            // handleFailure. onSuccess calls handleServerError, which does nothing in this
+            // onServerError passes the successful reply to handleResponse. onSuccess comes for an
+            // invalid auth token and calls handleSessionExpired, which does nothing in this
             // request. Every other request in this class uses the same routing.
             ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ValidateLogins",
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Only a reply with a profile and a non-empty auth token is stored
@@ -298,17 +293,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                         }
 
                     }, true);
@@ -376,27 +371,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // All five home-page sections are written to preferences before
@@ -420,20 +411,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
+                        public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleFailure(String message) {
+                        public void handleInfo(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
                         // Shown only when not already visible, so several failing requests do not
                         // stack the dialog.
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -567,27 +558,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Clears any code left from an earlier attempt when the reused dialog is
@@ -604,20 +591,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -637,27 +624,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Nulling otpDialog makes the next guest request build a fresh dialog and
@@ -676,15 +659,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // The dialog is dismissed but otpDialog keeps its reference. The next
                         // Continue tap therefore re-shows the same dialog instead of building a
                         // new one.
-                        public void handleInfo(String message) {
-                            otpInput.setText("");
-                            if (otpDialog != null) {
-                                otpDialog.dismiss();
-                            }
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             otpInput.setText("");
                             if (otpDialog != null) {
@@ -694,10 +668,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            otpInput.setText("");
+                            if (otpDialog != null) {
+                                otpDialog.dismiss();
+                            }
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -916,27 +899,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Same sequence as login, except that only REGISTERED_USER is set here.
@@ -961,17 +940,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                         }
 
                     }, true);
@@ -1119,27 +1098,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Closes the number-entry dialog and shows the code dialog, clearing any
@@ -1154,20 +1129,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        public void handleInfo(String message) {
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             AppUtils.showToast(LoginActivity.this, message);
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1193,27 +1168,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         // Nulling forgotOtpDialog makes the next forgot-password flow build a new
@@ -1231,13 +1202,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         // On failure the dialog is dismissed but still referenced, so the next
                         // requestForgotOtp shows the same one again.
-                        public void handleInfo(String message) {
-                            forgotOtpInput.setText("");
-                            forgotOtpDialog.dismiss();
-                            AppUtils.showToast(LoginActivity.this, message);
-                            loadingDialog.hide();
-                        }
-
                         public void handleFailure(String message) {
                             forgotOtpInput.setText("");
                             forgotOtpDialog.dismiss();
@@ -1245,10 +1209,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(LoginActivity.this);
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            forgotOtpInput.setText("");
+                            forgotOtpDialog.dismiss();
+                            AppUtils.showToast(LoginActivity.this, message);
+                            loadingDialog.hide();
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(LoginActivity.this);
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1299,27 +1270,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
@@ -1329,22 +1296,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
                             // The session dialog attaches to the activity last registered through
                             // setActivity, as this class does in onResume.
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1364,27 +1331,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
@@ -1394,20 +1357,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1435,27 +1398,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     requestBody, new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            String responseStr = (String) response;
-                            handleServerError(responseStr);
+                            handleSessionExpired((String) response);
 
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            String message = (String) response;
-                            handleFailure(message);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object error) {
-                            String message = (String) error;
-                            handleInfo(message);
+                            handleFailure((String) error);
                         }
 
                         @Override
                         public void onServerError(Object serverError) {
-                            String message = (String) serverError;
-                            handleResponse(message);
+                            handleResponse((String) serverError);
                         }
 
                         public void handleResponse(String response) {
@@ -1466,20 +1425,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             loadingDialog.hide();
                         }
 
-                        public void handleInfo(String message) {
-                            loadingDialog.hide();
-                            AppUtils.showToast(LoginActivity.this, message);
-                        }
-
                         public void handleFailure(String message) {
                             loadingDialog.hide();
                             AppUtils.showToast(LoginActivity.this, message);
                         }
 
-                        public void handleServerError(String message) {
-                            SessionManager idleTimer = SessionManager.getInstance(App.getInstance().getActivity());
-                            if (!idleTimer.isShowing()) {
-                                idleTimer.show();
+                        public void handleInfo(String message) {
+                            loadingDialog.hide();
+                            AppUtils.showToast(LoginActivity.this, message);
+                        }
+
+                        public void handleSessionExpired(String message) {
+                            SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                            if (!session.isShowing()) {
+                                session.show();
                             }
                         }
 
@@ -1506,7 +1465,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // The chosen state's name fills the field and is sent to fetch its cities. The
                 // city list opens when the response arrives.
                 Marker state = adapter.getItemAt(position);
-                state.getPosition();
                 stateInput.setText(state.getText());
                 dialog.dismiss();
                 fetchCities(state.getText());
@@ -1532,7 +1490,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only the label is kept; it is sent as City on registration.
                     Stock stock = adapter.getRegionAt(position);
-                    stock.getQuantity();
                     cityInput.setText(stock.getLabel());
                     dialog.dismiss();
 

@@ -328,11 +328,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The cart item uses a custom action view, so its clicks arrive through this view's
         // listener, not through onOptionsItemSelected.
-        View v = menu.findItem(R.id.cart).getActionView();
+        View cartView = menu.findItem(R.id.cart).getActionView();
 
-        cartBadge = (TextView) v.findViewById(R.id.txtCount);
+        cartBadge = (TextView) cartView.findViewById(R.id.txtCount);
         updateCartBadge(cartItems.size());
-        v.setOnClickListener(new View.OnClickListener() {
+        cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cartItems != null && !cartItems.isEmpty()) {
@@ -378,14 +378,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean removeFromCart(Part item) {
 
         boolean hasRemovedFromCart = cartItems.remove(item);
-        FrameLayout ll=(FrameLayout) findViewById(R.id.container_body);
+        FrameLayout bodyContainer=(FrameLayout) findViewById(R.id.container_body);
         if (hasRemovedFromCart) {
-            AppUtils.showSnackbar(MainActivity.this,ll,getString(R.string.item_removed_from_cart));
+            AppUtils.showSnackbar(MainActivity.this,bodyContainer,getString(R.string.item_removed_from_cart));
             CartDao.removeItem(this, item);
             removeCartItem(item);
 
         } else {
-            AppUtils.showSnackbar(MainActivity.this,ll,getString(R.string.fail_to_removed_from_cart));
+            AppUtils.showSnackbar(MainActivity.this,bodyContainer,getString(R.string.fail_to_removed_from_cart));
         }
         updateCartBadge(cartItems.size());
 
@@ -446,10 +446,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public float computeCartTotal() {
         cartTotal = 0;
         if (cartItems == null || cartItems.size() > 0) {
-            for (Part it : cartItems) {
-                float quantity = it.getQuantity();
+            for (Part part : cartItems) {
+                float quantity = part.getQuantity();
                 cartTotal+=Float.parseFloat
-                        (it.getPrice()) * quantity;
+                        (part.getPrice()) * quantity;
                 if (totalListener != null) {
                     totalListener.onScroll(cartTotal);
                 }
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // it open login, reset fragmentStack and pop the whole back stack before
                 // finishing, so the next MainActivity starts from home. If clearing fails, nothing
                 // changes.
-                boolean logedOut = PrefsManager.getInstance().clearKeepLanguage();
-                if (logedOut) {
-                    Intent i = new Intent(this, LoginActivity.class);
-                    startActivity(i);
+                boolean loggedOut = PrefsManager.getInstance().clearKeepLanguage();
+                if (loggedOut) {
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                     fragmentStack=new ArrayList<>();
                     getSupportFragmentManager().popBackStack(null,
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String) responseString);
+                    handleSessionExpired((String) responseString);
                 }
 
                 @Override
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Insert Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String) responseString);
+                    handleSessionExpired((String) responseString);
                 }
 
                 @Override
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Remove Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String)responseString);
+                    handleSessionExpired((String)responseString);
                 }
 
                 @Override
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Sync Cart Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseString) {
-                    handleServerError((String)responseString);
+                    handleSessionExpired((String)responseString);
                 }
 
                 @Override
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Sync wishlist Network Error: " + error);
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
                     if (!session.isShowing()) {
                         session.show();
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
-                    handleServerError((String) responseObject);
+                    handleSessionExpired((String) responseObject);
                 }
 
                 @Override
@@ -1072,11 +1072,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void handleFailure(String error){
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                     // The dialog is attached to App's current activity, not to this one.
-                    SessionManager checkSession = SessionManager.getInstance(App.getInstance().getActivity());
-                    if (!checkSession.isShowing()) {
-                        checkSession.show();
+                    SessionManager session = SessionManager.getInstance(App.getInstance().getActivity());
+                    if (!session.isShowing()) {
+                        session.show();
                     }
                 }
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
                 @Override
                 public void onSuccess(Object responseObject) {
-                    handleServerError((String) responseObject);
+                    handleSessionExpired((String) responseObject);
                 }
 
                 @Override
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logMessage("Save token on server output: " + responseString) ;
                 }
 
-                public void handleServerError(String info) {
+                public void handleSessionExpired(String info) {
                 }
 
                 public void handleInfo(String error){
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(Object code) {
-                    handleServerError((String) code);
+                    handleSessionExpired((String) code);
                 }
 
                 @Override
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.showToast(MainActivity.this,error);
                 }
 
-                public void handleServerError(String error) {
+                public void handleSessionExpired(String error) {
                     SessionManager session = SessionManager.getInstance(MainActivity.this);
 
                     if (!session.isShowing()) {

@@ -149,7 +149,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         public void onSuccess(Object response) {
                             // onSuccess only makes sure the session dialog is showing. The stored
                             // data arrives through onServerError.
-                            hideCategoriesProgress((String) response);
+                            onCategoriesSessionExpired((String) response);
                         }
 
                         @Override
@@ -163,8 +163,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         }
 
                         @Override
-                        public void onServerError(Object errorCode) {
-                            onCategoriesLoaded((String) errorCode);
+                        public void onServerError(Object response) {
+                            onCategoriesLoaded((String) response);
                         }
 
                         public void onCategoriesLoaded(String response) {
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                             showRetryButton();
                         }
 
-                        public void hideCategoriesProgress(String message) {
+                        public void onCategoriesSessionExpired(String message) {
                             SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
                             if(!sessionManager.isShowing()){
                                 sessionManager.show();
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/HomePageSplash", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    hideHomeProgress((String) response);
+                    onHomeSessionExpired((String) response);
                 }
 
                 @Override
@@ -223,8 +223,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object errorCode) {
-                    onHomeDataLoaded((String) errorCode);
+                public void onServerError(Object response) {
+                    onHomeDataLoaded((String) response);
                 }
 
                 public void onHomeDataLoaded(String response) {
@@ -259,7 +259,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                     showRetryButton();
                 }
 
-                public void hideHomeProgress(String message) {
+                public void onHomeSessionExpired(String message) {
                     SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
 
                     if (!sessionManager.isShowing()) {
@@ -350,20 +350,20 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The app flow continues here after the storage permission is granted.
         startAppFlow();
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        Log.d("Splash", "onPermissionsDenied:" + i + ":" + list.size());
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Log.d("Splash", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
 
         // permission is denied (and never ask again is  checked)
         // shoe dialog with grant button to call settings
 
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
     }
@@ -382,7 +382,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetVersion", jsonObject, new ResponseListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    hideVersionProgress((String) response);
+                    onVersionSessionExpired((String) response);
                 }
 
                 @Override
@@ -396,8 +396,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object errorCode) {
-                    onVersionLoaded((String) errorCode);
+                public void onServerError(Object response) {
+                    onVersionLoaded((String) response);
                 }
 
                 public void onVersionLoaded(String response) {
@@ -429,7 +429,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                     AppUtils.showAlertDialog(SplashActivity.this, "Error", failure);
                 }
 
-                public void hideVersionProgress(String message) {
+                public void onVersionSessionExpired(String message) {
                     SessionManager sessionManager=SessionManager.getInstance(SplashActivity.this);
                     if(!sessionManager.isShowing()){
                         sessionManager.show();
