@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment3;
+import com.alroto.jcb.jcbpart.fragments.SearchResultsFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.modal.App;
@@ -153,7 +153,7 @@ public class AppUtils {
         }
     }
 
-    /** Searches the catalogue and shows the first page of results in ProductListFragment3, or a toast when none match. */
+    /** Searches the catalogue and shows the first page of results in SearchResultsFragment, or a toast when none match. */
     public static void searchProducts(final Context context, final String query) {
         try {
             JSONObject params = new JSONObject();
@@ -181,7 +181,7 @@ public class AppUtils {
                         showToast(context, context.getString(R.string.no_search_data));
                         return;
                     }
-                    ProductListFragment3 fragment = ProductListFragment3.getInstance();
+                    SearchResultsFragment fragment = SearchResultsFragment.getInstance();
                     fragment.setQuery(query);
                     fragment.setSearchKey((String) response);
                     MainActivity.showFragment(fragment);

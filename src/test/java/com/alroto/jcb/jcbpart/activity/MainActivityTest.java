@@ -27,8 +27,8 @@ import com.alroto.jcb.jcbpart.fragments.FaqFragment;
 import com.alroto.jcb.jcbpart.fragments.HomeFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderHistoryFragment;
 import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment3;
 import com.alroto.jcb.jcbpart.fragments.ReferralFragment;
+import com.alroto.jcb.jcbpart.fragments.SearchResultsFragment;
 import com.alroto.jcb.jcbpart.fragments.SettingsFragment;
 import com.alroto.jcb.jcbpart.fragments.ShopByCategoryFragment;
 import com.alroto.jcb.jcbpart.fragments.TestimonialsFragment;
@@ -230,7 +230,7 @@ public class MainActivityTest extends ServerTest {
         SearchView search = main.findViewById(R.id.sv_search_jcb);
         search.setQuery("filter", true);
         waitForServer();
-        assertTrue(shown(main) instanceof ProductListFragment3);
+        assertTrue(shown(main) instanceof SearchResultsFragment);
         assertEquals("", search.getQuery().toString());
         assertNull(ShadowToast.getTextOfLatestToast()); // the short result list asks for no next page
 

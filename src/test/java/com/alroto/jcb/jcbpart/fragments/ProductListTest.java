@@ -39,7 +39,7 @@ public class ProductListTest extends CatalogueTest {
         assertEquals(main.getString(R.string.no_search_data), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof ProductListFragment2);
         search("filter");
-        assertTrue(shown() instanceof ProductListFragment3);
+        assertTrue(shown() instanceof SearchResultsFragment);
         assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit", "Transmission filter"),
                 names(list(R.id.rv_product_list)));
     }

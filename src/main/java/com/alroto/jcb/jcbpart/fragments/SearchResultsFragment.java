@@ -35,9 +35,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductListFragment3 extends Fragment implements View.OnClickListener, SelectionListener {
+public class SearchResultsFragment extends Fragment implements View.OnClickListener, SelectionListener {
     private static String TAG = ProductListFragment2.class.getSimpleName();
-    private static ProductListFragment3 instance = null;
+    private static SearchResultsFragment instance = null;
     /**
      * Starts as an empty list so the adapter never receives null before the first search.
      */
@@ -55,7 +55,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
     private String searchKey;
 
 
-    public ProductListFragment3() {
+    public SearchResultsFragment() {
         // Required empty public constructor
     }
     @Override
@@ -72,9 +72,9 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
      * Lazily creates one shared fragment. Query, searchKey and products therefore carry over
      * between showFragment calls.
      */
-    public static ProductListFragment3 getInstance() {
+    public static SearchResultsFragment getInstance() {
         if (instance == null) {
-            instance = new ProductListFragment3();
+            instance = new SearchResultsFragment();
         }
         return instance;
     }
@@ -253,7 +253,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                                 if(pageIndex==1) {
                                     setSearchKey(response);
                                     adapter = new ProductListAdapter(getActivity(), products);
-                                    adapter.setClickListener(ProductListFragment3.this);
+                                    adapter.setClickListener(SearchResultsFragment.this);
                                     productList.setAdapter(adapter);
                                 }else{
                                     adapter.addProducts(products);
