@@ -52,7 +52,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     GridLayoutManager layoutManager = null;
     boolean isLoading=false;
     int startingPageIndex;
-    private String searchKey;
+    private String resultsJson;
 
 
     public SearchResultsFragment() {
@@ -64,12 +64,12 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         startingPageIndex = getContext().getResources().getInteger(R.integer.page_starting_index);
     }
 
-    public void setSearchKey(String searchKey) {
-        this.searchKey = searchKey;
+    public void setResultsJson(String resultsJson) {
+        this.resultsJson = resultsJson;
     }
 
     /**
-     * Lazily creates one shared fragment. Query, searchKey and products therefore carry over
+     * Lazily creates one shared fragment. Query, resultsJson and products therefore carry over
      * between showFragment calls.
      */
     public static SearchResultsFragment getInstance() {
@@ -110,10 +110,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         ((RelativeLayout) rootView.findViewById(R.id.lytAddToWishList)).setOnClickListener(this);
         totalPrice = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
-        // When a searchKey is set, it is parsed as a parts response. Otherwise the previous
+        // When a resultsJson is set, it is parsed as a parts response. Otherwise the previous
         // products, or the initial empty list, are shown.
-        if (searchKey!=null) {
-            products = ResponseParser.parseParts(searchKey);
+        if (resultsJson!=null) {
+            products = ResponseParser.parseParts(resultsJson);
         }
         productList = (RecyclerView) rootView.findViewById(R.id.rv_product_list);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), this.getContext().getResources().
@@ -247,11 +247,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 AppUtils.showToast(context,context.getString(R.string.no_search_data));
                             }else {
                                 // Page 1 means a new search, so the adapter is replaced and the
-                                // reply kept as the searchKey that a resume shows again. Any later
+                                // reply kept as the resultsJson that a resume shows again. Any later
                                 // page from the scroll listener is appended to the rows already
                                 // shown.
                                 if(pageIndex==1) {
-                                    setSearchKey(response);
+                                    setResultsJson(response);
                                     adapter = new ProductListAdapter(getActivity(), products);
                                     adapter.setClickListener(SearchResultsFragment.this);
                                     productList.setAdapter(adapter);

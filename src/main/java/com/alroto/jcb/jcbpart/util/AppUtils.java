@@ -183,7 +183,7 @@ public class AppUtils {
                     }
                     SearchResultsFragment fragment = SearchResultsFragment.getInstance();
                     fragment.setQuery(query);
-                    fragment.setSearchKey((String) response);
+                    fragment.setResultsJson((String) response);
                     MainActivity.showFragment(fragment);
                 }
             }, true);
