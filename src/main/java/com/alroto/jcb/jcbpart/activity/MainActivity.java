@@ -30,13 +30,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.database.CartDao;
 import com.alroto.jcb.jcbpart.database.WishListDao;
+import com.alroto.jcb.jcbpart.fragments.AllProductsFragment;
 import com.alroto.jcb.jcbpart.fragments.CartFragment;
 import com.alroto.jcb.jcbpart.fragments.CustomerSupportFragment;
 import com.alroto.jcb.jcbpart.fragments.FaqFragment;
 import com.alroto.jcb.jcbpart.fragments.HomeFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderHistoryFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderSuccessFragment;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
 import com.alroto.jcb.jcbpart.fragments.ReferralFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.fragments.SettingsFragment;
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (whichPage.equalsIgnoreCase("shopByCategory")) {
             fragment = ShopByCategoryFragment.getInstance();
         } else if (whichPage.equalsIgnoreCase("products")) {
-            fragment = ProductListFragment2.newInstance();
+            fragment = AllProductsFragment.newInstance();
         }
 
         showFragment(fragment);
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void handleSuccess(String responseString){
                     Bundle bundle = new Bundle();
                     bundle.putString("productJson", responseString);
-                    ProductListFragment2 f = ProductListFragment2.newInstance();
+                    AllProductsFragment f = AllProductsFragment.newInstance();
                     f.setCategory(responseString);
                     MainActivity.showFragment(f);
                     loader.hide();

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.activity.MainActivity;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
+import com.alroto.jcb.jcbpart.fragments.AllProductsFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.modal.App;
 import com.alroto.jcb.jcbpart.modal.Category;
@@ -135,7 +135,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 				public void handleSuccess(String response) {
 					Bundle args = new Bundle();
 					args.putString("productJson", response);
-					ProductListFragment2 fragment = ProductListFragment2
+					AllProductsFragment fragment = AllProductsFragment
 							.newInstance();
 					fragment.setCategory(response);
 

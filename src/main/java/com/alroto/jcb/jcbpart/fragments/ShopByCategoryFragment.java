@@ -251,7 +251,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
     }
 
     private void openCategoryProducts(String products) {
-        ProductListFragment2 listFragment =   ProductListFragment2.newInstance();
+        AllProductsFragment listFragment =   AllProductsFragment.newInstance();
         listFragment.setCategory(products);
 
         MainActivity.showFragment(listFragment);

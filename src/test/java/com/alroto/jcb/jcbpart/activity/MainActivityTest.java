@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.alroto.jcb.jcbpart.ServerTest;
 import com.alroto.jcb.jcbpart.database.CartDao;
 import com.alroto.jcb.jcbpart.database.WishListDao;
+import com.alroto.jcb.jcbpart.fragments.AllProductsFragment;
 import com.alroto.jcb.jcbpart.fragments.CartFragment;
 import com.alroto.jcb.jcbpart.fragments.CustomerSupportFragment;
 import com.alroto.jcb.jcbpart.fragments.FaqFragment;
 import com.alroto.jcb.jcbpart.fragments.HomeFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderHistoryFragment;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
 import com.alroto.jcb.jcbpart.fragments.ReferralFragment;
 import com.alroto.jcb.jcbpart.fragments.SearchResultsFragment;
 import com.alroto.jcb.jcbpart.fragments.SettingsFragment;
@@ -284,7 +284,7 @@ public class MainActivityTest extends ServerTest {
         Dialog loader = main.loader;
         controller.pause().stop().restart().start().resume(); // the user leaves and returns while the list loads
         waitForServer();
-        assertTrue(shown(main) instanceof ProductListFragment2);
+        assertTrue(shown(main) instanceof AllProductsFragment);
         assertFalse(loader.isShowing());
     }
 
@@ -307,7 +307,7 @@ public class MainActivityTest extends ServerTest {
                 {"todaysDeal", TodaysDealFragment.class},
                 {"myCart", CartFragment.class},
                 {"shopByCategory", ShopByCategoryFragment.class},
-                {"products", ProductListFragment2.class},
+                {"products", AllProductsFragment.class},
         };
         for (Object[] redirect : redirects) {
             Intent intent = new Intent(first.getIntent()).putExtra("redirectTo", (String) redirect[0]);

@@ -37,7 +37,7 @@ public class CategoriesTest extends CatalogueTest {
     public void aFixedTileOpensItsCategoryProducts() {
         open(R.id.ll_shop_by_cat_menu);
         open(R.id.ll_lubricant);
-        assertTrue(shown() instanceof ProductListFragment2);
+        assertTrue(shown() instanceof AllProductsFragment);
         assertEquals(Arrays.asList("Engine oil 15W-40, 7.5 litres", "Engine oil 15W-40, 1 litre", "Hydraulic oil VG 46, 20 litres",
                 "Multipurpose grease, 500 g"), names(list(R.id.rv_product_list)));
         assertEquals(null, ShadowToast.getTextOfLatestToast());

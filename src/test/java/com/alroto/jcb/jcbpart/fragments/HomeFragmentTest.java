@@ -71,7 +71,7 @@ public class HomeFragmentTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals((page + 1) % 3, pager.getCurrentItem());
         tap(pager.getChildAt(0));
-        assertTrue(shown(main) instanceof ProductListFragment2);
+        assertTrue(shown(main) instanceof AllProductsFragment);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ProductListTest extends CatalogueTest {
     @Test
     public void theGeneralListAppendsPagesAsItIsScrolled() {
         RecyclerView products = openProducts();
-        assertTrue(shown() instanceof ProductListFragment2);
+        assertTrue(shown() instanceof AllProductsFragment);
         assertEquals(10, products.getAdapter().getItemCount());
         scrollToEnd(products);
         assertEquals(20, products.getAdapter().getItemCount());
@@ -37,7 +37,7 @@ public class ProductListTest extends CatalogueTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         search("no such part");
         assertEquals(main.getString(R.string.no_search_data), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof ProductListFragment2);
+        assertTrue(shown() instanceof AllProductsFragment);
         search("filter");
         assertTrue(shown() instanceof SearchResultsFragment);
         assertEquals(Arrays.asList("Engine oil filter", "Fuel filter", "Air filter kit", "Transmission filter"),

@@ -94,6 +94,6 @@ public class WishListTest extends CatalogueTest {
     public void goBackReturnsToTheScreenBefore() {
         openWishList();
         open(R.id.lytGoBack);
-        assertTrue(shown() instanceof ProductListFragment2);
+        assertTrue(shown() instanceof AllProductsFragment);
     }
 }

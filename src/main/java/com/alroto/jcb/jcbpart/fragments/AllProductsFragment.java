@@ -39,10 +39,10 @@ import org.json.JSONObject;
  * pages as the user scrolls. The fragment is also the click and selection listener for its
  * adapter.
  */
-public class ProductListFragment2 extends Fragment implements View.OnClickListener, SelectionListener {
+public class AllProductsFragment extends Fragment implements View.OnClickListener, SelectionListener {
 
-    private static String TAG = ProductListFragment2.class.getSimpleName();
-    private static ProductListFragment2 instance = null;
+    private static String TAG = AllProductsFragment.class.getSimpleName();
+    private static AllProductsFragment instance = null;
     List<Part> products = Collections.emptyList();
     TextView totalPriceView = null;
     View rootView = null;
@@ -69,8 +69,8 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
      * Every call creates a new fragment and replaces the static reference. setCategory must be
      * called before the view is created, because setupViews reads category only then.
      */
-    public static ProductListFragment2 newInstance() {
-        instance = new ProductListFragment2();
+    public static AllProductsFragment newInstance() {
+        instance = new AllProductsFragment();
         return instance;
     }
 
