@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The loader is hidden on success, info and failure. The response string is passed to the
-     * product list fragment through setCategory.
+     * product list fragment through setProductsJson.
      */
     private void loadProducts(){
 
@@ -1202,7 +1202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putString("productJson", responseString);
                     AllProductsFragment f = AllProductsFragment.newInstance();
-                    f.setCategory(responseString);
+                    f.setProductsJson(responseString);
                     MainActivity.showFragment(f);
                     loader.hide();
                 }

@@ -137,7 +137,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 					args.putString("productJson", response);
 					AllProductsFragment fragment = AllProductsFragment
 							.newInstance();
-					fragment.setCategory(response);
+					fragment.setProductsJson(response);
 
 					MainActivity.showFragment(fragment);
 					loader.hide();

@@ -174,7 +174,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                             ProductListFragment fragment = ProductListFragment.getInstance();
                             fragment.setCategoryId(categoryId);
                             fragment.setSubCategoryId(item.getCode());
-                            fragment.setQuery(data);
+                            fragment.setProductsJson(data);
 
                             MainActivity.showFragment(fragment);
                             loader.hide();

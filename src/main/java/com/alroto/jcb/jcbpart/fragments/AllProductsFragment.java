@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows a grid of parts, starting from the category text set by setCategory and adding server
+ * Shows a grid of parts, starting from the products reply set by setProductsJson and adding server
  * pages as the user scrolls. The fragment is also the click and selection listener for its
  * adapter.
  */
@@ -50,7 +50,7 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
     GridLayoutManager gridLayoutManager = null;
     boolean isLoading = false;
     int pageStartIndex;
-    private String category;
+    private String productsJson;
     private EndlessScrollListener scrollListener;
     private ProductListAdapter productAdapter;
     private RecyclerView productList;
@@ -61,13 +61,13 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
         pageStartIndex = getContext().getResources().getInteger(R.integer.page_starting_index);
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setProductsJson(String productsJson) {
+        this.productsJson = productsJson;
     }
 
     /**
-     * Every call creates a new fragment and replaces the static reference. setCategory must be
-     * called before the view is created, because setupViews reads category only then.
+     * Every call creates a new fragment and replaces the static reference. setProductsJson must be
+     * called before the view is created, because setupViews reads productsJson only then.
      */
     public static AllProductsFragment newInstance() {
         instance = new AllProductsFragment();
@@ -95,9 +95,9 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
         totalPriceView = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
         // Parse only while the list is still empty, so a recreated view keeps the parts already
-        // loaded. A null category leaves the grid empty until pages arrive.
-        if (products.size() < 1 && category != null) {
-            products = ResponseParser.parseParts(category);
+        // loaded. A null productsJson leaves the grid empty until pages arrive.
+        if (products.size() < 1 && productsJson != null) {
+            products = ResponseParser.parseParts(productsJson);
         }
 
         productList = (RecyclerView) rootView.findViewById(R.id.rv_product_list);

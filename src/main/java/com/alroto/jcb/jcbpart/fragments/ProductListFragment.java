@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Grid of parts, filled from a query payload or from paged server loads. Checking or unchecking a
+ * Grid of parts, filled from a products reply or from paged server loads. Checking or unchecking a
  * part updates a running total price.
  */
 public class ProductListFragment extends Fragment implements View.OnClickListener, SelectionListener {
@@ -45,12 +45,12 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private ProductListAdapter productAdapter;
     private EndlessScrollListener scrollListener;
 
-    private String query;
+    private String productsJson;
     private int categoryId;
     private int subCategoryId;
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setProductsJson(String productsJson) {
+        this.productsJson = productsJson;
     }
 
     public void setCategoryId(int categoryId) {
@@ -62,7 +62,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Single shared instance, so query, categoryId and subCategoryId persist across showings.
+     * Single shared instance, so productsJson, categoryId and subCategoryId carry over.
      */
     public static ProductListFragment getInstance() {
         if (instance == null) {
@@ -98,10 +98,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
         totalPriceView = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
-        // query goes through the same parser as the server response in handleSuccess. A null query
-        // keeps the empty list.
-        if (query != null) {
-            products = ResponseParser.parseParts(query);
+        // productsJson goes through the same parser as the server response in handleSuccess. When
+        // null, the empty list stays.
+        if (productsJson != null) {
+            products = ResponseParser.parseParts(productsJson);
         }
 
         productRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_product_list);

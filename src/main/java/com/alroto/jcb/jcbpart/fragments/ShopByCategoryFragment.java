@@ -252,7 +252,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
 
     private void openCategoryProducts(String products) {
         AllProductsFragment listFragment =   AllProductsFragment.newInstance();
-        listFragment.setCategory(products);
+        listFragment.setProductsJson(products);
 
         MainActivity.showFragment(listFragment);
         // Hidden only after the product list has been handed to MainActivity.
