@@ -224,7 +224,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();
-                            fragment.setProductId(response);
+                            fragment.setProductJson(response);
                             MainActivity.showFragment(fragment);
                         }
                     } else {

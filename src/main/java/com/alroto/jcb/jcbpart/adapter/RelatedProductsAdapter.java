@@ -180,7 +180,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();
-                            fragment.setProductId(response);
+                            fragment.setProductJson(response);
                             MainActivity.showFragment(fragment);
                         }
                     } else {

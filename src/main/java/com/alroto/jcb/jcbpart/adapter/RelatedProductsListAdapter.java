@@ -168,7 +168,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();
-                            fragment.setProductId(response);
+                            fragment.setProductJson(response);
                             // Unlike the other adapters, this does not call
                             // MainActivity.showFragment. It asks the getInstance() fragment to
                             // loadProduct with the new data.

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Detail screen for one product. setProductId must be called before the view is created, or
+ * Detail screen for one product. setProductJson must be called before the view is created, or
  * nothing is bound.
  */
 public class ProductDetailsFragment extends Fragment implements View.OnClickListener
@@ -53,15 +53,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     List<Category> banners = Collections.emptyList();
     private Handler handler;
     View rootView = null;
-    private String productId;
+    private String productJson;
     Quote product = null;
 
-    public void setProductId(String productId) {
-        this.productId = productId;
+    public void setProductJson(String productJson) {
+        this.productJson = productJson;
     }
 
     /**
-     * Single shared instance, so productId and the detail callback persist between showings.
+     * Single shared instance, so productJson and the detail callback persist between showings.
      */
     public static ProductDetailsFragment getInstance()
     {
@@ -103,10 +103,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     public void loadProduct()
     {
-        // A null or empty productId leaves the layout unbound, and handler stays null.
-        if (!TextUtils.isEmpty(productId))
+        // A null or empty productJson leaves the layout unbound, and handler stays null.
+        if (!TextUtils.isEmpty(productJson))
         {
-            product = ResponseParser.parseProductDetails(productId);
+            product = ResponseParser.parseProductDetails(productJson);
             // This reduces to product, its part and the part's name all being non-null. The name
             // is required because setupBanner uses it as the only banner entry.
             if (product != null && (product == null || product.getPart() != null)
