@@ -45,7 +45,7 @@ import com.alroto.jcb.jcbpart.fragments.TestimonialsFragment;
 import com.alroto.jcb.jcbpart.fragments.TodaysDealFragment;
 import com.alroto.jcb.jcbpart.fragments.TrackOrderFragment;
 import com.alroto.jcb.jcbpart.fragments.TrainingVideosFragment;
-import com.alroto.jcb.jcbpart.fragments.WishListFragment2;
+import com.alroto.jcb.jcbpart.fragments.WishListFragment;
 import com.alroto.jcb.jcbpart.fragments.YourAccountFragment;
 import com.alroto.jcb.jcbpart.listeners.ScrollListener;
 import com.alroto.jcb.jcbpart.modal.App;
@@ -529,9 +529,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the fragment is shown, and an empty or null list shows a toast instead.
                 List<Part> wishListItems = WishListDao.getWishListItems(this, user.getUserId());
                 if (wishListItems != null && !wishListItems.isEmpty()) {
-                    fragment = WishListFragment2.getInstance();
-                    WishListFragment2 f = (WishListFragment2) fragment;
-                    f.setWishList(wishListItems);
+                    fragment = WishListFragment.getInstance();
+                    WishListFragment f = (WishListFragment) fragment;
+                    f.setWishListItems(wishListItems);
                 } else {
                     String noWishlist = getString(R.string.no_wishlist);
                     AppUtils.showToast(MainActivity.this, noWishlist);

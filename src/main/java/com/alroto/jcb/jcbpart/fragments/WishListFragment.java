@@ -66,7 +66,7 @@ public class WishListFragment extends Fragment implements View.OnClickListener {
         WishListAdapter adapter = null;
         // With null or no items, a toast appears and the adapter stays null, so the list is blank.
         if (wishListItems == null || wishListItems.isEmpty()) {
-            AppUtils.showToast(getActivity(), getString(R.string.no_recent_items));
+            AppUtils.showToast(getActivity(), getString(R.string.no_wishlist));
         } else {
             adapter = new WishListAdapter(getActivity(), wishListItems);
         }

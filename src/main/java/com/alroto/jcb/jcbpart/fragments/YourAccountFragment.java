@@ -63,10 +63,10 @@ public class YourAccountFragment extends Fragment implements View.OnClickListene
 				// Checked before navigating, so an empty wish list shows only a toast and leaves
 				// this screen in place.
 				if(wishListItems != null && !wishListItems.isEmpty()) {
-					WishListFragment2 fragment = WishListFragment2.getInstance();
+					WishListFragment fragment = WishListFragment.getInstance();
 					// Set on the shared instance before it is shown, since its view reads the list
 					// when created.
-					fragment.setWishList(wishListItems);
+					fragment.setWishListItems(wishListItems);
 					MainActivity.showFragment(fragment);
 				} else {
 					AppUtils.showToast(getActivity(), getString(R.string.no_wishlist));
@@ -75,13 +75,13 @@ public class YourAccountFragment extends Fragment implements View.OnClickListene
 
 			case R.id.rl_recently_view:
 				int userID = ((MainActivity) getActivity()).getUserProfile().getUserId();
-				// Recently viewed items are stored per user and shown through WishListFragment,
-				// not WishListFragment2.
+				// Recently viewed items are stored per user and shown through their own fragment,
+				// not WishListFragment.
 				List<Part> recentList = ProductDao.getProducts(getActivity(), userID);
 				if(recentList != null && !recentList.isEmpty()) {
-					WishListFragment wishListFragment = WishListFragment.getInstance();
-					wishListFragment.setWishListItems(recentList);
-					MainActivity.showFragment(wishListFragment);
+					RecentlyViewedFragment recentlyViewedFragment = RecentlyViewedFragment.getInstance();
+					recentlyViewedFragment.setRecentItems(recentList);
+					MainActivity.showFragment(recentlyViewedFragment);
 				}else{
 					AppUtils.showToast(getActivity(), getString(R.string.no_recent_items));
 				}

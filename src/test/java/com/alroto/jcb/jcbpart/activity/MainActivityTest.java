@@ -35,7 +35,7 @@ import com.alroto.jcb.jcbpart.fragments.TestimonialsFragment;
 import com.alroto.jcb.jcbpart.fragments.TodaysDealFragment;
 import com.alroto.jcb.jcbpart.fragments.TrackOrderFragment;
 import com.alroto.jcb.jcbpart.fragments.TrainingVideosFragment;
-import com.alroto.jcb.jcbpart.fragments.WishListFragment2;
+import com.alroto.jcb.jcbpart.fragments.WishListFragment;
 import com.alroto.jcb.jcbpart.fragments.YourAccountFragment;
 import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.modal.Part;
@@ -145,7 +145,7 @@ public class MainActivityTest extends ServerTest {
                 {R.id.ll_your_account_menu, YourAccountFragment.class},
                 {R.id.ll_your_order_menu, OrderHistoryFragment.class},
                 {R.id.ll_my_cart_menu, CartFragment.class},
-                {R.id.ll_wish_list_menu, WishListFragment2.class},
+                {R.id.ll_wish_list_menu, WishListFragment.class},
                 {R.id.ll_track_order_menu, TrackOrderFragment.class},
                 {R.id.ll_customer_support_menu, CustomerSupportFragment.class},
                 {R.id.ll_settings_menu, SettingsFragment.class},

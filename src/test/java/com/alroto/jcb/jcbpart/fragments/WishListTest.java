@@ -28,7 +28,7 @@ public class WishListTest extends CatalogueTest {
         tapRow(products, 1, R.id.chkSelected);
         open(R.id.lytAddToWishList);
         open(R.id.ll_wish_list_menu);
-        assertTrue(shown() instanceof WishListFragment2);
+        assertTrue(shown() instanceof WishListFragment);
         return list(R.id.recycler_view);
     }
 
@@ -52,7 +52,7 @@ public class WishListTest extends CatalogueTest {
         tapRow(openProducts(), 1, 0);
         open(R.id.ll_your_account_menu);
         open(R.id.rl_recently_view);
-        assertTrue(shown() instanceof WishListFragment);
+        assertTrue(shown() instanceof RecentlyViewedFragment);
         assertEquals("Fuel filter", name(list(R.id.recycler_view), 0));
         open(R.id.lytGoBack);
         assertTrue(shown() instanceof YourAccountFragment);

@@ -68,7 +68,7 @@ public class YourAccountFragmentTest extends LoggedInTest {
         assertTrue(shown() instanceof ProductDetailsFragment);
         back(2);
         click(root, R.id.rl_recently_view);
-        assertTrue(shown() instanceof WishListFragment);
+        assertTrue(shown() instanceof RecentlyViewedFragment);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class YourAccountFragmentTest extends LoggedInTest {
         click(root, R.id.lytAddToWishList);
         back(1);
         click(root, R.id.rl_wish_list);
-        assertTrue(shown() instanceof WishListFragment2);
+        assertTrue(shown() instanceof WishListFragment);
     }
 
     @Test

@@ -21,26 +21,26 @@ import com.alroto.jcb.jcbpart.util.AppUtils;
 import java.util.Collections;
 import java.util.List;
 
-public class WishListFragment2 extends Fragment implements View.OnClickListener {
+public class RecentlyViewedFragment extends Fragment implements View.OnClickListener {
 
-	private static String TAG = WishListFragment2.class.getSimpleName();
+	private static String TAG = RecentlyViewedFragment.class.getSimpleName();
 	/**
-	 * Single shared instance, so the list given through setWishList stays until replaced.
+	 * Single shared instance, so the list given through setRecentItems stays until replaced.
 	 */
-	private static WishListFragment2 instance = null;
+	private static RecentlyViewedFragment instance = null;
 	private NestedScrollView scrollView;
 	private CardView shippingAddressCard;
 	View rootView = null;
 	/**
 	 * Starts as an empty list rather than null. setupRecyclerView still checks null because
-	 * setWishList accepts any value.
+	 * setRecentItems accepts any value.
 	 */
-	private List<Part> wishList = Collections.emptyList();
+	private List<Part> recentItems = Collections.emptyList();
 
 
-	public static WishListFragment2 getInstance() {
+	public static RecentlyViewedFragment getInstance() {
 		if(instance == null) {
-			instance = new WishListFragment2();
+			instance = new RecentlyViewedFragment();
 		}
 		return instance;
 	}
@@ -69,10 +69,10 @@ public class WishListFragment2 extends Fragment implements View.OnClickListener 
 		WishListAdapter adapter = null;
 		// With no items the adapter stays null and the list shows nothing, but the user gets a
 		// toast.
-		if(wishList != null && !wishList.isEmpty()) {
-			adapter = new WishListAdapter(getActivity(), wishList);
+		if(recentItems != null && !recentItems.isEmpty()) {
+			adapter = new WishListAdapter(getActivity(), recentItems);
 		}else{
-			AppUtils.showToast(getActivity(), getString(R.string.no_wishlist));
+			AppUtils.showToast(getActivity(), getString(R.string.no_recent_items));
 		}
 
 		rvCategory.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class WishListFragment2 extends Fragment implements View.OnClickListener 
 	/**
 	 * Must be called before the fragment's view is created; the list is only read in onCreateView.
 	 */
-	public void setWishList(List<Part> wishListItems) {
-		this.wishList = wishListItems;
+	public void setRecentItems(List<Part> recentItems) {
+		this.recentItems = recentItems;
 	}
 }
