@@ -66,7 +66,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The dialog must exist before setupViews runs, because setupViews calls loadCategories,
         // which shows the dialog straight away.
-        rootView = (View) inflater.inflate(R.layout.fragment_shopbycategory, container, false);
+        rootView = inflater.inflate(R.layout.fragment_shopbycategory, container, false);
 
         progressDialog  =   new LoadingDialog(getActivity());
 

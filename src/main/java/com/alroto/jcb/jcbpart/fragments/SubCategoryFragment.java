@@ -76,7 +76,7 @@ public class SubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_shopbycategory, container, false);
+        rootView = inflater.inflate(R.layout.fragment_shopbycategory, container, false);
 
         progressDialog  =   new LoadingDialog(getActivity());
 

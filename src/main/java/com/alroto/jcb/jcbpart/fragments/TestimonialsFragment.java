@@ -41,7 +41,7 @@ public class TestimonialsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView    =   (View) inflater.inflate(R.layout.fragment_testimonials, container, false);
+        rootView    =   inflater.inflate(R.layout.fragment_testimonials, container, false);
         // Must be assigned before loadTestimonials runs. The layout manager is set only in
         // handleSuccess, so nothing is laid out before a successful reply.
         recyclerView    =   rootView.findViewById(R.id.rcvTestimonials);

@@ -75,7 +75,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_todays_deal, container, false);
+        rootView = inflater.inflate(R.layout.fragment_todays_deal, container, false);
 
         // Created before requestProductPage(1) below, which shows it at once.
         progressDialog  =   new LoadingDialog(getActivity());

@@ -22,7 +22,6 @@ import com.alroto.jcb.jcbpart.adapter.OrderStatusAdapter;
 import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.modal.App;
 import com.alroto.jcb.jcbpart.modal.OrderHistory;
-import com.alroto.jcb.jcbpart.modal.Part;
 import com.alroto.jcb.jcbpart.modal.PartGroup;
 import com.alroto.jcb.jcbpart.network.ApiClient;
 import com.alroto.jcb.jcbpart.network.HttpMethod;
@@ -85,10 +84,10 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
         }
 
         if(order != null) {
-            ((TextView) rootView.findViewById(R.id.textProductName)).setText(((Part) order.getParts().get(0)).getPartNumber());
+            ((TextView) rootView.findViewById(R.id.textProductName)).setText(order.getParts().get(0).getPartNumber());
             ImageView imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
             Glide.with(getContext())
-                    .load(((Part) order.getParts().get(0)).getImage())
+                    .load(order.getParts().get(0).getImage())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgProduct);
 
