@@ -368,9 +368,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 public void handleServerError(String error) {
                     // ApiClient hands an invalid token to onSuccess, which lands here. All share one
                     // SessionManager dialog; the isShowing check keeps it from opening again.
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
 
             } ,true);
@@ -457,9 +457,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 public void handleServerError(String error) {
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
             },true);
         } catch (Exception e) {
@@ -520,9 +520,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 public void handleServerError(String error) {
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
             },true);
         } catch (Exception e) {

@@ -140,20 +140,20 @@ public class OrderSuccessFragment extends Fragment
     {
         progressDialog.show();
 
-        JSONObject json2 = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try
         {
             int userId = ((MainActivity) getActivity()).getUserProfile().getId();
-            JSONArray jsonArray2 = new JSONArray();
+            JSONArray ratings = new JSONArray();
             // One entry for the order: the cart was emptied when the order was placed, so the
             // order id and the purchased part ids come from the arguments.
             JSONObject ratingJsonObj = new JSONObject();
-            jsonArray2.put(ratingJsonObj);
+            ratings.put(ratingJsonObj);
 
             // The array is attached before the entry is filled. This still works because
             // JSONArray holds the object itself, so later puts appear in the request.
-            json2.put("orderSummary", jsonArray2);
+            requestBody.put("orderSummary", ratings);
             ratingJsonObj.put("UserID", String.valueOf(userId));
             ratingJsonObj.put("OrderID",  getArguments().getString("orderId"));
             ratingJsonObj.put("PartID",  getArguments().getString("partIds4Rating"));
@@ -161,7 +161,7 @@ public class OrderSuccessFragment extends Fragment
             ratingJsonObj.put("Review", review);
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST,
-                    "https://api.example/eCom_API_V2/Service1.svc/Rating", json2,
+                    "https://api.example/eCom_API_V2/Service1.svc/Rating", requestBody,
                     new ResponseListener() {
                         @Override
                         public void onSuccess(Object data) {
