@@ -326,7 +326,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -365,7 +365,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
+                public void showSessionDialog(String error) {
                     // ApiClient hands an invalid token to onSuccess, which lands here. All share one
                     // SessionManager dialog; the isShowing check keeps it from opening again.
                     SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
@@ -436,7 +436,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -456,7 +456,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
+                public void showSessionDialog(String error) {
                     SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                     if( !sessionManager.isShowing())
                         sessionManager.show();
@@ -498,7 +498,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -519,7 +519,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
+                public void showSessionDialog(String error) {
                     SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                     if( !sessionManager.isShowing())
                         sessionManager.show();

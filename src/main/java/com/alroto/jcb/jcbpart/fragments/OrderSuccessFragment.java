@@ -184,7 +184,7 @@ public class OrderSuccessFragment extends Fragment
                         @Override
                         public void onServerError(Object data) {
                             String result = (String) data;
-                            handleServerError(result);
+                            handleSuccess(result);
                         }
 
                         // ApiClient hands an invalid token to onSuccess (a success reply goes to
@@ -196,7 +196,7 @@ public class OrderSuccessFragment extends Fragment
                             }
                         }
 
-                        public void handleServerError(String result) {
+                        public void handleSuccess(String result) {
                             progressDialog.hide();
                         }
 

@@ -216,7 +216,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            showSessionDialog((String) response);
                         }
 
                         @Override
@@ -270,7 +270,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             loadingDialog.dismiss();
                             AppUtils.showToast(context, response);
                         }
-                        public void handleServerError(String response){
+                        public void showSessionDialog(String response){
                             SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
                             // Login starts only when no user is logged in.
                             if (!loginManager.isShowing()) {
