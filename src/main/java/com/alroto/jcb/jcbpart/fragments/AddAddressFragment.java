@@ -80,8 +80,8 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         loadingDialog = new LoadingDialog(getActivity());
 
         //update Btn
-        Button fab = (Button) rootView.findViewById(R.id.btn_save_address);
-        fab.setOnClickListener(this);
+        Button saveButton = (Button) rootView.findViewById(R.id.btn_save_address);
+        saveButton.setOnClickListener(this);
         // Fields have to be bound before any click arrives, since onClick and validateForm read
         // them.
         bindViews();
@@ -179,7 +179,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
      * the focus. Returns true only when every check passes.
      */
     private boolean validateForm() {
-        boolean error = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(firstNameField.getText())) {
             showFieldError(firstNameField, getString(R.string.enter_first_name));
         } else if (TextUtils.isEmpty(lastNameField.getText())) {
@@ -205,9 +205,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         } else if (!TextUtils.isEmpty(emailField.getText()) && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches()) {
             showFieldError(emailField, getString(R.string.enter_valid_email));
         } else {
-            error = true;
+            valid = true;
         }
-        return error;
+        return valid;
     }
 
     /**

@@ -343,9 +343,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         private void setJfcMember ( boolean jfcMember){
             //remember the JFC membership choice in prefs
             PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
-            SelectDealerFragment instance = SelectDealerFragment.newInstance();
-            instance.setEnabled(jfcMember);
-            MainActivity.showFragment(instance);
+            SelectDealerFragment dealerFragment = SelectDealerFragment.newInstance();
+            dealerFragment.setEnabled(jfcMember);
+            MainActivity.showFragment(dealerFragment);
         }
 
         private void storeUserDetails ( int roleId){

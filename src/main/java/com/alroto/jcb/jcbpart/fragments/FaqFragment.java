@@ -35,10 +35,9 @@ public class FaqFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // This local view, not the static field of the same name, is what the method returns.
-        View instance = inflater.inflate(R.layout.fragment_faqs, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_faqs, container, false);
 
-		WebView webview = (WebView) instance.findViewById(R.id.wv_faqs);
+		WebView webview = (WebView) rootView.findViewById(R.id.wv_faqs);
 
 		// Sections: general with questions 1–6, returns 7–9, refunds 10 and referral 11. Adding a
 		// question means adding both strings and another append pair here.
@@ -89,6 +88,6 @@ public class FaqFragment extends Fragment {
 		// The utf-8 encoding keeps non-ASCII translations intact.
 		webview.loadDataWithBaseURL("file:///android_asset/",sb.toString(),
 				"text/html", "utf-8", "");
-		return instance;
+		return rootView;
     }
 }

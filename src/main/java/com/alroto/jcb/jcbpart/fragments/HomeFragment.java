@@ -399,12 +399,12 @@ public class HomeFragment extends Fragment implements ActionCallback {
                     loadCategories();
                 }
 
-                public void handleFailure(String categoriesData) {
+                public void handleFailure(String message) {
 
                 }
 
 
-                public void handleInfo(String categoriesData) {
+                public void handleInfo(String message) {
 
                 }
 

@@ -273,9 +273,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             ratingBar.invalidate();
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.jcb_yellow), PorterDuff.Mode.SRC_ATOP);
-            TextView textOfferPrice = (TextView) rootView.findViewById(R.id.textCustomerRating);
+            TextView textCustomerRating = (TextView) rootView.findViewById(R.id.textCustomerRating);
             // The average text is set even when the rating count is zero.
-            textOfferPrice.setText(product.getSummary().getAverageRating() + " out of 5 stars");
+            textCustomerRating.setText(product.getSummary().getAverageRating() + " out of 5 stars");
 
             TextView textRate = (TextView) rootView.findViewById(R.id.textCustomerReviews);
             if (product.getSummary().getRatingCount() > 0)
@@ -346,8 +346,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         handler.removeCallbacks(autoScrollRunnable);
     }
 
-    public void setDetailCallback(ActionCallback categoryCallback)
+    public void setDetailCallback(ActionCallback detailCallback)
     {
-        this.detailCallback = categoryCallback;
+        this.detailCallback = detailCallback;
     }
 }

@@ -62,10 +62,10 @@ public class RecentlyViewedFragment extends Fragment implements View.OnClickList
 
 
 	private void setupRecyclerView() {
-		RecyclerView rvCategory = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		// The list's own size does not depend on its item count, so adapter changes need no
 		// relayout of the parent.
-		rvCategory.setHasFixedSize(true);
+		recyclerView.setHasFixedSize(true);
 		WishListAdapter adapter = null;
 		// With no items the adapter stays null and the list shows nothing, but the user gets a
 		// toast.
@@ -75,11 +75,11 @@ public class RecentlyViewedFragment extends Fragment implements View.OnClickList
 			AppUtils.showToast(getActivity(), getString(R.string.no_recent_items));
 		}
 
-		rvCategory.setAdapter(adapter);
-		rvCategory.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.setAdapter(adapter);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// Inside a NestedScrollView, so the outer view does the scrolling and the list scrolls
 		// with the rest of the page.
-		rvCategory.setNestedScrollingEnabled(false);
+		recyclerView.setNestedScrollingEnabled(false);
 	}
 
 

@@ -90,7 +90,7 @@ public class SelectLanguageFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Kept as "en" for any position outside 0 to 10.
         String code = "en";
