@@ -344,7 +344,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
             //remember the JFC membership choice in prefs
             PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
             SelectDealerFragment dealerFragment = SelectDealerFragment.newInstance();
-            dealerFragment.setEnabled(jfcMember);
+            dealerFragment.setJfcMember(jfcMember);
             MainActivity.showFragment(dealerFragment);
         }
 

@@ -56,7 +56,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
     private static SelectDealerFragment instance = null;
 
     View rootView = null;
-    private boolean enabled;
+    private boolean jfcMember;
     EditText stateInput = null;
     EditText cityInput = null;
     RadioGroup deliveryModeGroup = null;
@@ -98,8 +98,8 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
         return instance;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setJfcMember(boolean jfcMember) {
+        this.jfcMember = jfcMember;
     }
 
     @Override
