@@ -272,7 +272,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                         public void showSessionDialog(String response){
                             SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
-                            // Login starts only when no user is logged in.
+                            // The session dialog opens only when it is not showing already.
                             if (!loginManager.isShowing()) {
                                 loginManager.show();
                             }
