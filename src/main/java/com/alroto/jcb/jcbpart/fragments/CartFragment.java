@@ -297,11 +297,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                     }
                     @Override
                     public void onInfo(Object response) {
-                        handleFailure((String) response);
+                        handleInfo((String) response);
                     }
                     @Override
                     public void onFailure(Object response) {
-                        handleInfo((String) response);
+                        handleFailure((String) response);
                     }
                     @Override
                     public void onServerError(Object response) {

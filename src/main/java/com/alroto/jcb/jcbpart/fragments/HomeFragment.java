@@ -379,12 +379,12 @@ public class HomeFragment extends Fragment implements ActionCallback {
 
                 @Override
                 public void onInfo(Object response) {
-                    handleFailure((String) response);
+                    handleInfo((String) response);
                 }
 
                 @Override
                 public void onFailure(Object response) {
-                    handleInfo((String) response);
+                    handleFailure((String) response);
                 }
 
                 @Override

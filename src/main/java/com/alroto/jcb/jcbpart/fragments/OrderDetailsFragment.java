@@ -87,12 +87,12 @@ public class OrderDetailsFragment extends Fragment {
 
                 @Override
                 public void onInfo(Object response) {
-                    handleFailure((String) response);
+                    handleInfo((String) response);
                 }
 
                 @Override
                 public void onFailure(Object response) {
-                    handleInfo((String) response);
+                    handleFailure((String) response);
                 }
 
                 @Override

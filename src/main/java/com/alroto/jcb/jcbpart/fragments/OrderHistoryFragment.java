@@ -129,12 +129,12 @@ public class OrderHistoryFragment extends Fragment {
 
 				@Override
 				public void onInfo(Object response) {
-					handleFailure((String) response);
+					handleInfo((String) response);
 				}
 
 				@Override
 				public void onFailure(Object response) {
-					handleInfo((String) response);
+					handleFailure((String) response);
 				}
 
 				@Override
@@ -200,12 +200,12 @@ public class OrderHistoryFragment extends Fragment {
 
 				@Override
 				public void onInfo(Object response) {
-					handleFailure((String) response);
+					handleInfo((String) response);
 				}
 
 				@Override
 				public void onFailure(Object response) {
-					handleInfo((String) response);
+					handleFailure((String) response);
 				}
 
 				@Override

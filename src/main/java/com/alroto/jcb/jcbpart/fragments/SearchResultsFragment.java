@@ -221,12 +221,12 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object response) {
-                           handleInfo((String) response);
+                           handleFailure((String) response);
                         }
 
                         @Override

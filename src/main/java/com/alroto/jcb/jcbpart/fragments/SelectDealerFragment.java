@@ -378,13 +378,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -444,13 +444,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -564,13 +564,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -640,13 +640,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override

@@ -167,12 +167,12 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onInfo(Object response) {
-                    handleFailure((String) response);
+                    handleInfo((String) response);
                 }
 
                 @Override
                 public void onFailure(Object response) {
-                    handleInfo((String) response);
+                    handleFailure((String) response);
                 }
 
                 @Override
