@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SearchResultsFragment extends Fragment implements View.OnClickListener, SelectionListener {
-    private static String TAG = AllProductsFragment.class.getSimpleName();
+    private static String TAG = SearchResultsFragment.class.getSimpleName();
     private static SearchResultsFragment instance = null;
     /**
      * Starts as an empty list so the adapter never receives null before the first search.
