@@ -202,8 +202,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 if (products.get(i).isAvailable()) {
                     // Only new local inserts (a result > 0) are added to the server payload. Parts
                     // already present just show a toast.
-                    long completed = WishListDao.addWishListItem(getActivity(), products.get(i));
-                    if (completed > 0) {
+                    long rowId = WishListDao.addWishListItem(getActivity(), products.get(i));
+                    if (rowId > 0) {
                         int userId = ((MainActivity) getActivity()).getUserProfile().getId();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
