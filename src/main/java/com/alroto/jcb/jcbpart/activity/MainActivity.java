@@ -30,13 +30,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.database.CartDao;
 import com.alroto.jcb.jcbpart.database.WishListDao;
+import com.alroto.jcb.jcbpart.fragments.AllProductsFragment;
 import com.alroto.jcb.jcbpart.fragments.CartFragment;
 import com.alroto.jcb.jcbpart.fragments.CustomerSupportFragment;
 import com.alroto.jcb.jcbpart.fragments.FaqFragment;
 import com.alroto.jcb.jcbpart.fragments.HomeFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderHistoryFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderSuccessFragment;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
 import com.alroto.jcb.jcbpart.fragments.ReferralFragment;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.fragments.SettingsFragment;
@@ -45,7 +45,7 @@ import com.alroto.jcb.jcbpart.fragments.TestimonialsFragment;
 import com.alroto.jcb.jcbpart.fragments.TodaysDealFragment;
 import com.alroto.jcb.jcbpart.fragments.TrackOrderFragment;
 import com.alroto.jcb.jcbpart.fragments.TrainingVideosFragment;
-import com.alroto.jcb.jcbpart.fragments.WishListFragment2;
+import com.alroto.jcb.jcbpart.fragments.WishListFragment;
 import com.alroto.jcb.jcbpart.fragments.YourAccountFragment;
 import com.alroto.jcb.jcbpart.listeners.ScrollListener;
 import com.alroto.jcb.jcbpart.modal.App;
@@ -529,9 +529,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the fragment is shown, and an empty or null list shows a toast instead.
                 List<Part> wishListItems = WishListDao.getWishListItems(this, user.getUserId());
                 if (wishListItems != null && !wishListItems.isEmpty()) {
-                    fragment = WishListFragment2.getInstance();
-                    WishListFragment2 f = (WishListFragment2) fragment;
-                    f.setWishList(wishListItems);
+                    fragment = WishListFragment.getInstance();
+                    WishListFragment f = (WishListFragment) fragment;
+                    f.setWishListItems(wishListItems);
                 } else {
                     String noWishlist = getString(R.string.no_wishlist);
                     AppUtils.showToast(MainActivity.this, noWishlist);
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (whichPage.equalsIgnoreCase("shopByCategory")) {
             fragment = ShopByCategoryFragment.getInstance();
         } else if (whichPage.equalsIgnoreCase("products")) {
-            fragment = ProductListFragment2.newInstance();
+            fragment = AllProductsFragment.newInstance();
         }
 
         showFragment(fragment);
@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The loader is hidden on success, info and failure. The response string is passed to the
-     * product list fragment through setCategory.
+     * product list fragment through setProductsJson.
      */
     private void loadProducts(){
 
@@ -1201,8 +1201,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void handleSuccess(String responseString){
                     Bundle bundle = new Bundle();
                     bundle.putString("productJson", responseString);
-                    ProductListFragment2 f = ProductListFragment2.newInstance();
-                    f.setCategory(responseString);
+                    AllProductsFragment f = AllProductsFragment.newInstance();
+                    f.setProductsJson(responseString);
                     MainActivity.showFragment(f);
                     loader.hide();
                 }

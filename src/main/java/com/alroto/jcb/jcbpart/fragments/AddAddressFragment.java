@@ -80,8 +80,8 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         loadingDialog = new LoadingDialog(getActivity());
 
         //update Btn
-        Button fab = (Button) rootView.findViewById(R.id.btn_save_address);
-        fab.setOnClickListener(this);
+        Button saveButton = (Button) rootView.findViewById(R.id.btn_save_address);
+        saveButton.setOnClickListener(this);
         // Fields have to be bound before any click arrives, since onClick and validateForm read
         // them.
         bindViews();
@@ -179,7 +179,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
      * the focus. Returns true only when every check passes.
      */
     private boolean validateForm() {
-        boolean error = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(firstNameField.getText())) {
             showFieldError(firstNameField, getString(R.string.enter_first_name));
         } else if (TextUtils.isEmpty(lastNameField.getText())) {
@@ -205,9 +205,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         } else if (!TextUtils.isEmpty(emailField.getText()) && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches()) {
             showFieldError(emailField, getString(R.string.enter_valid_email));
         } else {
-            error = true;
+            valid = true;
         }
-        return error;
+        return valid;
     }
 
     /**
@@ -326,7 +326,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -365,12 +365,12 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
+                public void showSessionDialog(String error) {
                     // ApiClient hands an invalid token to onSuccess, which lands here. All share one
                     // SessionManager dialog; the isShowing check keeps it from opening again.
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
 
             } ,true);
@@ -436,7 +436,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -456,10 +456,10 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                public void showSessionDialog(String error) {
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
             },true);
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onSuccess(Object object) {
                     String response = (String) object;
-                    handleServerError(response);
+                    showSessionDialog(response);
                 }
 
                 public void handleSuccess(String response) {
@@ -519,10 +519,10 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                     AppUtils.showToast(getActivity(), message);
                 }
 
-                public void handleServerError(String error) {
-                    SessionManager sm2 = SessionManager.getInstance(App.getInstance().getActivity());
-                    if( !sm2.isShowing())
-                        sm2.show();
+                public void showSessionDialog(String error) {
+                    SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
+                    if( !sessionManager.isShowing())
+                        sessionManager.show();
                 }
             },true);
         } catch (Exception e) {

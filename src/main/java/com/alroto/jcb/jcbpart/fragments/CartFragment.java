@@ -297,11 +297,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                     }
                     @Override
                     public void onInfo(Object response) {
-                        handleFailure((String) response);
+                        handleInfo((String) response);
                     }
                     @Override
                     public void onFailure(Object response) {
-                        handleInfo((String) response);
+                        handleFailure((String) response);
                     }
                     @Override
                     public void onServerError(Object response) {
@@ -343,9 +343,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         private void setJfcMember ( boolean jfcMember){
             //remember the JFC membership choice in prefs
             PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.IS_JFC_MEMBER, jfcMember);
-            SelectDealerFragment instance = SelectDealerFragment.newInstance();
-            instance.setEnabled(jfcMember);
-            MainActivity.showFragment(instance);
+            SelectDealerFragment dealerFragment = SelectDealerFragment.newInstance();
+            dealerFragment.setJfcMember(jfcMember);
+            MainActivity.showFragment(dealerFragment);
         }
 
         private void storeUserDetails ( int roleId){

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Detail screen for one product. setProductId must be called before the view is created, or
+ * Detail screen for one product. setProductJson must be called before the view is created, or
  * nothing is bound.
  */
 public class ProductDetailsFragment extends Fragment implements View.OnClickListener
@@ -53,15 +53,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     List<Category> banners = Collections.emptyList();
     private Handler handler;
     View rootView = null;
-    private String productId;
+    private String productJson;
     Quote product = null;
 
-    public void setProductId(String productId) {
-        this.productId = productId;
+    public void setProductJson(String productJson) {
+        this.productJson = productJson;
     }
 
     /**
-     * Single shared instance, so productId and the detail callback persist between showings.
+     * Single shared instance, so productJson and the detail callback persist between showings.
      */
     public static ProductDetailsFragment getInstance()
     {
@@ -103,10 +103,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     public void loadProduct()
     {
-        // A null or empty productId leaves the layout unbound, and handler stays null.
-        if (!TextUtils.isEmpty(productId))
+        // A null or empty productJson leaves the layout unbound, and handler stays null.
+        if (!TextUtils.isEmpty(productJson))
         {
-            product = ResponseParser.parseProductDetails(productId);
+            product = ResponseParser.parseProductDetails(productJson);
             // This reduces to product, its part and the part's name all being non-null. The name
             // is required because setupBanner uses it as the only banner entry.
             if (product != null && (product == null || product.getPart() != null)
@@ -273,9 +273,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             ratingBar.invalidate();
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.jcb_yellow), PorterDuff.Mode.SRC_ATOP);
-            TextView textOfferPrice = (TextView) rootView.findViewById(R.id.textCustomerRating);
+            TextView textCustomerRating = (TextView) rootView.findViewById(R.id.textCustomerRating);
             // The average text is set even when the rating count is zero.
-            textOfferPrice.setText(product.getSummary().getAverageRating() + " out of 5 stars");
+            textCustomerRating.setText(product.getSummary().getAverageRating() + " out of 5 stars");
 
             TextView textRate = (TextView) rootView.findViewById(R.id.textCustomerReviews);
             if (product.getSummary().getRatingCount() > 0)
@@ -346,8 +346,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         handler.removeCallbacks(autoScrollRunnable);
     }
 
-    public void setDetailCallback(ActionCallback categoryCallback)
+    public void setDetailCallback(ActionCallback detailCallback)
     {
-        this.detailCallback = categoryCallback;
+        this.detailCallback = detailCallback;
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Grid of parts, filled from a query payload or from paged server loads. Checking or unchecking a
+ * Grid of parts, filled from a products reply or from paged server loads. Checking or unchecking a
  * part updates a running total price.
  */
 public class ProductListFragment extends Fragment implements View.OnClickListener, SelectionListener {
@@ -45,12 +45,12 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private ProductListAdapter productAdapter;
     private EndlessScrollListener scrollListener;
 
-    private String query;
+    private String productsJson;
     private int categoryId;
     private int subCategoryId;
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setProductsJson(String productsJson) {
+        this.productsJson = productsJson;
     }
 
     public void setCategoryId(int categoryId) {
@@ -62,7 +62,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Single shared instance, so query, categoryId and subCategoryId persist across showings.
+     * Single shared instance, so productsJson, categoryId and subCategoryId carry over.
      */
     public static ProductListFragment getInstance() {
         if (instance == null) {
@@ -98,10 +98,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
         totalPriceView = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
-        // query goes through the same parser as the server response in handleSuccess. A null query
-        // keeps the empty list.
-        if (query != null) {
-            products = ResponseParser.parseParts(query);
+        // productsJson goes through the same parser as the server response in handleSuccess. When
+        // null, the empty list stays.
+        if (productsJson != null) {
+            products = ResponseParser.parseParts(productsJson);
         }
 
         productRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_product_list);
@@ -202,8 +202,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 if (products.get(i).isAvailable()) {
                     // Only new local inserts (a result > 0) are added to the server payload. Parts
                     // already present just show a toast.
-                    long completed = WishListDao.addWishListItem(getActivity(), products.get(i));
-                    if (completed > 0) {
+                    long rowId = WishListDao.addWishListItem(getActivity(), products.get(i));
+                    if (rowId > 0) {
                         int userId = ((MainActivity) getActivity()).getUserProfile().getId();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));

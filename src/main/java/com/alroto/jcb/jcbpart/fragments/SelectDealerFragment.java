@@ -56,7 +56,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
     private static SelectDealerFragment instance = null;
 
     View rootView = null;
-    private boolean enabled;
+    private boolean jfcMember;
     EditText stateInput = null;
     EditText cityInput = null;
     RadioGroup deliveryModeGroup = null;
@@ -98,8 +98,8 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
         return instance;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setJfcMember(boolean jfcMember) {
+        this.jfcMember = jfcMember;
     }
 
     @Override
@@ -378,13 +378,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -444,13 +444,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -564,13 +564,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override
@@ -640,13 +640,13 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onInfo(Object msg) {
                     String message = (String) msg;
-                    handleFailure(message);
+                    handleInfo(message);
                 }
 
                 @Override
                 public void onFailure(Object msg) {
                     String message = (String) msg;
-                    handleInfo(message);
+                    handleFailure(message);
                 }
 
                 @Override

@@ -21,21 +21,21 @@ import android.widget.TextView;
 import com.alroto.jcb.jcbpart.ServerTest;
 import com.alroto.jcb.jcbpart.database.CartDao;
 import com.alroto.jcb.jcbpart.database.WishListDao;
+import com.alroto.jcb.jcbpart.fragments.AllProductsFragment;
 import com.alroto.jcb.jcbpart.fragments.CartFragment;
 import com.alroto.jcb.jcbpart.fragments.CustomerSupportFragment;
 import com.alroto.jcb.jcbpart.fragments.FaqFragment;
 import com.alroto.jcb.jcbpart.fragments.HomeFragment;
 import com.alroto.jcb.jcbpart.fragments.OrderHistoryFragment;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment2;
-import com.alroto.jcb.jcbpart.fragments.ProductListFragment3;
 import com.alroto.jcb.jcbpart.fragments.ReferralFragment;
+import com.alroto.jcb.jcbpart.fragments.SearchResultsFragment;
 import com.alroto.jcb.jcbpart.fragments.SettingsFragment;
 import com.alroto.jcb.jcbpart.fragments.ShopByCategoryFragment;
 import com.alroto.jcb.jcbpart.fragments.TestimonialsFragment;
 import com.alroto.jcb.jcbpart.fragments.TodaysDealFragment;
 import com.alroto.jcb.jcbpart.fragments.TrackOrderFragment;
 import com.alroto.jcb.jcbpart.fragments.TrainingVideosFragment;
-import com.alroto.jcb.jcbpart.fragments.WishListFragment2;
+import com.alroto.jcb.jcbpart.fragments.WishListFragment;
 import com.alroto.jcb.jcbpart.fragments.YourAccountFragment;
 import com.alroto.jcb.jcbpart.json.ResponseParser;
 import com.alroto.jcb.jcbpart.modal.Part;
@@ -145,7 +145,7 @@ public class MainActivityTest extends ServerTest {
                 {R.id.ll_your_account_menu, YourAccountFragment.class},
                 {R.id.ll_your_order_menu, OrderHistoryFragment.class},
                 {R.id.ll_my_cart_menu, CartFragment.class},
-                {R.id.ll_wish_list_menu, WishListFragment2.class},
+                {R.id.ll_wish_list_menu, WishListFragment.class},
                 {R.id.ll_track_order_menu, TrackOrderFragment.class},
                 {R.id.ll_customer_support_menu, CustomerSupportFragment.class},
                 {R.id.ll_settings_menu, SettingsFragment.class},
@@ -230,7 +230,7 @@ public class MainActivityTest extends ServerTest {
         SearchView search = main.findViewById(R.id.sv_search_jcb);
         search.setQuery("filter", true);
         waitForServer();
-        assertTrue(shown(main) instanceof ProductListFragment3);
+        assertTrue(shown(main) instanceof SearchResultsFragment);
         assertEquals("", search.getQuery().toString());
         assertNull(ShadowToast.getTextOfLatestToast()); // the short result list asks for no next page
 
@@ -284,7 +284,7 @@ public class MainActivityTest extends ServerTest {
         Dialog loader = main.loader;
         controller.pause().stop().restart().start().resume(); // the user leaves and returns while the list loads
         waitForServer();
-        assertTrue(shown(main) instanceof ProductListFragment2);
+        assertTrue(shown(main) instanceof AllProductsFragment);
         assertFalse(loader.isShowing());
     }
 
@@ -307,7 +307,7 @@ public class MainActivityTest extends ServerTest {
                 {"todaysDeal", TodaysDealFragment.class},
                 {"myCart", CartFragment.class},
                 {"shopByCategory", ShopByCategoryFragment.class},
-                {"products", ProductListFragment2.class},
+                {"products", AllProductsFragment.class},
         };
         for (Object[] redirect : redirects) {
             Intent intent = new Intent(first.getIntent()).putExtra("redirectTo", (String) redirect[0]);

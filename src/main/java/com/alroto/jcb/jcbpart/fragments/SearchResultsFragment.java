@@ -35,9 +35,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductListFragment3 extends Fragment implements View.OnClickListener, SelectionListener {
-    private static String TAG = ProductListFragment2.class.getSimpleName();
-    private static ProductListFragment3 instance = null;
+public class SearchResultsFragment extends Fragment implements View.OnClickListener, SelectionListener {
+    private static String TAG = SearchResultsFragment.class.getSimpleName();
+    private static SearchResultsFragment instance = null;
     /**
      * Starts as an empty list so the adapter never receives null before the first search.
      */
@@ -52,10 +52,10 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
     GridLayoutManager layoutManager = null;
     boolean isLoading=false;
     int startingPageIndex;
-    private String searchKey;
+    private String resultsJson;
 
 
-    public ProductListFragment3() {
+    public SearchResultsFragment() {
         // Required empty public constructor
     }
     @Override
@@ -64,17 +64,17 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         startingPageIndex = getContext().getResources().getInteger(R.integer.page_starting_index);
     }
 
-    public void setSearchKey(String searchKey) {
-        this.searchKey = searchKey;
+    public void setResultsJson(String resultsJson) {
+        this.resultsJson = resultsJson;
     }
 
     /**
-     * Lazily creates one shared fragment. Query, searchKey and products therefore carry over
+     * Lazily creates one shared fragment. Query, resultsJson and products therefore carry over
      * between showFragment calls.
      */
-    public static ProductListFragment3 getInstance() {
+    public static SearchResultsFragment getInstance() {
         if (instance == null) {
-            instance = new ProductListFragment3();
+            instance = new SearchResultsFragment();
         }
         return instance;
     }
@@ -110,10 +110,10 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         ((RelativeLayout) rootView.findViewById(R.id.lytAddToWishList)).setOnClickListener(this);
         totalPrice = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
-        // When a searchKey is set, it is parsed as a parts response. Otherwise the previous
+        // When a resultsJson is set, it is parsed as a parts response. Otherwise the previous
         // products, or the initial empty list, are shown.
-        if (searchKey!=null) {
-            products = ResponseParser.parseParts(searchKey);
+        if (resultsJson!=null) {
+            products = ResponseParser.parseParts(resultsJson);
         }
         productList = (RecyclerView) rootView.findViewById(R.id.rv_product_list);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), this.getContext().getResources().
@@ -216,17 +216,17 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                     new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            handleServerError((String) response);
+                            showSessionDialog((String) response);
                         }
 
                         @Override
                         public void onInfo(Object response) {
-                            handleFailure((String) response);
+                            handleInfo((String) response);
                         }
 
                         @Override
                         public void onFailure(Object response) {
-                           handleInfo((String) response);
+                           handleFailure((String) response);
                         }
 
                         @Override
@@ -247,13 +247,13 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                                 AppUtils.showToast(context,context.getString(R.string.no_search_data));
                             }else {
                                 // Page 1 means a new search, so the adapter is replaced and the
-                                // reply kept as the searchKey that a resume shows again. Any later
+                                // reply kept as the resultsJson that a resume shows again. Any later
                                 // page from the scroll listener is appended to the rows already
                                 // shown.
                                 if(pageIndex==1) {
-                                    setSearchKey(response);
+                                    setResultsJson(response);
                                     adapter = new ProductListAdapter(getActivity(), products);
-                                    adapter.setClickListener(ProductListFragment3.this);
+                                    adapter.setClickListener(SearchResultsFragment.this);
                                     productList.setAdapter(adapter);
                                 }else{
                                     adapter.addProducts(products);
@@ -270,9 +270,9 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                             loadingDialog.dismiss();
                             AppUtils.showToast(context, response);
                         }
-                        public void handleServerError(String response){
+                        public void showSessionDialog(String response){
                             SessionManager loginManager = SessionManager.getInstance(App.getInstance().getActivity());
-                            // Login starts only when no user is logged in.
+                            // The session dialog opens only when it is not showing already.
                             if (!loginManager.isShowing()) {
                                 loginManager.show();
                             }

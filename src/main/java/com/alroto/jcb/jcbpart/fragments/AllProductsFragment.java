@@ -35,14 +35,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows a grid of parts, starting from the category text set by setCategory and adding server
+ * Shows a grid of parts, starting from the products reply set by setProductsJson and adding server
  * pages as the user scrolls. The fragment is also the click and selection listener for its
  * adapter.
  */
-public class ProductListFragment2 extends Fragment implements View.OnClickListener, SelectionListener {
+public class AllProductsFragment extends Fragment implements View.OnClickListener, SelectionListener {
 
-    private static String TAG = ProductListFragment2.class.getSimpleName();
-    private static ProductListFragment2 instance = null;
+    private static String TAG = AllProductsFragment.class.getSimpleName();
+    private static AllProductsFragment instance = null;
     List<Part> products = Collections.emptyList();
     TextView totalPriceView = null;
     View rootView = null;
@@ -50,7 +50,7 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
     GridLayoutManager gridLayoutManager = null;
     boolean isLoading = false;
     int pageStartIndex;
-    private String category;
+    private String productsJson;
     private EndlessScrollListener scrollListener;
     private ProductListAdapter productAdapter;
     private RecyclerView productList;
@@ -61,16 +61,16 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
         pageStartIndex = getContext().getResources().getInteger(R.integer.page_starting_index);
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setProductsJson(String productsJson) {
+        this.productsJson = productsJson;
     }
 
     /**
-     * Every call creates a new fragment and replaces the static reference. setCategory must be
-     * called before the view is created, because setupViews reads category only then.
+     * Every call creates a new fragment and replaces the static reference. setProductsJson must be
+     * called before the view is created, because setupViews reads productsJson only then.
      */
-    public static ProductListFragment2 newInstance() {
-        instance = new ProductListFragment2();
+    public static AllProductsFragment newInstance() {
+        instance = new AllProductsFragment();
         return instance;
     }
 
@@ -95,9 +95,9 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
         totalPriceView = (TextView) rootView.findViewById(R.id.textTotalPrice);
 
         // Parse only while the list is still empty, so a recreated view keeps the parts already
-        // loaded. A null category leaves the grid empty until pages arrive.
-        if (products.size() < 1 && category != null) {
-            products = ResponseParser.parseParts(category);
+        // loaded. A null productsJson leaves the grid empty until pages arrive.
+        if (products.size() < 1 && productsJson != null) {
+            products = ResponseParser.parseParts(productsJson);
         }
 
         productList = (RecyclerView) rootView.findViewById(R.id.rv_product_list);
