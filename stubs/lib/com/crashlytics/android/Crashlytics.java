@@ -1,5 +1,5 @@
-// Stands in for Fabric's Crashlytics (not served), under the obfuscated names AppLogger calls:
-// b() = setUserIdentifier, c() = setUserName, a() = log; logException is the real name. It keeps
+// Stands in for Fabric's Crashlytics (not served), with the names AppLogger calls:
+// setUserIdentifier, setUserName, log and logException. It keeps
 // the crash keys, log lines and exceptions for the process and writes them to logcat.
 package com.crashlytics.android;
 
@@ -18,15 +18,15 @@ public class Crashlytics {
     private Crashlytics() {
     }
 
-    public static synchronized void b(String identifier) {
+    public static synchronized void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 
-    public static synchronized void c(String name) {
+    public static synchronized void setUserName(String name) {
         userName = name;
     }
 
-    public static synchronized void a(String message) {
+    public static synchronized void log(String message) {
         logs.add(message);
         Log.i(logTag, message);
     }

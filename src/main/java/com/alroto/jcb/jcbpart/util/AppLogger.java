@@ -28,12 +28,12 @@ public class AppLogger {
     }
 
     public static void setCrashKey(int userId, String userType) {
-        Crashlytics.b(String.valueOf(userId));
-        Crashlytics.c(userType);
+        Crashlytics.setUserIdentifier(String.valueOf(userId));
+        Crashlytics.setUserName(userType);
     }
 
     public static void logError(String message, Throwable throwable) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
         Crashlytics.logException(throwable);
     }
 
