@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.jcb.genuineparts.R;
 import com.alroto.jcb.jcbpart.fragments.SessionManager;
 import com.alroto.jcb.jcbpart.modal.App;
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this).a("Its Working");
+        AppEventsLogger.newLogger(this).logEvent("Its Working");
         AppUtils.toggleImmersiveMode(this);
         setContentView(R.layout.activity_splash);
        // Everything starts with the version check. startAppFlow runs only after the server version

@@ -18,7 +18,7 @@ import com.alroto.jcb.jcbpart.util.PrefsManager;
 import com.alroto.jcb.jcbpart.util.PrefsManager.PrefKey;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.jcb.genuineparts.R;
 
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class SplashActivityTest extends ServerTest {
     public void firstStartChecksTheVersionAndOpensTheLanguageList() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(splash, App.getInstance().getActivity());
-        assertTrue(g.getLoggedEvents().contains("Its Working"));
+        assertTrue(AppEventsLogger.getLoggedEvents().contains("Its Working"));
         assertTrue((splash.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
         waitForServer();

@@ -1,7 +1,7 @@
-// Stands in for the Facebook SDK's AppEventsLogger (not served), under the obfuscated names
-// SplashActivity calls: g.a(context) = newLogger(context), a(name) = logEvent(name). The events
+// Stands in for the Facebook SDK's AppEventsLogger (not served), with the names SplashActivity
+// calls: newLogger(context) and logEvent(name). The events
 // are kept for the process, with the package that logged them, and written to logcat.
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,19 +9,19 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g {
+public class AppEventsLogger {
     private static final List<String> loggedEvents = new ArrayList<>();
     private final String packageName;
 
-    private g(String packageName) {
+    private AppEventsLogger(String packageName) {
         this.packageName = packageName;
     }
 
-    public static g a(Context context) {
-        return new g(context.getPackageName());
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger(context.getPackageName());
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         synchronized (loggedEvents) {
             loggedEvents.add(eventName);
         }
