@@ -140,7 +140,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     public void bindCartRow(final CartAdapter.CartViewHolder holder, final int pos) {
         Part p = items.get(pos);
         holder.productName.setText(p.getPartName());
-        holder.partNo.setText(p.getDescription());
+        holder.partNo.setText(p.getPartNo());
         holder.machineType.setText(p.getMachineType());
         holder.groupName.setText(p.getGroupName());
         double mrpPrice = Double.parseDouble(p.getMrp());

@@ -152,7 +152,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             TextView cancel = (TextView) ratingDialog.findViewById(R.id.tv_cancel);
             TextView submit = (TextView) ratingDialog.findViewById(R.id.tv_submit);
             // Prefill the dialog with an earlier rating of this part
-            Surcharge existing = pg.getParts().get(0).getSurcharge();
+            Surcharge existing = pg.getParts().get(0).getReview();
             // With no earlier rating, the bar and text keep their layout defaults.
             if (existing != null) {
                 ((RatingBar) ratingDialog.findViewById(R.id.rate_bar_product_rating_bar)).setRating(existing.getRate());
@@ -231,7 +231,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     Surcharge sc = new Surcharge();
                     sc.setRate(rating);
                     sc.setNote(review);
-                    orders.get(index).getParts().get(0).setSurcharge(sc);
+                    orders.get(index).getParts().get(0).setReview(sc);
                     ratingDialog.dismiss();
                     showThanksDialog();
                 }

@@ -61,7 +61,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         // Every order must have at least one part; get(0) throws on an empty parts list.
         PartGroup partGroup = orders.get(position);
-        holder.productName.setText(((Part) partGroup.getParts().get(0)).getPartNumber());
+        holder.productName.setText(partGroup.getParts().get(0).getPartName());
         holder.orderNo.setText(context.getString(R.string.order_number_dot) + "\n" + orders.get(position).getCaption());
         holder.orderDate.setText(context.getString(R.string.order_date_dot) + "\n" + orders.get(position).getHeading());
         holder.status.setText(context.getString(R.string.order_status_dot) + "\n" + orders.get(position).getFootnote());

@@ -75,12 +75,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         Part part = products.get(position);
 
-        holder.priceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
-        holder.descriptionText.setText(part.getManufacturer());
-        holder.partNoText.setText(part.getPartNumber());
-        holder.groupText.setText(part.getImageUrl());
-        holder.machineTypeText.setText(part.getCategory());
-        holder.selectBox.setChecked(part.isAvailable());
+        holder.priceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOfferPrice());
+        holder.descriptionText.setText(part.getPartDesc());
+        holder.partNoText.setText(part.getPartName());
+        holder.groupText.setText(part.getPartGroup());
+        holder.machineTypeText.setText(part.getMachineType());
+        holder.selectBox.setChecked(part.isSelected());
         // The Part travels on the view's tag so the click handler reads the item currently bound
         // to this recycled row.
         holder.selectBox.setTag(products.get(position));
@@ -92,11 +92,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 CheckBox selectCheckBox = (CheckBox) view;
                 Part part = (Part) selectCheckBox.getTag();
                 // setClickListener must be called before any checkbox click. The listener runs
-                // before isAvailable is updated, so during the callback the part still holds its
+                // before isSelected is updated, so during the callback the part still holds its
                 // previous value.
                 clickListener.onSelected(part, selectCheckBox.isChecked());
-                part.setAvailable(selectCheckBox.isChecked());
-                products.get(position).setAvailable(selectCheckBox.isChecked());
+                part.setSelected(selectCheckBox.isChecked());
+                products.get(position).setSelected(selectCheckBox.isChecked());
             }
         });
 

@@ -82,17 +82,17 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
 
             }
         });
-        holder.nameText.setText(part.getPartNumber());
-        holder.descriptionText.setText(part.getManufacturer());
-        // The offer price shows getBarcode and the old price shows getOemNumber, both prefixed
+        holder.nameText.setText(part.getPartName());
+        holder.descriptionText.setText(part.getPartDesc());
+        // The offer price shows getOfferPrice and the old price shows getOldMrp, both prefixed
         // with the R.string.Rs text.
-        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
-        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
+        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOfferPrice());
+        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOldMrp());
 
         // Both values must parse as floats, or binding stops with NumberFormatException. For
         // example, "250" and "250.0" both give 250.0f, so the old price is hidden. The else branch
         // is needed because a recycled row may still be GONE.
-        if(Float.parseFloat(part.getOemNumber()) == Float.parseFloat(part.getBarcode())) {
+        if(Float.parseFloat(part.getOldMrp()) == Float.parseFloat(part.getOfferPrice())) {
             holder.oldPriceText.setVisibility(View.GONE);
         }else {
             holder.oldPriceText.setVisibility(View.VISIBLE);

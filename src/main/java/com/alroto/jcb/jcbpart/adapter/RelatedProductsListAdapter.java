@@ -59,14 +59,14 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
     @Override
     public void onBindViewHolder(RelatedProductListViewHolder holder, int position) {
         Part part = relatedProducts.get(position);
-        holder.nameText.setText(part.getPartNumber());
-        holder.descriptionText.setText(part.getManufacturer());
-        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getBarcode());
-        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOemNumber());
+        holder.nameText.setText(part.getPartName());
+        holder.descriptionText.setText(part.getPartDesc());
+        holder.offerPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOfferPrice());
+        holder.oldPriceText.setText(context.getResources().getString(R.string.Rs) + " " + part.getOldMrp());
         // Both values must parse as floats, or binding stops with NumberFormatException. For
         // example, "99" and "99.00" compare equal, so the old price is hidden. The else branch is
         // needed because recycled rows may still be GONE.
-        if(Float.parseFloat(part.getOemNumber()) == Float.parseFloat(part.getBarcode())) {
+        if(Float.parseFloat(part.getOldMrp()) == Float.parseFloat(part.getOfferPrice())) {
             holder.oldPriceText.setVisibility(View.GONE);
         }else {
             holder.oldPriceText.setVisibility(View.VISIBLE);

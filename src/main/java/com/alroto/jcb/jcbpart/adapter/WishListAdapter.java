@@ -57,17 +57,17 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
     @Override
     public void onBindViewHolder(WishListViewHolder holder, int position) {
         Part part = items.get(position);
-        holder.productName.setText(part.getPartNumber());
-        holder.partNo.setText(part.getDescription());
-        holder.machineType.setText(part.getCategory());
-        holder.group.setText(part.getImageUrl());
-        holder.offerPrice.setText(part.getBarcode());
-        holder.oldPrice.setText(part.getOemNumber());
+        holder.productName.setText(part.getPartName());
+        holder.partNo.setText(part.getPartNo());
+        holder.machineType.setText(part.getMachineType());
+        holder.group.setText(part.getPartGroup());
+        holder.offerPrice.setText(part.getOfferPrice());
+        holder.oldPrice.setText(part.getOldMrp());
 
         // Hides the old-price row when the texts shown in oldPrice and offerPrice are equal as
         // floats, e.g. "120" and "120.0". Both strings must parse; null or non-numeric text throws
         // here.
-        if (Float.parseFloat(part.getOemNumber()) == Float.parseFloat(part.getBarcode()))
+        if (Float.parseFloat(part.getOldMrp()) == Float.parseFloat(part.getOfferPrice()))
             holder.oldPriceLayout.setVisibility(View.GONE);
         else
             holder.oldPriceLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             JSONObject partOption = new JSONObject();
 
             partOption.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getId()));
-            partOption.put("PartID", String.valueOf(part.getDescription()));
+            partOption.put("PartID", String.valueOf(part.getPartNo()));
 
             jsonArray.put(partOption);
 

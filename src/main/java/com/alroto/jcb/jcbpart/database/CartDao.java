@@ -24,7 +24,7 @@ public class CartDao {
     }
 
     /**
-     * The part's code goes into the id column and its stock into the userId column, so one part
+     * The part's code goes into the id column and its user id into the userId column, so one part
      * can be in the cart once per user. Adding the same pair again makes insert return -1 instead
      * of throwing, so the catch is skipped and -1 is logged as the ID.
      */
@@ -44,14 +44,14 @@ public class CartDao {
     }
 
     /**
-     * Sets quantity to the part's pack size on the row matching its code and the given user. If no
+     * Sets quantity to the part's quantity on the row matching its code and the given user. If no
      * row matches, nothing changes and no error is raised.
      */
     public static void updateQuantity(Context context, Part item, int userId){
         SQLiteOpenHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         String query = "update " + DatabaseHelper.TABLE_CART + " set " +
-                DatabaseHelper.COLUMN_QUANTITY + " = " + item.getPackSize()
+                DatabaseHelper.COLUMN_QUANTITY + " = " + item.getQuantity()
                 + " where " + DatabaseHelper.COLUMN_ID + " = " + item.getCode()
                 + " and " + DatabaseHelper.COLUMN_USER + " = " + userId;
         try {
@@ -65,7 +65,7 @@ public class CartDao {
     }
 
     /**
-     * The user comes from the part's stock field, which is where cursorToItem puts the userId
+     * The user comes from the part's userId field, which is where cursorToItem puts the userId
      * column. Pass a Part read from getItems or one built the same way.
      */
     public static void removeItem(Context context, Part item){
@@ -75,7 +75,7 @@ public class CartDao {
             // delete returns the number of rows removed, not a row id.
             long id = database.delete(DatabaseHelper.TABLE_CART,
                     DatabaseHelper.COLUMN_ID + " = " + item.getCode() +
-                    " and " + DatabaseHelper.COLUMN_USER + " = " + item.getStock(),
+                    " and " + DatabaseHelper.COLUMN_USER + " = " + item.getUserId(),
                     null);
             AppUtils.logMessage(tag + "Cart Item deleted with ID: " + id);
         }catch (Exception e){
@@ -144,46 +144,46 @@ public class CartDao {
     private static Part cursorToItem(Cursor cursor){
         Part item = new Part();
         item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
-        item.setPartNumber(cursor.getString(
+        item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
-        item.setDescription(cursor.getString(
+        item.setPartNo(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_CODE)));
-        item.setManufacturer(cursor.getString(
+        item.setPartDesc(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_DESCRIPTION)));
-        item.setCategory(cursor.getString(
+        item.setMachineType(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_TYPE)));
-        item.setImageUrl(cursor.getString(
+        item.setPartGroup(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_MODEL)));
-        item.setOemNumber(cursor.getString(
+        item.setOldMrp(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_REAL_PRICE)));
-        item.setBarcode(cursor.getString(
+        item.setOfferPrice(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_PRICE)));
-        item.setName(cursor.getString(
+        item.setImageName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_URL)));
-        item.setPackSize(cursor.getInt(
+        item.setQuantity(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY)));
-        item.setStock(cursor.getInt(
+        item.setUserId(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_USER)));
         return item;
     }
 
     /**
-     * name, partNumber, offerPrice and iconUrl are NOT NULL, so a null part number, description,
-     * barcode or name makes the insert fail.
+     * name, partNumber, offerPrice and iconUrl are NOT NULL, so a null part name, part number,
+     * offer price or image name makes the insert fail.
      */
     private static ContentValues itemToValues(Part item){
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.COLUMN_ID, item.getCode());
-        values.put(DatabaseHelper.COLUMN_NAME, item.getPartNumber());
-        values.put(DatabaseHelper.COLUMN_CODE, item.getDescription());
-        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getManufacturer());
-        values.put(DatabaseHelper.COLUMN_TYPE, item.getCategory());
-        values.put(DatabaseHelper.COLUMN_MODEL, item.getImageUrl());
-        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOemNumber());
-        values.put(DatabaseHelper.COLUMN_PRICE, item.getBarcode());
-        values.put(DatabaseHelper.COLUMN_URL, item.getName());
-        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getPackSize());
-        values.put(DatabaseHelper.COLUMN_USER, item.getStock());
+        values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
+        values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
+        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());
+        values.put(DatabaseHelper.COLUMN_TYPE, item.getMachineType());
+        values.put(DatabaseHelper.COLUMN_MODEL, item.getPartGroup());
+        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOldMrp());
+        values.put(DatabaseHelper.COLUMN_PRICE, item.getOfferPrice());
+        values.put(DatabaseHelper.COLUMN_URL, item.getImageName());
+        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getQuantity());
+        values.put(DatabaseHelper.COLUMN_USER, item.getUserId());
         return values;
     }
 }

@@ -78,72 +78,72 @@ public class ProductDao {
     private static Part cursorToProduct(Cursor cursor){
         Part item = new Part();
         item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
-        item.setPartNumber(cursor.getString(
+        item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
-        item.setDescription(cursor.getString(
+        item.setPartNo(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_CODE)));
-        item.setManufacturer(cursor.getString(
+        item.setPartDesc(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_DESCRIPTION)));
-        item.setCategory(cursor.getString(
+        item.setMachineType(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_TYPE)));
-        item.setImageUrl(cursor.getString(
+        item.setPartGroup(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_MODEL)));
-        item.setOemNumber(cursor.getString(
+        item.setOldMrp(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_REAL_PRICE)));
-        item.setBarcode(cursor.getString(
+        item.setOfferPrice(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_PRICE)));
-        item.setName(cursor.getString(
+        item.setImageName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_URL)));
-        item.setPackSize(cursor.getInt(
+        item.setQuantity(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY)));
-        item.setStock(cursor.getInt(
+        item.setUserId(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_USER)));
-        item.setWarranty(cursor.getString(
+        item.setDescription(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_GENERAL_DESC)));
         // Array columns are stored as comma-separated text
-        String images = cursor.getString(
+        String features = cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_PRODUCT_DETAIL));
         // A NULL column gives {null}, an empty one {""}, and a value without commas a
         // single-element array. For example, "a.png,b.png" becomes {"a.png", "b.png"}. split drops
         // trailing empty strings, so "a," gives {"a"}.
-        if (!TextUtils.isEmpty(images) && images.contains(","))
-            item.setImages(images.split(","));
+        if (!TextUtils.isEmpty(features) && features.contains(","))
+            item.setFeatures(features.split(","));
         else
-            item.setImages(new String[]{images});
-        item.setNotes(cursor.getString(
+            item.setFeatures(new String[]{features});
+        item.setInventoryStatus(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_INVENTORY_STATUS)));
-        // Decoded the same way as images, so a tag that itself contains a comma comes back as two
-        // tags.
-        String tags = cursor.getString(
+        // Decoded the same way as features, so a machine name with a comma in it comes back as two
+        // names.
+        String machines = cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_PRODUCT_APPLICABLE_TO));
-        if (!TextUtils.isEmpty(tags) && tags.contains(","))
-            item.setTags(tags.split(","));
+        if (!TextUtils.isEmpty(machines) && machines.contains(","))
+            item.setMachines(machines.split(","));
         else
-            item.setTags(new String[]{tags});
+            item.setMachines(new String[]{machines});
         return item;
     }
 
     private static ContentValues productToValues(Part item){
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.COLUMN_ID, item.getCode());
-        values.put(DatabaseHelper.COLUMN_NAME, item.getPartNumber());
-        values.put(DatabaseHelper.COLUMN_CODE, item.getDescription());
-        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getManufacturer());
-        values.put(DatabaseHelper.COLUMN_TYPE, item.getCategory());
-        values.put(DatabaseHelper.COLUMN_MODEL, item.getImageUrl());
-        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOemNumber());
-        values.put(DatabaseHelper.COLUMN_PRICE, item.getBarcode());
-        values.put(DatabaseHelper.COLUMN_URL, item.getName());
-        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getPackSize());
-        values.put(DatabaseHelper.COLUMN_USER, item.getStock());
-        values.put(DatabaseHelper.COLUMN_GENERAL_DESC, item.getWarranty());
+        values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
+        values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
+        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());
+        values.put(DatabaseHelper.COLUMN_TYPE, item.getMachineType());
+        values.put(DatabaseHelper.COLUMN_MODEL, item.getPartGroup());
+        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOldMrp());
+        values.put(DatabaseHelper.COLUMN_PRICE, item.getOfferPrice());
+        values.put(DatabaseHelper.COLUMN_URL, item.getImageName());
+        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getQuantity());
+        values.put(DatabaseHelper.COLUMN_USER, item.getUserId());
+        values.put(DatabaseHelper.COLUMN_GENERAL_DESC, item.getDescription());
         // A null or empty array leaves the column NULL, which reads back as {null} and not as an
         // empty array.
-        if (item.getImages() != null && item.getImages().length>0)
-            values.put(DatabaseHelper.COLUMN_PRODUCT_DETAIL, TextUtils.join(",",item.getImages()));
-        values.put(DatabaseHelper.COLUMN_INVENTORY_STATUS, item.getNotes());
-        if (item.getTags() != null && item.getTags().length>0)
-            values.put(DatabaseHelper.COLUMN_PRODUCT_APPLICABLE_TO, TextUtils.join(",",item.getTags()));
+        if (item.getFeatures() != null && item.getFeatures().length>0)
+            values.put(DatabaseHelper.COLUMN_PRODUCT_DETAIL, TextUtils.join(",",item.getFeatures()));
+        values.put(DatabaseHelper.COLUMN_INVENTORY_STATUS, item.getInventoryStatus());
+        if (item.getMachines() != null && item.getMachines().length>0)
+            values.put(DatabaseHelper.COLUMN_PRODUCT_APPLICABLE_TO, TextUtils.join(",",item.getMachines()));
         return values;
     }
 }

@@ -25,7 +25,7 @@ public class WishListDao {
 
     /**
      * Returns the new rowid. It returns -1 when the insert fails, for example when the (code,
-     * stock) pair is already listed or a NOT NULL column is null. It returns 0 only if an
+     * userId) pair is already listed or a NOT NULL column is null. It returns 0 only if an
      * exception escaped before id was assigned.
      */
     public static long addWishListItem(Context context, Part item){
@@ -78,7 +78,7 @@ public class WishListDao {
     }
 
     /**
-     * The user key comes from the part's stock field, matching what cursorToWishListItem fills in.
+     * The user key comes from the part's userId field, matching what cursorToWishListItem fills in.
      */
     public static void removeWishListItem(Context context, Part item){
         SQLiteOpenHelper databaseHelper = new DatabaseHelper(context);
@@ -88,7 +88,7 @@ public class WishListDao {
             // key.
             long id = database.delete(DatabaseHelper.TABLE_WISH,
                     DatabaseHelper.COLUMN_ID + " = " + item.getCode() +
-                            " and " + DatabaseHelper.COLUMN_USER + " = " + item.getStock(),
+                            " and " + DatabaseHelper.COLUMN_USER + " = " + item.getUserId(),
                     null);
             AppUtils.logMessage(tag + "Wishshed Item deleted with ID: " + id);
         }catch (Exception e){
@@ -105,25 +105,25 @@ public class WishListDao {
     private static Part cursorToWishListItem(Cursor cursor){
         Part item = new Part();
         item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
-        item.setPartNumber(cursor.getString(
+        item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
-        item.setDescription(cursor.getString(
+        item.setPartNo(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_CODE)));
-        item.setManufacturer(cursor.getString(
+        item.setPartDesc(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_DESCRIPTION)));
-        item.setCategory(cursor.getString(
+        item.setMachineType(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_TYPE)));
-        item.setImageUrl(cursor.getString(
+        item.setPartGroup(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_MODEL)));
-        item.setOemNumber(cursor.getString(
+        item.setOldMrp(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_REAL_PRICE)));
-        item.setBarcode(cursor.getString(
+        item.setOfferPrice(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_PRICE)));
-        item.setName(cursor.getString(
+        item.setImageName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_URL)));
-        item.setPackSize(cursor.getInt(
+        item.setQuantity(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY)));
-        item.setStock(cursor.getInt(
+        item.setUserId(cursor.getInt(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_USER)));
         return item;
     }
@@ -131,16 +131,16 @@ public class WishListDao {
     private static ContentValues wishListItemToValues(Part item){
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.COLUMN_ID, item.getCode());
-        values.put(DatabaseHelper.COLUMN_NAME, item.getPartNumber());
-        values.put(DatabaseHelper.COLUMN_CODE, item.getDescription());
-        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getManufacturer());
-        values.put(DatabaseHelper.COLUMN_TYPE, item.getCategory());
-        values.put(DatabaseHelper.COLUMN_MODEL, item.getImageUrl());
-        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOemNumber());
-        values.put(DatabaseHelper.COLUMN_PRICE, item.getBarcode());
-        values.put(DatabaseHelper.COLUMN_URL, item.getName());
-        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getPackSize());
-        values.put(DatabaseHelper.COLUMN_USER, item.getStock());
+        values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
+        values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
+        values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());
+        values.put(DatabaseHelper.COLUMN_TYPE, item.getMachineType());
+        values.put(DatabaseHelper.COLUMN_MODEL, item.getPartGroup());
+        values.put(DatabaseHelper.COLUMN_REAL_PRICE, item.getOldMrp());
+        values.put(DatabaseHelper.COLUMN_PRICE, item.getOfferPrice());
+        values.put(DatabaseHelper.COLUMN_URL, item.getImageName());
+        values.put(DatabaseHelper.COLUMN_QUANTITY, item.getQuantity());
+        values.put(DatabaseHelper.COLUMN_USER, item.getUserId());
         return values;
     }
 }

@@ -168,7 +168,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
             Part next = it.next();
             if (next.getId() == part.getId()) {
                 it.remove();
-                part.setPackSize(qty);
+                part.setQuantity(qty);
                 CartDao.updateQuantity(getContext(), part, ((MainActivity) getActivity()).getUserProfile().getUserId());
                 temp.add(part);
             }
@@ -176,8 +176,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         items.addAll(temp);
         ((MainActivity) getActivity()).setCartItems(items);
         ((MainActivity) getActivity()).computeCartTotal();
-        ((TextView) holder.itemView.findViewById(R.id.textOfferPrice)).setText(String.valueOf(Float.parseFloat(part.getBarcode()) * qty));
-        ((TextView) holder.itemView.findViewById(R.id.textOldPrice)).setText(String.valueOf(Float.parseFloat(part.getOemNumber()) * qty));
+        ((TextView) holder.itemView.findViewById(R.id.textOfferPrice)).setText(String.valueOf(Float.parseFloat(part.getOfferPrice()) * qty));
+        ((TextView) holder.itemView.findViewById(R.id.textOldPrice)).setText(String.valueOf(Float.parseFloat(part.getOldMrp()) * qty));
 
     }
 

@@ -289,8 +289,8 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 object.put("UserID", String.valueOf(userId));
                 object.put("DealerID", dealerId);
                 object.put("DeliveryModeID", deliveryModeId);
-                object.put("PartID", String.valueOf(part.getDescription()));
-                object.put("Quantity", String.valueOf(part.getPackSize()));
+                object.put("PartID", String.valueOf(part.getPartNo()));
+                object.put("Quantity", String.valueOf(part.getQuantity()));
                 object.put("OrderFromIP", AppUtils.getDeviceIpAddress(getActivity()));
 
                 object.put("CouponDiscount", "");
@@ -329,7 +329,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 if (purchasedPartIds.length() > 0) {
                     purchasedPartIds.append(",");
                 }
-                purchasedPartIds.append(part.getDescription());
+                purchasedPartIds.append(part.getPartNo());
             }
 
             jsonObject.put("orderSummary", jsonArray);

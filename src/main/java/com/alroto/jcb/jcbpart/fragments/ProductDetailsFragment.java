@@ -110,7 +110,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // This reduces to product, its part and the part's name all being non-null. The name
             // is required because setupBanner uses it as the only banner entry.
             if (product != null && (product == null || product.getPart() != null)
-                    && (product == null || product.getPart() == null || product.getPart().getName() != null))
+                    && (product == null || product.getPart() == null || product.getPart().getImageName() != null))
             {
                 // setupBanner must run first: it creates the handler and the pager that onResume
                 // and autoScrollRunnable rely on.
@@ -172,16 +172,16 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         TextView textGroup = (TextView) rootView.findViewById(R.id.textGroup);
         TextView textMachineType = (TextView) rootView.findViewById(R.id.textMachineType);
         TextView textOldPrice = (TextView) rootView.findViewById(R.id.textOldPrice);
-        textProductName.setText(product.getPart().getPartNumber());
-        textPartNo.setText(product.getPart().getDescription());
-        textPartDescription.setText(product.getPart().getManufacturer());
-        textMachineType.setText(product.getPart().getCategory());
-        textGroup.setText(product.getPart().getImageUrl());
-        textOldPrice.setText(getResources().getString(R.string.Rs) + " " + product.getPart().getOemNumber());
+        textProductName.setText(product.getPart().getPartName());
+        textPartNo.setText(product.getPart().getPartNo());
+        textPartDescription.setText(product.getPart().getPartDesc());
+        textMachineType.setText(product.getPart().getMachineType());
+        textGroup.setText(product.getPart().getPartGroup());
+        textOldPrice.setText(getResources().getString(R.string.Rs) + " " + product.getPart().getOldMrp());
         // The old price is hidden when it equals the offer price. Both strings are parsed as
         // floats, so "100" and "100.00" compare equal. A non-numeric value throws
         // NumberFormatException, which is not caught here.
-        if (Float.parseFloat(product.getPart().getOemNumber()) == Float.parseFloat(product.getPart().getBarcode()))
+        if (Float.parseFloat(product.getPart().getOldMrp()) == Float.parseFloat(product.getPart().getOfferPrice()))
         {
             textOldPrice.setVisibility(View.GONE);
         } else
@@ -189,19 +189,19 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             textOldPrice.setVisibility(View.VISIBLE);
         }
         TextView textOfferPrice = (TextView) rootView.findViewById(R.id.textOfferPrice);
-        textOfferPrice.setText(getResources().getString(R.string.Rs) + " " + product.getPart().getBarcode());
+        textOfferPrice.setText(getResources().getString(R.string.Rs) + " " + product.getPart().getOfferPrice());
 
         TextView tv_description = (TextView) rootView.findViewById(R.id.tv_description);
 
-        if (product.getPart().getWarranty() != null) {
-            tv_description.setText(product.getPart().getWarranty());
+        if (product.getPart().getDescription() != null) {
+            tv_description.setText(product.getPart().getDescription());
             ReadMoreHelper.setReadMore(tv_description, 3, getString(R.string.view_more), true);
         }
 
         TextView tv_features_details = (TextView) rootView.findViewById(R.id.tv_features_details);
-        if (product.getPart().getImages() != null) {
+        if (product.getPart().getFeatures() != null) {
             StringBuilder sb = new StringBuilder();
-            for (String image : product.getPart().getImages()){
+            for (String image : product.getPart().getFeatures()){
                 // Each entry ends with its separator, so the text carries a trailing newline.
                 sb.append(getString(R.string.bullet_font)).append(" ").append(image).append("\n");
             }
@@ -210,9 +210,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         }
 
         TextView tv_appicable_for_models = (TextView) rootView.findViewById(R.id.tv_applicable_for_models);
-        if (product.getPart().getTags() != null) {
+        if (product.getPart().getMachines() != null) {
             StringBuilder sb = new StringBuilder();
-            for (String tag : product.getPart().getTags()) {
+            for (String tag : product.getPart().getMachines()) {
                 // Entries here are separated by "<br>", unlike the newline used for the list
                 // above.
                 sb.append(getString(R.string.bullet_font)).append(" ").append(tag).append("<br>");
@@ -312,7 +312,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     {
         // The banner list always holds exactly one entry, built from the part name, with label
         // "0".
-        String[] bannerUrls = {product.getPart().getName()};
+        String[] bannerUrls = {product.getPart().getImageName()};
         banners = new ArrayList<>();
         for (String bannerUrl : bannerUrls)
         {

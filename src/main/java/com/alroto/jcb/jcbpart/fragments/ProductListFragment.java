@@ -165,12 +165,12 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.lytAddToCart:
 
-                // Every part reporting isAvailable() is added to the cart. The cart opens only if
+                // Every part reporting isSelected() is added to the cart. The cart opens only if
                 // at least one part was added; otherwise a toast asks the user to select one.
                 List<Part> products = productAdapter.getProducts();
                 boolean added = false;
                 for (int i = 0; i < products.size(); i++) {
-                    if (products.get(i).isAvailable()) {
+                    if (products.get(i).isSelected()) {
                         ((MainActivity) getActivity()).addToCart(products.get(i));
                         added = true;
                     }
@@ -199,7 +199,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             JSONObject userJsonObj = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < products.size(); i++) {
-                if (products.get(i).isAvailable()) {
+                if (products.get(i).isSelected()) {
                     // Only new local inserts (a result > 0) are added to the server payload. Parts
                     // already present just show a toast.
                     long completed = WishListDao.addWishListItem(getActivity(), products.get(i));
@@ -207,15 +207,15 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         int userId = ((MainActivity) getActivity()).getUserProfile().getId();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
-                        jsonObject.put("PartID", String.valueOf(products.get(i).getDescription()));
+                        jsonObject.put("PartID", String.valueOf(products.get(i).getPartNo()));
                         jsonArray.put(jsonObject);
                         added = true;
                         AppUtils.showToast(getActivity(), getString(R.string.added_to_wishlist));
                     } else {
                         AppUtils.showToast(getActivity(), getString(R.string.exist_in_wishlist));
                     }
-                    // added becomes true for every available part, even one already in the wish
-                    // list, so the "select product" toast appears only when no part is available.
+                    // added becomes true for every selected part, even one already in the wish
+                    // list, so the "select product" toast appears only when no part is selected.
                     added = true;
                 }
             }
@@ -242,9 +242,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         // gives 14.75, written back as "14.75".
         float amount = Float.parseFloat(totalPriceView.getText().toString());
         if (isChecked) {
-            amount = amount + Float.parseFloat(product.getBarcode());
+            amount = amount + Float.parseFloat(product.getOfferPrice());
         } else {
-            amount = amount - Float.parseFloat(product.getBarcode());
+            amount = amount - Float.parseFloat(product.getOfferPrice());
         }
         totalPriceView.setText(AppUtils.formatTwoDecimals(amount));
     }

@@ -158,12 +158,12 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lytAddToCart:
-                // Every adapter part whose isAvailable() is true goes to the cart. The cart opens
+                // Every adapter part whose isSelected() is true goes to the cart. The cart opens
                 // only if at least one part was added.
                 boolean productInCart = false;
                 List<Part> products = productAdapter.getProducts();
                 for (int i = 0; i < products.size(); i++) {
-                    if (products.get(i).isAvailable()) {
+                    if (products.get(i).isSelected()) {
                         ((MainActivity) getActivity()).addToCart(products.get(i));
                         productInCart = true;
                     }
@@ -187,7 +187,7 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Each part whose isAvailable() is true is saved locally first. Only new rows (WishListDao
+     * Each part whose isSelected() is true is saved locally first. Only new rows (WishListDao
      * returns > 0) are queued for the server, and a part already in the list just gets a toast.
      */
     private void addSelectedToWishList() {
@@ -197,13 +197,13 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
             JSONObject object = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < products.size(); i++) {
-                if (products.get(i).isAvailable()) {
+                if (products.get(i).isSelected()) {
                     if (WishListDao.addWishListItem(getActivity(), products.get(i)) > 0) {
                         int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
                         JSONObject wishListObject = new JSONObject();
                         wishListObject.put("UserID", String.valueOf(userId));
                         // PartID is filled from the part's description value.
-                        wishListObject.put("PartID", String.valueOf(products.get(i).getDescription()));
+                        wishListObject.put("PartID", String.valueOf(products.get(i).getPartNo()));
                         jsonArray.put(wishListObject);
                         AppUtils.showToast(getActivity(), getString(R.string.added_to_wishlist));
                     } else {
@@ -229,13 +229,13 @@ public class ProductListFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onSelected(Part part, boolean selected) {
         // The running total lives only in the TextView text, which must parse as a float. Each
-        // part's barcode string is parsed as its price. Example: "12.50" with barcode "3.25"
+        // part's offer price string is parsed as its price. Example: "12.50" with offer price "3.25"
         // selected gives 15.75.
         float totalPrice = Float.parseFloat(totalPriceView.getText().toString());
         if (selected) {
-            totalPrice = totalPrice + Float.parseFloat(part.getBarcode());
+            totalPrice = totalPrice + Float.parseFloat(part.getOfferPrice());
         } else {
-            totalPrice = totalPrice - Float.parseFloat(part.getBarcode());
+            totalPrice = totalPrice - Float.parseFloat(part.getOfferPrice());
         }
         totalPriceView.setText(AppUtils.formatTwoDecimals(totalPrice));
     }

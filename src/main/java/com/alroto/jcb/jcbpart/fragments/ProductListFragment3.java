@@ -190,8 +190,8 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                 List<Part> products = adapter.getProducts();
                 for (int i = 0; i < products.size(); i++) {
                     Part product = products.get(i);
-                    // Only available products are added, and the cart opens even when none were.
-                    if (product.isAvailable()) {
+                    // Only selected products are added, and the cart opens even when none were.
+                    if (product.isSelected()) {
                         ((MainActivity) getActivity()).addToCart(product);
                     }
                 }
@@ -291,9 +291,9 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
         // subtracts it, so "10.50" plus a part value of 2.25 shows "12.75".
         float total = Float.parseFloat(totalPrice.getText().toString());
         if (isSelected) {
-            total = total + Float.parseFloat(product.getBarcode());
+            total = total + Float.parseFloat(product.getOfferPrice());
         } else {
-            total = total - Float.parseFloat(product.getBarcode());
+            total = total - Float.parseFloat(product.getOfferPrice());
         }
         totalPrice.setText(AppUtils.formatTwoDecimals(total));
     }
@@ -307,7 +307,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
             JSONObject wishListOnline = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < products.size(); i++) {
-                if (products.get(i).isAvailable()) {
+                if (products.get(i).isSelected()) {
                     long id = WishListDao.addWishListItem(getActivity(), products.get(i));
                     // A positive id counts as a new local insert and queues the part for the
                     // server. Otherwise the part is reported as already in the wish list.
@@ -316,7 +316,7 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
                         userId = ((MainActivity) getActivity()).getUserProfile().getCode();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
-                        jsonObject.put("PartID", String.valueOf(products.get(i).getDescription()));
+                        jsonObject.put("PartID", String.valueOf(products.get(i).getPartNo()));
                         jsonArray.put(jsonObject);
                         AppUtils.showToast(getActivity(), getString(R.string.added_to_wishlist));
                         isItemSelected = true;
@@ -330,8 +330,8 @@ public class ProductListFragment3 extends Fragment implements View.OnClickListen
             if (wishListOnline.has("wish_list")) {
                 AppUtils.addToWishlistOnServer(wishListOnline);
             }
-            // isItemSelected is set by any available product, whether it was new or already
-            // stored, so this prompt shows only when nothing in the list is available.
+            // isItemSelected is set by any selected product, whether it was new or already
+            // stored, so this prompt shows only when nothing in the list is selected.
             if (!isItemSelected) {
                 AppUtils.showToast(getActivity(), getString(R.string.select_product_to_continue));
             }

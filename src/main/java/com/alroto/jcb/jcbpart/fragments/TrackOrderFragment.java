@@ -85,7 +85,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
         }
 
         if(order != null) {
-            ((TextView) rootView.findViewById(R.id.textProductName)).setText(((Part) order.getParts().get(0)).getPartNumber());
+            ((TextView) rootView.findViewById(R.id.textProductName)).setText(order.getParts().get(0).getPartName());
             ImageView imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
             Glide.with(getContext())
                     .load(((Part) order.getParts().get(0)).getImage())

@@ -291,7 +291,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));
@@ -313,7 +313,7 @@ public class ResponseParser {
                         part.setImageName(object.getString("ImageName"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setWarranty(object.optString("Description"));
+                        part.setDescription(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -409,7 +409,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setPartNumber(object.getString("PartName"));
+                            part.setPartName(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -432,7 +432,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setWarranty(object.optString("Description"));
+                            part.setDescription(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -465,7 +465,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setPartNumber(object.getString("PartName"));
+                            part.setPartName(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -487,7 +487,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setWarranty(object.optString("Description"));
+                            part.setDescription(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -736,7 +736,7 @@ public class ResponseParser {
                     part.setPartNo(object.getString("PartID"));
                 }
                 if (hasNonEmptyField(object, "PartName")) {
-                    part.setPartNumber(object.getString("PartName"));
+                    part.setPartName(object.getString("PartName"));
                 }
                 if (hasNonEmptyField(object, "PartGroup")) {
                     part.setPartGroup(object.getString("PartGroup"));
@@ -758,7 +758,7 @@ public class ResponseParser {
                     part.setImageName(object.getString("ImageName"));
                 }
                 if (hasNonEmptyField(object, "Description")) {
-                    part.setWarranty(object.optString("Description"));
+                    part.setDescription(object.optString("Description"));
                 }
                 if (hasNonEmptyField(object, "Features")) {
                     String features = object.optString("Features");
@@ -808,7 +808,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartNo"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -832,7 +832,7 @@ public class ResponseParser {
                         user.setUserId(object.getInt("UserId"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setWarranty(object.optString("Description"));
+                        part.setDescription(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -1009,7 +1009,7 @@ public class ResponseParser {
                         part.setPartId(object.getInt("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -1024,7 +1024,7 @@ public class ResponseParser {
                         group.setOrderStatus(object.getString("OrderStatus"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));

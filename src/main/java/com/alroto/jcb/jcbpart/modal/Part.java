@@ -6,8 +6,9 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A spare part. The fields carry the names the local tables read and write (see the DAOs); the
- * parser's setters and the screens' getters under other names are aliases of the same fields.
+ * A spare part. The screens also read the id as getId or getPartId, the part group as
+ * getGroupName, the old and offer prices as getMrp and getPrice, and the image name as getImage
+ * or getImageSource.
  * Two parts are equal when they have the same part id, which the cart's HashSet relies on.
  * Serializable so that parts travel inside a parcelled PartGroup.
  */
@@ -15,37 +16,28 @@ import lombok.Setter;
 @Setter
 public class Part implements Serializable {
     private int code;
-    // The part name
-    private String partNumber;
+    private String partName;
     // The part number text
-    private String description;
-    private String manufacturer;
-    // The machine type
-    private String category;
-    // The part group
-    private String imageUrl;
-    // The old price
-    private String oemNumber;
-    // The offer price
-    private String barcode;
-    // The image name
-    private String name;
-    // The quantity
-    private int packSize;
+    private String partNo;
+    private String partDesc;
+    private String machineType;
+    private String partGroup;
+    private String oldMrp;
+    private String offerPrice;
+    private String imageName;
+    private int quantity;
     // The id of the user the part was loaded for
-    private int stock;
+    private int userId;
     // The long description
-    private String warranty;
-    // The features
-    private String[] images;
-    // The inventory status
-    private String notes;
+    private String description;
+    private String[] features;
+    private String inventoryStatus;
     // The machines the part fits
-    private String[] tags;
+    private String[] machines;
     // Ticked in a product list
-    private boolean available;
+    private boolean selected;
     // The user's rating of the part
-    private Surcharge surcharge;
+    private Surcharge review;
 
     public int getId() { return code; }
 
@@ -53,49 +45,15 @@ public class Part implements Serializable {
 
     public void setPartId(int partId) { code = partId; }
 
-    public void setPartNo(String partNo) { description = partNo; }
+    public String getGroupName() { return partGroup; }
 
-    public String getPartName() { return partNumber; }
+    public String getMrp() { return oldMrp; }
 
-    public String getMachineType() { return category; }
+    public String getPrice() { return offerPrice; }
 
-    public void setMachineType(String machineType) { category = machineType; }
+    public String getImage() { return imageName; }
 
-    public String getGroupName() { return imageUrl; }
-
-    public void setPartGroup(String partGroup) { imageUrl = partGroup; }
-
-    public void setPartDesc(String partDesc) { manufacturer = partDesc; }
-
-    public String getMrp() { return oemNumber; }
-
-    public void setOldMrp(String oldMrp) { oemNumber = oldMrp; }
-
-    public String getPrice() { return barcode; }
-
-    public void setOfferPrice(String offerPrice) { barcode = offerPrice; }
-
-    public String getImage() { return name; }
-
-    public String getImageSource() { return name; }
-
-    public void setImageName(String imageName) { name = imageName; }
-
-    public void setFeatures(String[] features) { images = features; }
-
-    public void setInventoryStatus(String inventoryStatus) { notes = inventoryStatus; }
-
-    public void setMachines(String[] machines) { tags = machines; }
-
-    public int getQuantity() { return packSize; }
-
-    public void setQuantity(int quantity) { packSize = quantity; }
-
-    public void setUserId(int userId) { stock = userId; }
-
-    public void setReview(Surcharge review) { surcharge = review; }
-
-    public boolean isSelected() { return available; }
+    public String getImageSource() { return imageName; }
 
     @Override
     public boolean equals(Object other) {

@@ -66,7 +66,7 @@ public class DaoTest {
         assertEquals("http://host/p5.png", filter.getImageSource());
         assertEquals(2, filter.getQuantity());
 
-        filter.setPackSize(4);
+        filter.setQuantity(4);
         CartDao.updateQuantity(context, filter, 7);
         CartDao.removeItem(context, parts.get(1));
         cart = CartDao.getItems(context, 7);
@@ -80,12 +80,12 @@ public class DaoTest {
     public void wishListGivesBackWhatWasAddedUntilRemoved() {
         WishListDao.addWishListItem(context, parts.get(0));
         Part item = WishListDao.getWishListItems(context, 7).get(0);
-        assertEquals("Oil filter", item.getPartNumber());
-        assertEquals("5", item.getDescription());
-        assertEquals("Backhoe", item.getCategory());
-        assertEquals("Filters", item.getImageUrl());
-        assertEquals("99.50", item.getBarcode());
-        assertEquals("120.00", item.getOemNumber());
+        assertEquals("Oil filter", item.getPartName());
+        assertEquals("5", item.getPartNo());
+        assertEquals("Backhoe", item.getMachineType());
+        assertEquals("Filters", item.getPartGroup());
+        assertEquals("99.50", item.getOfferPrice());
+        assertEquals("120.00", item.getOldMrp());
         WishListDao.removeWishListItem(context, item);
         assertTrue(WishListDao.getWishListItems(context, 7).isEmpty());
     }
@@ -97,10 +97,10 @@ public class DaoTest {
         List<Part> viewed = ProductDao.getProducts(context, 7);
         assertEquals(Arrays.asList(9, 5), Arrays.asList(viewed.get(0).getId(), viewed.get(1).getId()));
         Part filter = viewed.get(1);
-        assertEquals("Keeps the oil clean", filter.getWarranty());
-        assertEquals("Spin-on", filter.getManufacturer());
-        assertEquals("Green", filter.getNotes());
-        assertArrayEquals(new String[]{"Steel", "Sealed"}, filter.getImages());
-        assertArrayEquals(new String[]{"3DX", "4DX"}, filter.getTags());
+        assertEquals("Keeps the oil clean", filter.getDescription());
+        assertEquals("Spin-on", filter.getPartDesc());
+        assertEquals("Green", filter.getInventoryStatus());
+        assertArrayEquals(new String[]{"Steel", "Sealed"}, filter.getFeatures());
+        assertArrayEquals(new String[]{"3DX", "4DX"}, filter.getMachines());
     }
 }

@@ -55,7 +55,7 @@ public abstract class CatalogueTest extends LoggedInTest {
     protected List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (Part part : ((ProductListAdapter) list.getAdapter()).getProducts()) {
-            names.add(part.getPartNumber());
+            names.add(part.getPartName());
         }
         return names;
     }

@@ -40,7 +40,7 @@ public class ProductDetailsTest extends CatalogueTest {
         assertEquals("Filters", text(R.id.textGroup));
         assertEquals("Rs. 650.00", text(R.id.textOldPrice));
         assertEquals("Rs. 585.00", text(R.id.textOfferPrice));
-        assertEquals("Engine oil filter", ProductDao.getProducts(main, 1).get(0).getPartNumber());
+        assertEquals("Engine oil filter", ProductDao.getProducts(main, 1).get(0).getPartName());
     }
 
     /** Taps the text's read-more toggle and returns the text it then shows. */
@@ -84,7 +84,7 @@ public class ProductDetailsTest extends CatalogueTest {
     @Test
     public void addToCartPutsThePartInTheCart() {
         open(R.id.lytAddToCart);
-        assertEquals("Engine oil filter", main.getCartItems().iterator().next().getPartNumber());
+        assertEquals("Engine oil filter", main.getCartItems().iterator().next().getPartName());
         assertEquals(1, main.getCartItems().iterator().next().getQuantity());
     }
 

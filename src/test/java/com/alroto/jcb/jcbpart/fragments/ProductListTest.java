@@ -99,7 +99,7 @@ public class ProductListTest extends CatalogueTest {
         tapRow(products, 1, R.id.chkSelected);
         open(R.id.lytAddToCart);
         assertTrue(shown() instanceof CartFragment);
-        assertEquals("Fuel filter", main.getCartItems().iterator().next().getPartNumber());
+        assertEquals("Fuel filter", main.getCartItems().iterator().next().getPartName());
     }
 
     @Test

@@ -49,9 +49,9 @@ public class TodaysDealTest extends CatalogueTest {
         assertEquals("2150.00", text(R.id.textTotalPrice));
         open(R.id.lytAddToWishList);
         assertEquals(main.getString(R.string.added_to_wishlist), ShadowToast.getTextOfLatestToast());
-        assertEquals("Hydraulic ram seal kit", WishListDao.getWishListItems(main, 1).get(0).getPartNumber());
+        assertEquals("Hydraulic ram seal kit", WishListDao.getWishListItems(main, 1).get(0).getPartName());
         open(R.id.lytAddToCart);
         assertTrue(shown() instanceof CartFragment);
-        assertEquals("Hydraulic ram seal kit", main.getCartItems().iterator().next().getPartNumber());
+        assertEquals("Hydraulic ram seal kit", main.getCartItems().iterator().next().getPartName());
     }
 }

@@ -62,9 +62,9 @@ public class WishListTest extends CatalogueTest {
     public void aRowMovedToTheCartLeavesTheWishList() {
         RecyclerView rows = openWishList();
         tapRow(rows, 0, R.id.lytAddToCart);
-        assertEquals("Engine oil filter", main.getCartItems().iterator().next().getPartNumber());
+        assertEquals("Engine oil filter", main.getCartItems().iterator().next().getPartName());
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Fuel filter", WishListDao.getWishListItems(main, 1).get(0).getPartNumber());
+        assertEquals("Fuel filter", WishListDao.getWishListItems(main, 1).get(0).getPartName());
         assertEquals(Collections.singleton(3201002), server.wishListOf(1));
     }
 

@@ -43,18 +43,18 @@ public class ResponseParserTest {
         Part part = ResponseParser.parseParts(DaoTest.PARTS).get(0);
         assertEquals(5, part.getId());
         assertEquals(5, part.getCode());
-        assertEquals("Oil filter", part.getPartNumber());
         assertEquals("Oil filter", part.getPartName());
-        assertEquals("5", part.getDescription());
-        assertEquals("Spin-on", part.getManufacturer());
+        assertEquals("Oil filter", part.getPartName());
+        assertEquals("5", part.getPartNo());
+        assertEquals("Spin-on", part.getPartDesc());
         assertEquals("Backhoe", part.getMachineType());
         assertEquals("Filters", part.getGroupName());
-        assertEquals("http://host/p5.png", part.getName());
+        assertEquals("http://host/p5.png", part.getImageName());
         assertEquals("http://host/p5.png", part.getImage());
-        assertEquals("Keeps the oil clean", part.getWarranty());
-        assertEquals(2, part.getPackSize());
-        assertEquals(7, part.getStock());
-        assertArrayEquals(new String[]{"3DX", "4DX"}, part.getTags());
+        assertEquals("Keeps the oil clean", part.getDescription());
+        assertEquals(2, part.getQuantity());
+        assertEquals(7, part.getUserId());
+        assertArrayEquals(new String[]{"3DX", "4DX"}, part.getMachines());
     }
 
     @Test
