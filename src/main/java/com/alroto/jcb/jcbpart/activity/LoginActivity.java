@@ -1217,13 +1217,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         // Nulling forgotOtpDialog makes the next forgot-password flow build a new
-                        // dialog with a fresh countdown. The toast text is the phone field of the
+                        // dialog with a fresh countdown. The toast text is the status message of the
                         // parsed Contact.
                         public void handleResponse(String response) {
                             forgotOtpDialog.dismiss();
                             forgotOtpDialog = null;
                             Contact contact = ResponseParser.parseResponse(response);
-                            AppUtils.showToast(LoginActivity.this, contact.getPhone());
+                            AppUtils.showToast(LoginActivity.this, contact.getStatusMessage());
                             SmsReceiver.clearOtpListener();
                             forgotOtpTimer.cancel();
                             loadingDialog.hide();

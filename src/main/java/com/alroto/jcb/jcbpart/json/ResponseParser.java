@@ -80,8 +80,8 @@ public class ResponseParser {
     }
 
     /**
-     * Copies the four status fields into Contact slots: StatusCode into name, StatusError into
-     * website, StatusData into email and StatusMessage into phone. Absent fields stay unset.
+     * Copies the four status fields into the Contact fields of the same names: StatusCode,
+     * StatusError, StatusData and StatusMessage. Absent fields stay unset.
      */
     public static Contact parseResponse(String json) {
         Contact contact = new Contact();
@@ -90,16 +90,16 @@ public class ResponseParser {
             jObject = new JSONObject(json);
             if (jObject != null) {
                 if (jObject.has("StatusCode")) {
-                    contact.setName(jObject.getString("StatusCode"));
+                    contact.setStatusCode(jObject.getString("StatusCode"));
                 }
                 if (jObject.has("StatusError")) {
-                    contact.setWebsite(jObject.getString("StatusError"));
+                    contact.setStatusError(jObject.getString("StatusError"));
                 }
                 if (jObject.has("StatusData")) {
-                    contact.setEmail(jObject.getString("StatusData"));
+                    contact.setStatusData(jObject.getString("StatusData"));
                 }
                 if (jObject.has("StatusMessage")) {
-                    contact.setPhone(jObject.getString("StatusMessage"));
+                    contact.setStatusMessage(jObject.getString("StatusMessage"));
                 }
             }
         } catch (JSONException e) {

@@ -4,14 +4,13 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Carries a reply's status fields (see ResponseParser.parseResponse): the status code as name,
- * the error as website, the data as email and the message as phone.
+ * Carries a reply's status fields (see ResponseParser.parseResponse).
  */
 @Setter
 public class Contact {
-    private String name;
-    private String website;
-    private String email;
+    private String statusCode;
+    private String statusError;
+    private String statusData;
     @Getter
-    private String phone;
+    private String statusMessage;
 }

@@ -115,31 +115,31 @@ public class ApiClient {
                             break;
                         case FAIL:
                             Contact contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         case DUPLICATE:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         case NODATA:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         case NOMOREDATA:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         case INTERNAL_SERVER_ERROR:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         case INVALID_AUTH_TOKEN:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onSuccess(contact.getPhone());
+                            listener.onSuccess(contact.getStatusMessage());
                             break;
                         case UNKNOWNERROR:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onFailure(contact.getPhone());
+                            listener.onFailure(contact.getStatusMessage());
                             break;
                         default:
                             break;
