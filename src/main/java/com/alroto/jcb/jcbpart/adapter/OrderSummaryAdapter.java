@@ -54,36 +54,36 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
     }
 
     /**
-     * The Dealer getters are used as they stand: phone as part name, email as part number, rank as
-     * quantity, longitude as subtotal and minOrder as the saved amount.
+     * The part description is shown in the part number view, and the discount value as the saved
+     * amount.
      */
     public void bindSummaryRow(final SummaryViewHolder holder, int pos) {
         Dealer dl = summaries.get(pos);
-        holder.partName.setText(dl.getPhone());
+        holder.partName.setText(dl.getPartName());
         // The indicator colour decides the drawable and whether the inventory message shows
-        if ("Red".equalsIgnoreCase(dl.getRegion())) {
+        if ("Red".equalsIgnoreCase(dl.getInventoryStatus())) {
             holder.partName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.shape_round_indicator_red, 0);
             holder.inventoryMessage.setVisibility(View.VISIBLE);
-        } else if ("Green".equalsIgnoreCase(dl.getRegion())) {
+        } else if ("Green".equalsIgnoreCase(dl.getInventoryStatus())) {
             holder.partName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.shape_round_indicator_green, 0);
             holder.inventoryMessage.setVisibility(View.GONE);
-        } else if ("Yellow".equalsIgnoreCase(dl.getRegion())) {
+        } else if ("Yellow".equalsIgnoreCase(dl.getInventoryStatus())) {
             holder.partName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.shape_round_indicator_yellow, 0);
             holder.inventoryMessage.setVisibility(View.GONE);
         } else {
-            // A null or unknown region lands here, since equalsIgnoreCase on the constant returns
+            // A null or unknown status lands here, since equalsIgnoreCase on the constant returns
             // false for null. Holders are recycled, so the drawable and the message are reset.
             holder.partName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             holder.inventoryMessage.setVisibility(View.GONE);
         }
-        holder.partNumber.setText(dl.getEmail());
-        holder.quantity.setText("Qty " + dl.getRank());
-        holder.subtotal.setText(AppUtils.formatPrice(dl.getLongitude()));
+        holder.partNumber.setText(dl.getPartDesc());
+        holder.quantity.setText("Qty " + dl.getQuantity());
+        holder.subtotal.setText(AppUtils.formatPrice(dl.getSubTotal()));
         // Both branches set visibility and text, so a recycled holder never keeps an earlier row's
         // discount. A value of zero or less hides the message.
-        if (dl.getMinOrder() > 0) {
+        if (dl.getDiscountValue() > 0) {
             holder.discountMessage.setVisibility(View.VISIBLE);
-            holder.discountMessage.setText(String.format(context.getString(R.string.you_save), AppUtils.formatPrice(dl.getMinOrder())));
+            holder.discountMessage.setText(String.format(context.getString(R.string.you_save), AppUtils.formatPrice(dl.getDiscountValue())));
         } else {
             holder.discountMessage.setVisibility(View.GONE);
             holder.discountMessage.setText("");

@@ -397,7 +397,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         checkoutData.setConsumerEmailID(userProfile.getEmail());
         checkoutData.setConsumerMobileNumber(userProfile.getMobileNumber());
         checkoutData.setConsumerAccountNo("");
-        checkoutData.addCartItem(productName, netPayableView.getText().toString() , "0.0", "0.0", cartItems.get(0).getPhone(), cartItems.get(0).getName(), cartItems.get(0).getPhone(), "Acme");
+        checkoutData.addCartItem(productName, netPayableView.getText().toString() , "0.0", "0.0", cartItems.get(0).getPartName(), cartItems.get(0).getPartId(), cartItems.get(0).getPartName(), "Acme");
         checkoutData.setTransactionAmount(netPayableView.getText().toString());
         AppUtils.logMessage("checkout payload: "+checkoutData.getMerchantRequestPayload().toString());
         // open paymodes activity

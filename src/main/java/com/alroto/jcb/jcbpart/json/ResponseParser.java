@@ -1261,28 +1261,25 @@ public class ResponseParser {
                         List<Dealer> list = new ArrayList<>();
                         JSONArray jArrData = object.optJSONArray("Data_CartDetails");
                         for (int innerIndex = 0; innerIndex < jArrData.length(); innerIndex++) {
-                            // Cart line fields are carried in Dealer fields: PartID in name,
-                            // PartName in phone, Qty in rank, UnitPrice in latitude, SubTotal in
-                            // longitude, ShippingCost in discount and GrossTotal in tax. Readers
-                            // must use the same mapping.
+                            // Each cart line field goes into the Dealer field named for it.
                             Dealer dealer = new Dealer();
                             JSONObject innerObj = jArrData.optJSONObject(innerIndex);
-                            dealer.setName(innerObj.optString("PartID"));
-                            dealer.setPhone(innerObj.optString("PartName"));
-                            dealer.setEmail(innerObj.optString("PartDesc"));
+                            dealer.setPartId(innerObj.optString("PartID"));
+                            dealer.setPartName(innerObj.optString("PartName"));
+                            dealer.setPartDesc(innerObj.optString("PartDesc"));
                             // optInt gives 0 and optDouble gives NaN for missing or non-numeric
                             // values, so absent amounts arrive as NaN rather than 0.
-                            dealer.setRank(innerObj.optInt("Qty"));
-                            dealer.setLatitude(innerObj.optDouble("UnitPrice"));
-                            dealer.setLongitude(innerObj.optDouble("SubTotal"));
-                            dealer.setStreet(innerObj.optString("DiscountApplied"));
-                            dealer.setTown(innerObj.optString("DiscountType"));
-                            dealer.setMinOrder(innerObj.optDouble("DiscountValue"));
-                            dealer.setMaxOrder(innerObj.optDouble("DiscountCapping"));
-                            dealer.setPostcode(innerObj.optString("DiscountDescription"));
-                            dealer.setRegion(innerObj.optString("InventoryStatus"));
-                            dealer.setDiscount(innerObj.optDouble("ShippingCost"));
-                            dealer.setTax(innerObj.optDouble("GrossTotal"));
+                            dealer.setQuantity(innerObj.optInt("Qty"));
+                            dealer.setUnitPrice(innerObj.optDouble("UnitPrice"));
+                            dealer.setSubTotal(innerObj.optDouble("SubTotal"));
+                            dealer.setDiscountApplied(innerObj.optString("DiscountApplied"));
+                            dealer.setDiscountType(innerObj.optString("DiscountType"));
+                            dealer.setDiscountValue(innerObj.optDouble("DiscountValue"));
+                            dealer.setDiscountCapping(innerObj.optDouble("DiscountCapping"));
+                            dealer.setDiscountDescription(innerObj.optString("DiscountDescription"));
+                            dealer.setInventoryStatus(innerObj.optString("InventoryStatus"));
+                            dealer.setShippingCost(innerObj.optDouble("ShippingCost"));
+                            dealer.setGrossTotal(innerObj.optDouble("GrossTotal"));
                             list.add(dealer);
                         }
                         // A later entry with its own Data_CartDetails replaces this list.

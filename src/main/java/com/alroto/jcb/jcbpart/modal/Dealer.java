@@ -4,19 +4,16 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A cart line of the order summary, in the slots ResponseParser.parseCartDetails names: part id
- * (name), part name (phone), part description (email), quantity (rank), unit price (latitude),
- * subtotal (longitude), discount fields (street, town, minOrder, maxOrder, postcode), inventory
- * status (region), shipping cost (discount) and gross total (tax).
+ * A cart line of the order summary, as ResponseParser.parseCartDetails reads it.
  */
 @Setter
 public class Dealer {
     @Getter
-    private String name, phone, email, region;
+    private String partId, partName, partDesc, inventoryStatus;
     @Getter
-    private int rank;
+    private int quantity;
     @Getter
-    private double longitude, minOrder;
-    private double latitude, maxOrder, discount, tax;
-    private String street, town, postcode;
+    private double subTotal, discountValue;
+    private double unitPrice, discountCapping, shippingCost, grossTotal;
+    private String discountApplied, discountType, discountDescription;
 }
