@@ -58,12 +58,11 @@ public class ApiClient {
     }
 
     public static synchronized ApiClient getInstance() {
-        ApiClient apiClient = instance;
         if (instance == null) {
             throw new IllegalStateException(ApiClient.class.getSimpleName()
                     + " is not initialized, call getInstance(...) first");
         }
-        return apiClient;
+        return instance;
     }
 
     /**

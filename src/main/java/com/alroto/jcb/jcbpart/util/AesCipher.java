@@ -51,8 +51,7 @@ public class AesCipher {
 
             byte[] decryption = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
             decrypted = new String(decryption);
-            String dt = decrypted;
-            AppUtils.logMessage("decrypt:" +dt);
+            AppUtils.logMessage("decrypt:" +decrypted);
         }
         return decrypted;
     }

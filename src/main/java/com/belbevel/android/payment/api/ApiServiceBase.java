@@ -36,8 +36,7 @@ public abstract class ApiServiceBase {
 
 				// Proceeds with the rebuilt request, not the original, so the changes made above
 				// are the ones that are sent.
-				Response response = chain.proceed(request);
-				return response;
+				return chain.proceed(request);
 			}
 		});
 
