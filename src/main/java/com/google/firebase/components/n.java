@@ -46,8 +46,7 @@ class n implements c_2, d {
     }
 
     private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
-        Map map;
-        map = (Map) this.a.get(event.a());
+        Map<b_2<Object>, Executor> map = this.a.get(event.a());
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 

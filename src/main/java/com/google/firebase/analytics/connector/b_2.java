@@ -46,7 +46,7 @@ public class b_2 implements a_2 {
                         // Runs on the publishing thread. Its lock on the class means it cannot
                         // read b until the block assigning it has finished.
                         subscriber.a(com.google.firebase.a_2.class, Runnable::run, event -> {
-                            boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                            boolean enabled = event.b().a;
                             synchronized (b_2.class) {
                                 ((b_2) b).c.a(enabled);
                             }
