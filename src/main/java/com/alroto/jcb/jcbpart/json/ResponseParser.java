@@ -1433,7 +1433,6 @@ public class ResponseParser {
         // present. The has() check runs first, so get() is only reached for keys that exist.
         return object != null && object.has(field) &&
                 !object.get(field).toString().equalsIgnoreCase("null") &&
-                !object.get(field).toString().equalsIgnoreCase("") ?
-                true : false;
+                !object.get(field).toString().equalsIgnoreCase("");
     }
 }
