@@ -382,9 +382,9 @@ public class ResponseParser {
                             if (!TextUtils.isEmpty(reviews)) {
                                 List<Surcharge> list = new ArrayList<>();
                                 // Reviews are separated by '|', their fields by '~'
-                                String[] reviews1 = reviews.split("\\|");
-                                for (String reviewsString : reviews1) {
-                                    String[] review = reviewsString.split("~", -1);
+                                String[] reviewTexts = reviews.split("\\|");
+                                for (String reviewText : reviewTexts) {
+                                    String[] review = reviewText.split("~", -1);
                                     Surcharge userReview = new Surcharge();
                                     userReview.setReviewer(review[0]);
                                     userReview.setRating(Float.parseFloat(review[1]));
@@ -723,10 +723,10 @@ public class ResponseParser {
      * Like parseParts, but the input is a bare array of parts rather than a StatusData wrapper.
      */
     public static List<Part> parsePartList(String json) {
-        List<Part> categories = Collections.emptyList();
+        List<Part> parts = Collections.emptyList();
         JSONArray jArray = null;
         try {
-            categories = new ArrayList<>();
+            parts = new ArrayList<>();
             jArray = new JSONArray(json);
             for (int index = 0; index < jArray.length(); index++) {
                 JSONObject object = jArray.getJSONObject(index);
@@ -772,7 +772,7 @@ public class ResponseParser {
                     part.setMachines((machines.contains(",")) ? machines.split(",") : new String[]{machines});
                 }
                 part.setUserId(lastUserId);
-                categories.add(part);
+                parts.add(part);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -781,7 +781,7 @@ public class ResponseParser {
         } finally {
             jArray = null;
         }
-        return categories;
+        return parts;
     }
 
     /**

@@ -27,9 +27,9 @@ public class AppLogger {
         analytics.setUserId(String.valueOf(id));
     }
 
-    public static void setCrashKey(int userId, String userType) {
+    public static void setCrashKey(int userId, String userName) {
         Crashlytics.setUserIdentifier(String.valueOf(userId));
-        Crashlytics.setUserName(userType);
+        Crashlytics.setUserName(userName);
     }
 
     public static void logError(String message, Throwable throwable) {
