@@ -1506,7 +1506,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // The chosen state's name fills the field and is sent to fetch its cities. The
                 // city list opens when the response arrives.
                 Marker state = adapter.getItemAt(position);
-                state.getPosition();
+                state.getCode();
                 stateInput.setText(state.getText());
                 dialog.dismiss();
                 fetchCities(state.getText());
@@ -1532,7 +1532,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only the label is kept; it is sent as City on registration.
                     Stock stock = adapter.getRegionAt(position);
-                    stock.getQuantity();
+                    stock.getCode();
                     cityInput.setText(stock.getLabel());
                     dialog.dismiss();
 

@@ -11,7 +11,7 @@ public class Marker {
 
     public void setState(String state) { text = state; }
 
-    public String getPosition() { return String.valueOf(id); }
+    public String getCode() { return String.valueOf(id); }
 
     public void setId(int id) { this.id = id; }
 }

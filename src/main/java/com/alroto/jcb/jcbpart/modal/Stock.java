@@ -11,7 +11,7 @@ public class Stock {
 
     public void setCity(String city) { label = city; }
 
-    public String getQuantity() { return String.valueOf(id); }
+    public String getCode() { return String.valueOf(id); }
 
     public void setId(int id) { this.id = id; }
 }
