@@ -451,12 +451,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 cartTotal+=Float.parseFloat
                         (it.getPrice()) * quantity;
                 if (totalListener != null) {
-                    totalListener.onScroll(cartTotal);
+                    totalListener.onTotalChanged(cartTotal);
                 }
             }
         } else {
             if (totalListener != null) {
-                totalListener.onScroll(cartTotal);
+                totalListener.onTotalChanged(cartTotal);
             }
         }
         return cartTotal;

@@ -153,7 +153,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
     }
 
     @Override
-    public void onScroll(float price) {
+    public void onTotalChanged(float price) {
         ((TextView) rootView.findViewById(R.id.textTotalAmount)).setText(AppUtils.formatPrice(price));
     }
 

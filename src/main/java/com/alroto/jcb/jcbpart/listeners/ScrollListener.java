@@ -1,5 +1,5 @@
 package com.alroto.jcb.jcbpart.listeners;
 
 public interface ScrollListener {
-    void onScroll(float progress);
+    void onTotalChanged(float total);
 }
