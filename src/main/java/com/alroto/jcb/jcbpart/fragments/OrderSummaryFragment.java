@@ -289,8 +289,8 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 object.put("UserID", String.valueOf(userId));
                 object.put("DealerID", dealerId);
                 object.put("DeliveryModeID", deliveryModeId);
-                object.put("PartID", String.valueOf(part.getDescription()));
-                object.put("Quantity", String.valueOf(part.getPackSize()));
+                object.put("PartID", String.valueOf(part.getPartNo()));
+                object.put("Quantity", String.valueOf(part.getQuantity()));
                 object.put("OrderFromIP", AppUtils.getDeviceIpAddress(getActivity()));
 
                 object.put("CouponDiscount", "");
@@ -329,7 +329,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 if (purchasedPartIds.length() > 0) {
                     purchasedPartIds.append(",");
                 }
-                purchasedPartIds.append(part.getDescription());
+                purchasedPartIds.append(part.getPartNo());
             }
 
             jsonObject.put("orderSummary", jsonArray);
@@ -397,7 +397,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         checkoutData.setConsumerEmailID(userProfile.getEmail());
         checkoutData.setConsumerMobileNumber(userProfile.getMobileNumber());
         checkoutData.setConsumerAccountNo("");
-        checkoutData.addCartItem(productName, netPayableView.getText().toString() , "0.0", "0.0", cartItems.get(0).getPhone(), cartItems.get(0).getName(), cartItems.get(0).getPhone(), "Acme");
+        checkoutData.addCartItem(productName, netPayableView.getText().toString() , "0.0", "0.0", cartItems.get(0).getPartName(), cartItems.get(0).getPartId(), cartItems.get(0).getPartName(), "Acme");
         checkoutData.setTransactionAmount(netPayableView.getText().toString());
         AppUtils.logMessage("checkout payload: "+checkoutData.getMerchantRequestPayload().toString());
         // open paymodes activity

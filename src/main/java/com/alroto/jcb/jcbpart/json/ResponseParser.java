@@ -80,8 +80,8 @@ public class ResponseParser {
     }
 
     /**
-     * Copies the four status fields into Contact slots: StatusCode into name, StatusError into
-     * website, StatusData into email and StatusMessage into phone. Absent fields stay unset.
+     * Copies the four status fields into the Contact fields of the same names: StatusCode,
+     * StatusError, StatusData and StatusMessage. Absent fields stay unset.
      */
     public static Contact parseResponse(String json) {
         Contact contact = new Contact();
@@ -90,16 +90,16 @@ public class ResponseParser {
             jObject = new JSONObject(json);
             if (jObject != null) {
                 if (jObject.has("StatusCode")) {
-                    contact.setName(jObject.getString("StatusCode"));
+                    contact.setStatusCode(jObject.getString("StatusCode"));
                 }
                 if (jObject.has("StatusError")) {
-                    contact.setWebsite(jObject.getString("StatusError"));
+                    contact.setStatusError(jObject.getString("StatusError"));
                 }
                 if (jObject.has("StatusData")) {
-                    contact.setEmail(jObject.getString("StatusData"));
+                    contact.setStatusData(jObject.getString("StatusData"));
                 }
                 if (jObject.has("StatusMessage")) {
-                    contact.setPhone(jObject.getString("StatusMessage"));
+                    contact.setStatusMessage(jObject.getString("StatusMessage"));
                 }
             }
         } catch (JSONException e) {
@@ -291,7 +291,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));
@@ -313,7 +313,7 @@ public class ResponseParser {
                         part.setImageName(object.getString("ImageName"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setWarranty(object.optString("Description"));
+                        part.setDescription(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -382,9 +382,9 @@ public class ResponseParser {
                             if (!TextUtils.isEmpty(reviews)) {
                                 List<Surcharge> list = new ArrayList<>();
                                 // Reviews are separated by '|', their fields by '~'
-                                String[] reviews1 = reviews.split("\\|");
-                                for (String reviewsString : reviews1) {
-                                    String[] review = reviewsString.split("~", -1);
+                                String[] reviewTexts = reviews.split("\\|");
+                                for (String reviewText : reviewTexts) {
+                                    String[] review = reviewText.split("~", -1);
                                     Surcharge userReview = new Surcharge();
                                     userReview.setReviewer(review[0]);
                                     userReview.setRating(Float.parseFloat(review[1]));
@@ -409,7 +409,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setPartNumber(object.getString("PartName"));
+                            part.setPartName(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -432,7 +432,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setWarranty(object.optString("Description"));
+                            part.setDescription(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -465,7 +465,7 @@ public class ResponseParser {
                             part.setPartNo(object.getString("PartID"));
                         }
                         if (hasNonEmptyField(object, "PartName")) {
-                            part.setPartNumber(object.getString("PartName"));
+                            part.setPartName(object.getString("PartName"));
                         }
                         if (hasNonEmptyField(object, "PartGroup")) {
                             part.setPartGroup(object.getString("PartGroup"));
@@ -487,7 +487,7 @@ public class ResponseParser {
                         }
 
                         if (hasNonEmptyField(object, "Description")) {
-                            part.setWarranty(object.optString("Description"));
+                            part.setDescription(object.optString("Description"));
                         }
                         if (hasNonEmptyField(object, "Features")) {
                             String features = object.optString("Features");
@@ -723,10 +723,10 @@ public class ResponseParser {
      * Like parseParts, but the input is a bare array of parts rather than a StatusData wrapper.
      */
     public static List<Part> parsePartList(String json) {
-        List<Part> categories = Collections.emptyList();
+        List<Part> parts = Collections.emptyList();
         JSONArray jArray = null;
         try {
-            categories = new ArrayList<>();
+            parts = new ArrayList<>();
             jArray = new JSONArray(json);
             for (int index = 0; index < jArray.length(); index++) {
                 JSONObject object = jArray.getJSONObject(index);
@@ -736,7 +736,7 @@ public class ResponseParser {
                     part.setPartNo(object.getString("PartID"));
                 }
                 if (hasNonEmptyField(object, "PartName")) {
-                    part.setPartNumber(object.getString("PartName"));
+                    part.setPartName(object.getString("PartName"));
                 }
                 if (hasNonEmptyField(object, "PartGroup")) {
                     part.setPartGroup(object.getString("PartGroup"));
@@ -758,7 +758,7 @@ public class ResponseParser {
                     part.setImageName(object.getString("ImageName"));
                 }
                 if (hasNonEmptyField(object, "Description")) {
-                    part.setWarranty(object.optString("Description"));
+                    part.setDescription(object.optString("Description"));
                 }
                 if (hasNonEmptyField(object, "Features")) {
                     String features = object.optString("Features");
@@ -772,7 +772,7 @@ public class ResponseParser {
                     part.setMachines((machines.contains(",")) ? machines.split(",") : new String[]{machines});
                 }
                 part.setUserId(lastUserId);
-                categories.add(part);
+                parts.add(part);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -781,7 +781,7 @@ public class ResponseParser {
         } finally {
             jArray = null;
         }
-        return categories;
+        return parts;
     }
 
     /**
@@ -808,7 +808,7 @@ public class ResponseParser {
                         part.setPartNo(object.getString("PartNo"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -832,7 +832,7 @@ public class ResponseParser {
                         user.setUserId(object.getInt("UserId"));
                     }
                     if (hasNonEmptyField(object, "Description")) {
-                        part.setWarranty(object.optString("Description"));
+                        part.setDescription(object.optString("Description"));
                     }
                     if (hasNonEmptyField(object, "Features")) {
                         String features = object.optString("Features");
@@ -1009,7 +1009,7 @@ public class ResponseParser {
                         part.setPartId(object.getInt("PartID"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "OrderDate")) {
                         group.setOrderDate(object.getString("OrderDate"));
@@ -1024,7 +1024,7 @@ public class ResponseParser {
                         group.setOrderStatus(object.getString("OrderStatus"));
                     }
                     if (hasNonEmptyField(object, "PartName")) {
-                        part.setPartNumber(object.getString("PartName"));
+                        part.setPartName(object.getString("PartName"));
                     }
                     if (hasNonEmptyField(object, "PartGroup")) {
                         part.setPartGroup(object.getString("PartGroup"));
@@ -1261,28 +1261,25 @@ public class ResponseParser {
                         List<Dealer> list = new ArrayList<>();
                         JSONArray jArrData = object.optJSONArray("Data_CartDetails");
                         for (int innerIndex = 0; innerIndex < jArrData.length(); innerIndex++) {
-                            // Cart line fields are carried in Dealer fields: PartID in name,
-                            // PartName in phone, Qty in rank, UnitPrice in latitude, SubTotal in
-                            // longitude, ShippingCost in discount and GrossTotal in tax. Readers
-                            // must use the same mapping.
+                            // Each cart line field goes into the Dealer field named for it.
                             Dealer dealer = new Dealer();
                             JSONObject innerObj = jArrData.optJSONObject(innerIndex);
-                            dealer.setName(innerObj.optString("PartID"));
-                            dealer.setPhone(innerObj.optString("PartName"));
-                            dealer.setEmail(innerObj.optString("PartDesc"));
+                            dealer.setPartId(innerObj.optString("PartID"));
+                            dealer.setPartName(innerObj.optString("PartName"));
+                            dealer.setPartDesc(innerObj.optString("PartDesc"));
                             // optInt gives 0 and optDouble gives NaN for missing or non-numeric
                             // values, so absent amounts arrive as NaN rather than 0.
-                            dealer.setRank(innerObj.optInt("Qty"));
-                            dealer.setLatitude(innerObj.optDouble("UnitPrice"));
-                            dealer.setLongitude(innerObj.optDouble("SubTotal"));
-                            dealer.setStreet(innerObj.optString("DiscountApplied"));
-                            dealer.setTown(innerObj.optString("DiscountType"));
-                            dealer.setMinOrder(innerObj.optDouble("DiscountValue"));
-                            dealer.setMaxOrder(innerObj.optDouble("DiscountCapping"));
-                            dealer.setPostcode(innerObj.optString("DiscountDescription"));
-                            dealer.setRegion(innerObj.optString("InventoryStatus"));
-                            dealer.setDiscount(innerObj.optDouble("ShippingCost"));
-                            dealer.setTax(innerObj.optDouble("GrossTotal"));
+                            dealer.setQuantity(innerObj.optInt("Qty"));
+                            dealer.setUnitPrice(innerObj.optDouble("UnitPrice"));
+                            dealer.setSubTotal(innerObj.optDouble("SubTotal"));
+                            dealer.setDiscountApplied(innerObj.optString("DiscountApplied"));
+                            dealer.setDiscountType(innerObj.optString("DiscountType"));
+                            dealer.setDiscountValue(innerObj.optDouble("DiscountValue"));
+                            dealer.setDiscountCapping(innerObj.optDouble("DiscountCapping"));
+                            dealer.setDiscountDescription(innerObj.optString("DiscountDescription"));
+                            dealer.setInventoryStatus(innerObj.optString("InventoryStatus"));
+                            dealer.setShippingCost(innerObj.optDouble("ShippingCost"));
+                            dealer.setGrossTotal(innerObj.optDouble("GrossTotal"));
                             list.add(dealer);
                         }
                         // A later entry with its own Data_CartDetails replaces this list.
@@ -1436,7 +1433,6 @@ public class ResponseParser {
         // present. The has() check runs first, so get() is only reached for keys that exist.
         return object != null && object.has(field) &&
                 !object.get(field).toString().equalsIgnoreCase("null") &&
-                !object.get(field).toString().equalsIgnoreCase("") ?
-                true : false;
+                !object.get(field).toString().equalsIgnoreCase("");
     }
 }

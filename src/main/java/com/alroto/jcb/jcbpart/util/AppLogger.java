@@ -27,13 +27,13 @@ public class AppLogger {
         analytics.setUserId(String.valueOf(id));
     }
 
-    public static void setCrashKey(int userId, String userType) {
-        Crashlytics.b(String.valueOf(userId));
-        Crashlytics.c(userType);
+    public static void setCrashKey(int userId, String userName) {
+        Crashlytics.setUserIdentifier(String.valueOf(userId));
+        Crashlytics.setUserName(userName);
     }
 
     public static void logError(String message, Throwable throwable) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
         Crashlytics.logException(throwable);
     }
 
