@@ -235,7 +235,6 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Marker marker = adapter.getItemAt(position);
-                marker.getCode();
                 stateField.setText(marker.getText());
 
                 // Clearing the city stops a city from the previous state being saved with the new
@@ -272,7 +271,6 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Stock city = adapter.getRegionAt(position);
-                    city.getCode();
                     cityField.setText(city.getLabel());
                     dialog.dismiss();
                 }

@@ -221,7 +221,6 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Marker state = adapter.getItemAt(position);
-                String sCode = state.getCode();
                 // Once stateWatcher is attached, this setText starts a city fetch. clearCity then
                 // drops the old city and the cached cities, so a city from the previous state
                 // cannot be kept.
@@ -253,7 +252,6 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Stock city = adapter.getRegionAt(position);
-                    String sCode = city.getCode();
                     cityInput.setText(city.getLabel());
                     cityDialog.dismiss();
                 }

@@ -11,7 +11,5 @@ public class Marker {
 
     public void setState(String state) { text = state; }
 
-    public String getCode() { return String.valueOf(id); }
-
     public void setId(int id) { this.id = id; }
 }

@@ -11,7 +11,5 @@ public class Stock {
 
     public void setCity(String city) { label = city; }
 
-    public String getCode() { return String.valueOf(id); }
-
     public void setId(int id) { this.id = id; }
 }
