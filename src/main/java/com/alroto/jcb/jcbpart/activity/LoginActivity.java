@@ -1246,8 +1246,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     ModelYear modelYear = adapter.getUserTypeAt(position);
-                    int userType = modelYear.getYear();
-                    userTypeInput.setText(modelYear.getModel());
+                    int userType = modelYear.getUserTypeId();
+                    userTypeInput.setText(modelYear.getUserType());
                     userTypeInput.setTag(userType);
                     dialog.dismiss();
 

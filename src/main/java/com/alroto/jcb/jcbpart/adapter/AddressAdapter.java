@@ -31,33 +31,33 @@ public class AddressAdapter extends DealerListAdapter{
 	public void bindDealerRow(DealerViewHolder holder, int position) {
 		super.bindDealerRow(holder, position);
 
-		holder.dealerName.setText(addresses.get(position).getDescription());
+		holder.dealerName.setText(addresses.get(position).getName());
 		holder.dealerAddress.setText(formatAddress(addresses.get(position)));
 	}
 
 	/**
-	 * Joins non-empty fields with ", ". For example, title "Plot 4", currency "411001" and phone
-	 * "98" give "Plot 4, PIN: 411001, Ph: 98". With an empty title, the text starts with ", ".
+	 * Joins non-empty fields with ", ". For example, address "Plot 4", PIN code "411001" and mobile
+	 * "98" give "Plot 4, PIN: 411001, Ph: 98". With an empty address, the text starts with ", ".
 	 */
 	private String formatAddress(Equipment address) {
 		StringBuilder sb = new StringBuilder();
-		if (!TextUtils.isEmpty(address.getTitle())) {
-			sb.append(address.getTitle());
+		if (!TextUtils.isEmpty(address.getAddress())) {
+			sb.append(address.getAddress());
 		}
-		if (!TextUtils.isEmpty(address.getCurrency())) {
+		if (!TextUtils.isEmpty(address.getPincode())) {
 			sb.append(", ");
 			sb.append("PIN: ");
-			sb.append(address.getCurrency());
+			sb.append(address.getPincode());
 		}
-		if (!TextUtils.isEmpty(address.getThumbnailUrl())) {
+		if (!TextUtils.isEmpty(address.getEmail())) {
 			sb.append(", ");
 			sb.append("Email: ");
-			sb.append(address.getThumbnailUrl());
+			sb.append(address.getEmail());
 		}
-		if (!TextUtils.isEmpty(address.getPhone())) {
+		if (!TextUtils.isEmpty(address.getMobileNo())) {
 			sb.append(", ");
 			sb.append("Ph: ");
-			sb.append(address.getPhone());
+			sb.append(address.getMobileNo());
 		}
 		return sb.toString();
 	}

@@ -83,7 +83,7 @@ public class CategoryAdapter extends
 			}
 		});
 
-		holder.name.setText(categories.get(position).getModel());
+		holder.name.setText(categories.get(position).getName());
 
         // The placeholder drawable shows until the remote image has loaded.
         Glide

@@ -82,8 +82,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
      */
     public void bindOrderRow(final OrderViewHolder holder, int pos) {
         final PartGroup pr = orders.get(pos);
-        holder.orderNumber.setText(pr.getCaption());
-        holder.orderDate.setText(pr.getHeading());
+        holder.orderNumber.setText(pr.getOrderNo());
+        holder.orderDate.setText(pr.getOrderDate());
         holder.partName.setText(pr.getParts().get(0).getPartName());
         holder.quantity.setText(String.valueOf(pr.getParts().get(0).getQuantity()));
         float quantity = pr.getParts().get(0).getQuantity();
@@ -154,8 +154,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             Surcharge existing = pg.getParts().get(0).getReview();
             // With no earlier rating, the bar and text keep their layout defaults.
             if (existing != null) {
-                ((RatingBar) ratingDialog.findViewById(R.id.rate_bar_product_rating_bar)).setRating(existing.getRate());
-                ((EditText) ratingDialog.findViewById(R.id.et_review)).setText(existing.getNote());
+                ((RatingBar) ratingDialog.findViewById(R.id.rate_bar_product_rating_bar)).setRating(existing.getRating());
+                ((EditText) ratingDialog.findViewById(R.id.et_review)).setText(existing.getReviewText());
             }
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,9 +190,9 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         }
         JSONObject object = new JSONObject();
         try {
-            object.put("UserID", String.valueOf(pg.getSummary().getUserId()));
+            object.put("UserID", String.valueOf(pg.getUser().getUserId()));
             // The order id is the group caption, the same value the row shows as its order number.
-            object.put("OrderID", pg.getCaption());
+            object.put("OrderID", pg.getOrderNo());
             object.put("PartID", pg.getParts().get(0).getPartId());
             object.put("Rating", String.valueOf(rating));
             object.put("Review", review);
@@ -224,8 +224,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     progressDialog.dismiss();
                     int index = orders.indexOf(pg);
                     Surcharge sc = new Surcharge();
-                    sc.setRate(rating);
-                    sc.setNote(review);
+                    sc.setRating(rating);
+                    sc.setReviewText(review);
                     orders.get(index).getParts().get(0).setReview(sc);
                     ratingDialog.dismiss();
                     showThanksDialog();

@@ -60,9 +60,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         // Every order must have at least one part; get(0) throws on an empty parts list.
         PartGroup partGroup = orders.get(position);
         holder.productName.setText(partGroup.getParts().get(0).getPartName());
-        holder.orderNo.setText(context.getString(R.string.order_number_dot) + "\n" + orders.get(position).getCaption());
-        holder.orderDate.setText(context.getString(R.string.order_date_dot) + "\n" + orders.get(position).getHeading());
-        holder.status.setText(context.getString(R.string.order_status_dot) + "\n" + orders.get(position).getFootnote());
+        holder.orderNo.setText(context.getString(R.string.order_number_dot) + "\n" + orders.get(position).getOrderNo());
+        holder.orderDate.setText(context.getString(R.string.order_date_dot) + "\n" + orders.get(position).getOrderDate());
+        holder.status.setText(context.getString(R.string.order_status_dot) + "\n" + orders.get(position).getOrderStatus());
         holder.cardView.setTag(orders.get(position));
         holder.trackOrderButton.setTag(orders.get(position));
 
@@ -138,8 +138,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         JSONObject jsonRequest = new JSONObject();
 
         try {
-            jsonRequest.put("UserID", order.getSummary().getId());
-            jsonRequest.put("OrderID", order.getCaption());
+            jsonRequest.put("UserID", order.getUser().getId());
+            jsonRequest.put("OrderID", order.getOrderNo());
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/ShowOrder", jsonRequest, new ResponseListener() {
 
@@ -212,8 +212,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         JSONObject jsonRequest = new JSONObject();
 
         try {
-            jsonRequest.put("UserID", order.getSummary().getId());
-            jsonRequest.put("OrderNo", order.getCaption());
+            jsonRequest.put("UserID", order.getUser().getId());
+            jsonRequest.put("OrderNo", order.getOrderNo());
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/TrackOrder", jsonRequest, new ResponseListener() {
 

@@ -93,7 +93,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
                 loadSubCategories(category);
             }
         });
-        holder.name.setText(items.get(pos).getModel());
+        holder.name.setText(items.get(pos).getName());
         Glide.
                 with(context).
                 load(items.get(pos).getImageUrl()).

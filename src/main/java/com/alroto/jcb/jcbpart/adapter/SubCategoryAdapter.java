@@ -98,7 +98,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                 loadProducts(subCategory);
             }
         });
-        holder.name.setText(items.get(pos).getModel());
+        holder.name.setText(items.get(pos).getName());
 
         Glide.
                 with(context).

@@ -47,25 +47,25 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Status decides both the view type and this switch, so each cast below matches the holder
         // made for the same status. Any other status binds nothing.
-        switch (testimonials.get(position).getStatus()){
+        switch (testimonials.get(position).getType()){
 
             // The description is wrapped in quotes with spaces, so Great shows as " Great ".
             case 1:
 
-                ((TitledTestimonialHolder)holder).title.setText(testimonials.get(position).getLocation());
-                ((TitledTestimonialHolder)holder).description.setText("\" "+testimonials.get(position).getDate()+" \"");
-                ((TitledTestimonialHolder)holder).name.setText(testimonials.get(position).getTime());
+                ((TitledTestimonialHolder)holder).title.setText(testimonials.get(position).getHeading());
+                ((TitledTestimonialHolder)holder).description.setText("\" "+testimonials.get(position).getDescription()+" \"");
+                ((TitledTestimonialHolder)holder).name.setText(testimonials.get(position).getName());
                 // The address line joins phone and contact name with a comma, so "A" and "B"
                 // become "A,B".
                 StringBuilder address=new StringBuilder();
 
-                address.append(testimonials.get(position).getPhone()).append(",").append(testimonials.get(position).getContactName());
+                address.append(testimonials.get(position).getCity()).append(",").append(testimonials.get(position).getState());
 
                 ((TitledTestimonialHolder)holder).address.setText(address.toString());
 
                 Glide.
                         with(context).
-                        load(testimonials.get(position).getImageUrl()).
+                        load(testimonials.get(position).getThumbnail()).
                         diskCacheStrategy(DiskCacheStrategy.ALL).
                         into(((TitledTestimonialHolder)holder).thumb);
 
@@ -82,7 +82,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View view) {
                         Booking booking = (Booking) view.getTag();
-                        showVideoDialog(booking.getReference());
+                        showVideoDialog(booking.getLink());
                     }
                 });
 
@@ -91,17 +91,17 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Text rows have no title and no click handler.
             case 2:
 
-                ((TextTestimonialHolder)holder).description.setText("\" "+testimonials.get(position).getDate()+" \"");
-                ((TextTestimonialHolder)holder).name.setText(testimonials.get(position).getTime());
+                ((TextTestimonialHolder)holder).description.setText("\" "+testimonials.get(position).getDescription()+" \"");
+                ((TextTestimonialHolder)holder).name.setText(testimonials.get(position).getName());
                 StringBuilder loc =new StringBuilder();
 
-                loc.append(testimonials.get(position).getPhone()).append(",").append(testimonials.get(position).getContactName());
+                loc.append(testimonials.get(position).getCity()).append(",").append(testimonials.get(position).getState());
 
                 ((TextTestimonialHolder)holder).address.setText(loc.toString());
 
                 Glide.
                         with(context).
-                        load(testimonials.get(position).getImageUrl()).
+                        load(testimonials.get(position).getThumbnail()).
                         diskCacheStrategy(DiskCacheStrategy.ALL).
                         into(((TextTestimonialHolder)holder).thumb);
 
@@ -162,7 +162,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
 
         // Status values double as view types, so they must stay in step with both switches.
-        return testimonials.get(position).getStatus();
+        return testimonials.get(position).getType();
     }
 
     public class TitledTestimonialHolder extends RecyclerView.ViewHolder {

@@ -58,16 +58,16 @@ public class TopCustomerRatingAdapter  extends RecyclerView.Adapter {
 
 
         // A zero or negative rate shows as an empty bar.
-        if(surcharge.getRate()>0){
-            holder.ratingBar.setRating(surcharge.getRate());
+        if(surcharge.getRating()>0){
+            holder.ratingBar.setRating(surcharge.getRating());
 
         }else {
             holder.ratingBar.setRating(0);
         }
 
-        holder.text.setText(surcharge.getNote());
+        holder.text.setText(surcharge.getReviewText());
         // The author line gets a prefix, so code X shows as "By X".
-        holder.name.setText("By "+ surcharge.getCode());
+        holder.name.setText("By "+ surcharge.getReviewer());
 
 
 

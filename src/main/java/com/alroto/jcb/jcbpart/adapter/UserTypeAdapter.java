@@ -57,7 +57,7 @@ public class UserTypeAdapter extends ArrayAdapter implements Filterable{
 
         ModelYear userType = displayedUserTypes.get(position);
 
-        title.setText(userType.getModel());
+        title.setText(userType.getUserType());
 
         return rowView;
     }
@@ -123,7 +123,7 @@ public class UserTypeAdapter extends ArrayAdapter implements Filterable{
                 final ArrayList<ModelYear> newValues = new ArrayList<ModelYear>();
                 for (int i = 0; i < count; i++) {
                     final ModelYear value = values.get(i);
-                    String text = value.getModel().toLowerCase();
+                    String text = value.getUserType().toLowerCase();
                     if (text.startsWith(prefixString.toLowerCase())) {
                         newValues.add(value);
                     } else {

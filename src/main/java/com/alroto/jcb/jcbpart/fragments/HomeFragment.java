@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
             if (itemList != null && !itemList.isEmpty()) {
                 rootView.findViewById(R.id.cv_container_today_offer).setVisibility(View.VISIBLE);
                 // Only the first parsed item is used, and its name field holds the image URL.
-                String imageUrl = itemList.get(0).getName();
+                String imageUrl = itemList.get(0).getImageUrl();
                 // DiskCacheStrategy.ALL keeps both the source and the resized image on disk, so
                 // reopening the screen does not refetch it.
                 Glide.with(getActivity())
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
                     .getString(PrefsManager.PrefKey.DEAL_OF_DAY));
             if (itemList != null && !itemList.isEmpty()) {
                 rootView.findViewById(R.id.cv_container_dod).setVisibility(View.VISIBLE);
-                String imageUrl = itemList.get(0).getName();
+                String imageUrl = itemList.get(0).getImageUrl();
                 Glide.with(getActivity())
                         .load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -62,7 +62,7 @@ public class OrderDetailsFragment extends Fragment {
             order = (PartGroup) b.getParcelable("order");
         }
         if (null != b && b.containsKey("productJson")) {
-            List<PartGroup> groups = ResponseParser.parseOrderItems(b.getString("productJson"),order.getOrderInfo(), order.getUser().getUserId());
+            List<PartGroup> groups = ResponseParser.parseOrderItems(b.getString("productJson"),order.getOrderNo(), order.getUser().getUserId());
             adapter = new OrderDetailsAdapter(getActivity(), groups);
             recyclerView.setAdapter(adapter);
         } else {

@@ -299,20 +299,20 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                     AppUtils.showToast(getActivity(), getString(R.string.select_city));
                 } else if (dealerAdapter != null && dealerAdapter.selectedPosition >= 0) {
                     OrderSummaryFragment summaryFragment = OrderSummaryFragment.newInstance();
-                    summaryFragment.setDealerId(String.valueOf(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getCode()));
-                    summaryFragment.setDealerDiscount(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getPrice());
+                    summaryFragment.setDealerId(String.valueOf(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getDealerId()));
+                    summaryFragment.setDealerDiscount(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getPercentDiscount());
                     summaryFragment.setDeliveryModeId(String.valueOf(deliveryModeId));
-                    summaryFragment.setShippingCost(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getWeight());
+                    summaryFragment.setShippingCost(dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getShippingCharge());
                     // Reads the label of the checked payment radio. populatePaymentOptions checks
                     // the first option once payment options have loaded.
                     int checkedRadioButtonId = ((RadioGroup) rootView.findViewById(R.id.cRdgPaymentOptions)).getCheckedRadioButtonId();
                     RadioButton mRdbPaymentOptionActive = (RadioButton) rootView.findViewById(checkedRadioButtonId);
-                    String sku = dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getSku();
-                    // A dealer with an empty sku, or no payment option checked (they failed to
+                    String schemeCode = dealerAdapter.getAddressAt(dealerAdapter.selectedPosition).getSchemeCode();
+                    // A dealer with an empty scheme code, or no payment option checked (they failed to
                     // load), blocks navigation and shows the server-error toast instead.
-                    if (!TextUtils.isEmpty(sku) && mRdbPaymentOptionActive != null) {
+                    if (!TextUtils.isEmpty(schemeCode) && mRdbPaymentOptionActive != null) {
                         summaryFragment.setPaymentMode(mRdbPaymentOptionActive.getText().toString());
-                        summaryFragment.setProductName(sku);
+                        summaryFragment.setProductName(schemeCode);
                         MainActivity.showFragment(summaryFragment);
                     } else {
                         AppUtils.showToast(getActivity(), getString(R.string.internal_server_error));

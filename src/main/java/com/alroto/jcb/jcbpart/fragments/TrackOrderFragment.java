@@ -91,12 +91,12 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgProduct);
 
-            ((TextView) rootView.findViewById(R.id.textLatestStatus)).setText(order.getFootnote());
+            ((TextView) rootView.findViewById(R.id.textLatestStatus)).setText(order.getOrderStatus());
 
             // Status is matched ignoring case, and these three hide the cancel card. A null
             // footnote matches none of them, so the card stays visible.
-            if("Cancelled".equalsIgnoreCase(order.getFootnote()) || "Delivered".equalsIgnoreCase(order.getFootnote())
-                    || "Delivery Confirmed".equalsIgnoreCase(order.getFootnote())){
+            if("Cancelled".equalsIgnoreCase(order.getOrderStatus()) || "Delivered".equalsIgnoreCase(order.getOrderStatus())
+                    || "Delivery Confirmed".equalsIgnoreCase(order.getOrderStatus())){
                 ((CardView) rootView.findViewById(R.id.cardViewRequestCancelation)).setVisibility(View.GONE);
             }else{
                 ((CardView) rootView.findViewById(R.id.cardViewRequestCancelation)).setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
         JSONObject requestObject = new JSONObject();
         try {
 
-            requestObject.put("UserID", order.getSummary().getUserId());
-            requestObject.put("OrderNo", order.getCaption());
+            requestObject.put("UserID", order.getUser().getUserId());
+            requestObject.put("OrderNo", order.getOrderNo());
 
             ApiClient apiClient = ApiClient.getInstance();
             apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderCancel", requestObject, new ResponseListener() {

@@ -1,61 +1,60 @@
 package com.alroto.jcb.jcbpart.modal;
 
 /**
- * A testimonial: heading (location), text (date), the customer's name (time) and city and state
- * (phone, contact name), a thumbnail, a video link (reference) and its type (status: 1 video,
- * 2 image).
+ * A testimonial: heading, text (description), the customer's name, city and state, a thumbnail,
+ * a video link and its type (1 video, 2 image).
  */
 public class Booking {
-    private String location;
+    private String heading;
     private int id;
-    private String reference;
-    private String imageUrl;
-    private String date;
-    private int status;
-    private String time;
+    private String link;
+    private String thumbnail;
+    private String description;
+    private int type;
+    private String name;
     private String mobileNo;
     private String address;
-    private String contactName;
-    private String phone;
+    private String state;
+    private String city;
     private String pincode;
 
-    public String getLocation() { return location; }
+    public String getHeading() { return heading; }
 
-    public void setHeading(String heading) { location = heading; }
+    public void setHeading(String heading) { this.heading = heading; }
 
     public void setId(int id) { this.id = id; }
 
-    public String getReference() { return reference; }
+    public String getLink() { return link; }
 
-    public void setLink(String link) { reference = link; }
+    public void setLink(String link) { this.link = link; }
 
-    public String getImageUrl() { return imageUrl; }
+    public String getThumbnail() { return thumbnail; }
 
-    public void setThumbnail(String thumbnail) { imageUrl = thumbnail; }
+    public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
 
-    public String getDate() { return date; }
+    public String getDescription() { return description; }
 
-    public void setDescription(String description) { date = description; }
+    public void setDescription(String description) { this.description = description; }
 
-    public int getStatus() { return status; }
+    public int getType() { return type; }
 
-    public void setType(int type) { status = type; }
+    public void setType(int type) { this.type = type; }
 
-    public String getTime() { return time; }
+    public String getName() { return name; }
 
-    public void setName(String name) { time = name; }
+    public void setName(String name) { this.name = name; }
 
     public void setMobileNo(String mobileNo) { this.mobileNo = mobileNo; }
 
     public void setAddress(String address) { this.address = address; }
 
-    public String getContactName() { return contactName; }
+    public String getState() { return state; }
 
-    public void setState(String state) { contactName = state; }
+    public void setState(String state) { this.state = state; }
 
-    public String getPhone() { return phone; }
+    public String getCity() { return city; }
 
-    public void setCity(String city) { phone = city; }
+    public void setCity(String city) { this.city = city; }
 
     public void setPincode(String pincode) { this.pincode = pincode; }
 }

@@ -12,8 +12,6 @@ public class Category {
 
     public String getImageUrl() { return imageUrl; }
 
-    public String getName() { return imageUrl; }
-
     public void setName(String name) { imageUrl = name; }
 
     public void setBanner(String banner) { imageUrl = banner; }

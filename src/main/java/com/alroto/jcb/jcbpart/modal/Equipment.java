@@ -5,53 +5,53 @@ package com.alroto.jcb.jcbpart.modal;
  * and scheme code.
  */
 public class Equipment {
-    private int code;
-    private String description;
-    private String title;
-    private String currency;
-    private String thumbnailUrl;
-    private String phone;
-    private float price;
-    private float weight;
-    private String sku;
+    private int dealerId;
+    private String name;
+    private String address;
+    private String pincode;
+    private String email;
+    private String mobileNo;
+    private float percentDiscount;
+    private float shippingCharge;
+    private String schemeCode;
     private String state;
     private String imageName;
 
-    public int getCode() { return code; }
+    public int getDealerId() { return dealerId; }
 
-    public void setDealerId(int dealerId) { code = dealerId; }
+    public void setDealerId(int dealerId) { this.dealerId = dealerId; }
 
-    public String getDescription() { return description; }
+    public String getName() { return name; }
 
-    public void setName(String name) { description = name; }
+    public void setName(String name) { this.name = name; }
 
-    public String getTitle() { return title; }
+    public String getAddress() { return address; }
 
-    public void setAddress(String address) { title = address; }
+    public void setAddress(String address) { this.address = address; }
 
-    public String getCurrency() { return currency; }
+    public String getPincode() { return pincode; }
 
-    public void setPincode(String pincode) { currency = pincode; }
+    public void setPincode(String pincode) { this.pincode = pincode; }
 
-    public String getThumbnailUrl() { return thumbnailUrl; }
+    public String getEmail() { return email; }
 
-    public void setEmail(String email) { thumbnailUrl = email; }
+    public void setEmail(String email) { this.email = email; }
 
-    public String getPhone() { return phone; }
+    public String getMobileNo() { return mobileNo; }
 
-    public void setMobileNo(String mobileNo) { phone = mobileNo; }
+    public void setMobileNo(String mobileNo) { this.mobileNo = mobileNo; }
 
-    public float getPrice() { return price; }
+    public float getPercentDiscount() { return percentDiscount; }
 
-    public void setPercentDiscount(float percentDiscount) { price = percentDiscount; }
+    public void setPercentDiscount(float percentDiscount) { this.percentDiscount = percentDiscount; }
 
-    public float getWeight() { return weight; }
+    public float getShippingCharge() { return shippingCharge; }
 
-    public void setShippingCharge(float shippingCharge) { weight = shippingCharge; }
+    public void setShippingCharge(float shippingCharge) { this.shippingCharge = shippingCharge; }
 
-    public String getSku() { return sku; }
+    public String getSchemeCode() { return schemeCode; }
 
-    public void setSchemeCode(String schemeCode) { sku = schemeCode; }
+    public void setSchemeCode(String schemeCode) { this.schemeCode = schemeCode; }
 
     public void setState(String state) { this.state = state; }
 

@@ -1,17 +1,17 @@
 package com.alroto.jcb.jcbpart.modal;
 
 /**
- * A user type: its name (model) and id (year).
+ * A user type: its name and id.
  */
 public class ModelYear {
-    private String model;
-    private int year;
+    private String userType;
+    private int userTypeId;
 
-    public String getModel() { return model; }
+    public String getUserType() { return userType; }
 
-    public void setUserType(String userType) { model = userType; }
+    public void setUserType(String userType) { this.userType = userType; }
 
-    public int getYear() { return year; }
+    public int getUserTypeId() { return userTypeId; }
 
-    public void setUserTypeId(int userTypeId) { year = userTypeId; }
+    public void setUserTypeId(int userTypeId) { this.userTypeId = userTypeId; }
 }

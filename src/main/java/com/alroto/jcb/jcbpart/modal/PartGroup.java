@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An order row: order number (caption), date (heading), status (footnote), the user it belongs to
- * (summary) and its parts. Parcelable so that screens can hand it over in a Bundle.
+ * An order row: order number, date, status, the user it belongs to and its parts. Parcelable so
+ * that screens can hand it over in a Bundle.
  */
 public class PartGroup implements Parcelable {
     private int partId;
@@ -33,26 +33,22 @@ public class PartGroup implements Parcelable {
 
     public void setPartId(int partId) { this.partId = partId; }
 
-    public String getCaption() { return orderNo; }
-
-    public String getOrderInfo() { return orderNo; }
+    public String getOrderNo() { return orderNo; }
 
     // The order number as the number the ShowOrder request takes
     public int getOrderId() { return Integer.parseInt(orderNo); }
 
     public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
 
-    public String getHeading() { return orderDate; }
+    public String getOrderDate() { return orderDate; }
 
     public void setOrderDate(String orderDate) { this.orderDate = orderDate; }
 
-    public String getFootnote() { return orderStatus; }
+    public String getOrderStatus() { return orderStatus; }
 
     public void setOrderStatus(String orderStatus) { this.orderStatus = orderStatus; }
 
     public UserProfile getUser() { return user; }
-
-    public UserProfile getSummary() { return user; }
 
     public void setUser(UserProfile user) { this.user = user; }
 

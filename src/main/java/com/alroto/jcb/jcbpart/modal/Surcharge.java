@@ -6,19 +6,12 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A review: the reviewer (code), the rating (rate) and the text (note).
+ * A review: the reviewer, the rating and the text.
  */
 @Getter
+@Setter
 public class Surcharge implements Serializable {
-    private String code;
-    @Setter
-    private float rate;
-    @Setter
-    private String note;
-
-    public void setReviewer(String reviewer) { code = reviewer; }
-
-    public void setRating(float rating) { rate = rating; }
-
-    public void setReviewText(String reviewText) { note = reviewText; }
+    private String reviewer;
+    private float rating;
+    private String reviewText;
 }

@@ -5,16 +5,16 @@ package com.alroto.jcb.jcbpart.modal;
  */
 public class Vehicle {
     private int code;
-    private String model;
+    private String name;
     private String imageUrl;
 
     public int getCode() { return code; }
 
     public void setId(int id) { code = id; }
 
-    public String getModel() { return model; }
+    public String getName() { return name; }
 
-    public void setName(String name) { model = name; }
+    public void setName(String name) { this.name = name; }
 
     public String getImageUrl() { return imageUrl; }
 

@@ -87,11 +87,11 @@ public class ResponseParserTest {
         Bundle received = parcel.readBundle(PartGroup.class.getClassLoader());
         PartGroup copy = received.getParcelable("order");
 
-        assertEquals("1001", copy.getCaption());
+        assertEquals("1001", copy.getOrderNo());
         assertEquals(1001, copy.getOrderId());
-        assertEquals("2024-05-01", copy.getHeading());
-        assertEquals("Shipped", copy.getFootnote());
-        assertEquals(7, copy.getSummary().getId());
+        assertEquals("2024-05-01", copy.getOrderDate());
+        assertEquals("Shipped", copy.getOrderStatus());
+        assertEquals(7, copy.getUser().getId());
         Part part = copy.getParts().get(0);
         assertEquals("Oil filter", part.getPartName());
         assertEquals(3, part.getQuantity());
