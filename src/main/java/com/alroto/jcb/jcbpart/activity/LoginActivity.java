@@ -283,10 +283,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.JCB_USER, true);
                                 PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.REGISTERED_USER, true);
                                 PrefsManager.getInstance().putString(PrefsManager.PrefKey.USER_DETAILS, response);
-                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNumber());
+                                PrefsManager.getInstance().putString(PrefsManager.PrefKey.GST_NUMBER, userProfile.getGstNo());
                                 PrefsManager.getInstance().putString(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
                                 AppLogger.setUserId(userProfile.getUserId());
-                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
+                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getFullName());
                                 loadHomePage();
 
                             }
@@ -931,7 +931,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 PrefsManager.getInstance().putString(PrefsManager.PrefKey.USER_DETAILS, response);
                                 PrefsManager.getInstance().putString(PrefsManager.PrefKey.AUTH_TOKEN, userProfile.getAuthToken());
                                 AppLogger.setUserId(userProfile.getUserId());
-                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getUserName());
+                                AppLogger.setCrashKey(userProfile.getUserId(), userProfile.getFullName());
                                 loadHomePage();
 
                             }

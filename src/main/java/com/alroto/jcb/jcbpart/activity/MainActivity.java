@@ -182,8 +182,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         user = ResponseParser.parseUser(userString);
 
         TextView helloTxt = (TextView) findViewById(R.id.tv_user_name);
-        if (user != null && !TextUtils.isEmpty(user.getName())) {
-            helloTxt.setText(getString(R.string.hello) + " " + user.getName());
+        if (user != null && !TextUtils.isEmpty(user.getFullName())) {
+            helloTxt.setText(getString(R.string.hello) + " " + user.getFullName());
         }
         if (user != null) {
             AppLogger.setUserId(user.getUserId());
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (Part part : cartItems) {
                 float quantity = part.getQuantity();
                 cartTotal+=Float.parseFloat
-                        (part.getPrice()) * quantity;
+                        (part.getOfferPrice()) * quantity;
                 if (totalListener != null) {
                     totalListener.onTotalChanged(cartTotal);
                 }

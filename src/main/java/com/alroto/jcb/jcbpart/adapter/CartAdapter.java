@@ -141,16 +141,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.productName.setText(p.getPartName());
         holder.partNo.setText(p.getPartNo());
         holder.machineType.setText(p.getMachineType());
-        holder.groupName.setText(p.getGroupName());
-        double mrpPrice = Double.parseDouble(p.getMrp());
-        double discountedPrice = Double.parseDouble(p.getPrice());
+        holder.groupName.setText(p.getPartGroup());
+        double mrpPrice = Double.parseDouble(p.getOldMrp());
+        double discountedPrice = Double.parseDouble(p.getOfferPrice());
         int unit = p.getQuantity();
         // The visibility check below compares unit prices, which gives the same result as
         // comparing totals for any positive quantity.
         holder.offerPrice.setText(AppUtils.formatPrice(discountedPrice * unit));
         holder.oldPrice.setText(AppUtils.formatPrice(mrpPrice * unit));
         // The old price is only shown when it is higher than the offer price
-        if (Float.parseFloat(p.getMrp()) <= Float.parseFloat(p.getPrice())) {
+        if (Float.parseFloat(p.getOldMrp()) <= Float.parseFloat(p.getOfferPrice())) {
             holder.oldPriceLayout.setVisibility(View.GONE);
         } else {
             holder.oldPriceLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // this row, even after the holder is recycled and rebound.
         holder.textQty.setTag(p);
         holder.textQty.setText(String.valueOf(unit));
-        Glide.with(context).load(items.get(pos).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(items.get(pos).getImageName()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
 

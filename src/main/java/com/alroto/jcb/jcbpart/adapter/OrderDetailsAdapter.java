@@ -87,7 +87,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         holder.partName.setText(pr.getParts().get(0).getPartName());
         holder.quantity.setText(String.valueOf(pr.getParts().get(0).getQuantity()));
         float quantity = pr.getParts().get(0).getQuantity();
-        float subTotal = quantity *  (Float.parseFloat(pr.getParts().get(0).getPrice()));
+        float subTotal = quantity *  (Float.parseFloat(pr.getParts().get(0).getOfferPrice()));
         holder.subtotal.setText(AppUtils.formatTwoDecimals(subTotal));
 
         // The group is carried on the tag so the click handlers read the group bound to this
@@ -108,7 +108,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 ((MainActivity) context).addToCart(pg.getParts().get(0));
             }
         });
-        Glide.with(context).load(pr.getParts().get(0).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(pr.getParts().get(0).getImageName()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
     class OrderViewHolder extends RecyclerView.ViewHolder {

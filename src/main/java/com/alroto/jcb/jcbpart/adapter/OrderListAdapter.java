@@ -67,7 +67,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         holder.trackOrderButton.setTag(orders.get(position));
 
         Glide.with(context)
-                .load(partGroup.getParts().get(0).getImageSource())
+                .load(partGroup.getParts().get(0).getImageName())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.productImage);
 
@@ -138,7 +138,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         JSONObject jsonRequest = new JSONObject();
 
         try {
-            jsonRequest.put("UserID", order.getUser().getId());
+            jsonRequest.put("UserID", order.getUser().getUserId());
             jsonRequest.put("OrderID", order.getOrderNo());
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/ShowOrder", jsonRequest, new ResponseListener() {
@@ -212,7 +212,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         JSONObject jsonRequest = new JSONObject();
 
         try {
-            jsonRequest.put("UserID", order.getUser().getId());
+            jsonRequest.put("UserID", order.getUser().getUserId());
             jsonRequest.put("OrderNo", order.getOrderNo());
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/TrackOrder", jsonRequest, new ResponseListener() {

@@ -100,7 +100,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         });
 
         // Placeholder image stays in place until the part image arrives or when it is missing.
-        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.image_place_holder).into(holder.productImage);
+        Glide.with(context).load(part.getImageName()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.image_place_holder).into(holder.productImage);
 
         // Tagged for the same reason as the checkbox: the click handler must see the part bound
         // now, not when the listener was created.
@@ -183,7 +183,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         loadingDialog.show();
         JSONObject requestParams = new JSONObject();
         try{
-            requestParams.put("ProductID", part.getId());
+            requestParams.put("ProductID", part.getPartId());
             requestParams.put("PageIndex", "1");
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
 
@@ -219,7 +219,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         } else if( quote != null && quote.getPart() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
-                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImage() == null) {
+                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImageName() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();

@@ -97,7 +97,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
         }else {
             holder.oldPriceText.setVisibility(View.VISIBLE);
         }
-        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(part.getImageName()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
         loadingDialog.show();
         JSONObject requestParams = new JSONObject();
         try{
-            requestParams.put("ProductID", part.getId());
+            requestParams.put("ProductID", part.getPartId());
             requestParams.put("PageIndex", "1");
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
@@ -176,7 +176,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         } else if( quote != null && quote.getPart() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
-                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImage() == null) {
+                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImageName() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();

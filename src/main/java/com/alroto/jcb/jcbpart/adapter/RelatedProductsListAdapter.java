@@ -72,7 +72,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
             holder.oldPriceText.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(context).load(part.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        Glide.with(context).load(part.getImageName()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
 
         // The Part travels on the tag so the click handler sees the item bound to this recycled
         // row at click time.
@@ -128,7 +128,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
         loadingDialog.show();
         JSONObject requestParams = new JSONObject();
         try{
-            requestParams.put("ProductID", part.getId());
+            requestParams.put("ProductID", part.getPartId());
             requestParams.put("PageIndex", "1");
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
@@ -164,7 +164,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         } else if( quote != null && quote.getPart() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
-                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImage() == null) {
+                        }else if( quote != null && quote.getPart() != null && quote.getPart().getImageName() == null) {
                             AppUtils.showToast(context, context.getString(R.string.error_getting_product_details));
                         }else {
                             ProductDetailsFragment fragment = ProductDetailsFragment.getInstance();

@@ -76,7 +76,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
         holder.addToCartButton.setTag(items.get(position));
 
         Glide.with(context)
-                .load(items.get(position).getImageSource())
+                .load(items.get(position).getImageName())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.productImage);
 
@@ -183,7 +183,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             JSONArray jsonArray = new JSONArray();
             JSONObject partOption = new JSONObject();
 
-            partOption.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getId()));
+            partOption.put("UserID", String.valueOf(((MainActivity) context).getUserProfile().getUserId()));
             partOption.put("PartID", String.valueOf(part.getPartNo()));
 
             jsonArray.put(partOption);

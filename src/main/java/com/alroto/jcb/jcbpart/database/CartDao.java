@@ -52,7 +52,7 @@ public class CartDao {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         String query = "update " + DatabaseHelper.TABLE_CART + " set " +
                 DatabaseHelper.COLUMN_QUANTITY + " = " + item.getQuantity()
-                + " where " + DatabaseHelper.COLUMN_ID + " = " + item.getCode()
+                + " where " + DatabaseHelper.COLUMN_ID + " = " + item.getPartId()
                 + " and " + DatabaseHelper.COLUMN_USER + " = " + userId;
         try {
             database.execSQL(query);
@@ -74,7 +74,7 @@ public class CartDao {
         try {
             // delete returns the number of rows removed, not a row id.
             long id = database.delete(DatabaseHelper.TABLE_CART,
-                    DatabaseHelper.COLUMN_ID + " = " + item.getCode() +
+                    DatabaseHelper.COLUMN_ID + " = " + item.getPartId() +
                     " and " + DatabaseHelper.COLUMN_USER + " = " + item.getUserId(),
                     null);
             AppUtils.logMessage(tag + "Cart Item deleted with ID: " + id);
@@ -143,7 +143,7 @@ public class CartDao {
      */
     private static Part cursorToItem(Cursor cursor){
         Part item = new Part();
-        item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
+        item.setPartId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
         item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
         item.setPartNo(cursor.getString(
@@ -173,7 +173,7 @@ public class CartDao {
      */
     private static ContentValues itemToValues(Part item){
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_ID, item.getCode());
+        values.put(DatabaseHelper.COLUMN_ID, item.getPartId());
         values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
         values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
         values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());

@@ -77,7 +77,7 @@ public class ProductDao {
      */
     private static Part cursorToProduct(Cursor cursor){
         Part item = new Part();
-        item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
+        item.setPartId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
         item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
         item.setPartNo(cursor.getString(
@@ -125,7 +125,7 @@ public class ProductDao {
 
     private static ContentValues productToValues(Part item){
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_ID, item.getCode());
+        values.put(DatabaseHelper.COLUMN_ID, item.getPartId());
         values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
         values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
         values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());

@@ -87,7 +87,7 @@ public class WishListDao {
             // The value is the number of rows deleted, which is 0 or 1 because (id, userId) is the
             // key.
             long id = database.delete(DatabaseHelper.TABLE_WISH,
-                    DatabaseHelper.COLUMN_ID + " = " + item.getCode() +
+                    DatabaseHelper.COLUMN_ID + " = " + item.getPartId() +
                             " and " + DatabaseHelper.COLUMN_USER + " = " + item.getUserId(),
                     null);
             AppUtils.logMessage(tag + "Wishshed Item deleted with ID: " + id);
@@ -104,7 +104,7 @@ public class WishListDao {
      */
     private static Part cursorToWishListItem(Cursor cursor){
         Part item = new Part();
-        item.setCode(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
+        item.setPartId(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ID)));
         item.setPartName(cursor.getString(
                 cursor.getColumnIndex(DatabaseHelper.COLUMN_NAME)));
         item.setPartNo(cursor.getString(
@@ -130,7 +130,7 @@ public class WishListDao {
 
     private static ContentValues wishListItemToValues(Part item){
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_ID, item.getCode());
+        values.put(DatabaseHelper.COLUMN_ID, item.getPartId());
         values.put(DatabaseHelper.COLUMN_NAME, item.getPartName());
         values.put(DatabaseHelper.COLUMN_CODE, item.getPartNo());
         values.put(DatabaseHelper.COLUMN_DESCRIPTION, item.getPartDesc());

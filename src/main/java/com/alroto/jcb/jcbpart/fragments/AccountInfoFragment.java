@@ -63,12 +63,12 @@ public class AccountInfoFragment extends Fragment {
         if (user!=null){
 
             // Null or empty values show "--" so no row is left blank.
-            String name= (!TextUtils.isEmpty(user.getName())) ? user.getName() : "--";
+            String name= (!TextUtils.isEmpty(user.getFullName())) ? user.getFullName() : "--";
             String role=  (!TextUtils.isEmpty(user.getRoleName())) ? user.getRoleName() : "--";
             String company =  (!TextUtils.isEmpty(user.getCompany())) ? user.getCompany() : "--";
             String mobile = (!TextUtils.isEmpty(user.getMobile())) ? user.getMobile() : "--";
             String emailId = (!TextUtils.isEmpty(user.getEmail())) ? user.getEmail() : "--";
-            String tax= (!TextUtils.isEmpty(user.getGstNumber())) ? user.getGstNumber() : "--";
+            String tax= (!TextUtils.isEmpty(user.getGstNo())) ? user.getGstNo() : "--";
             // City and state are joined as "City, State". With only a state the text starts with
             // ", ". With neither it stays empty rather than "--".
             StringBuilder location = new StringBuilder("");
@@ -82,7 +82,7 @@ public class AccountInfoFragment extends Fragment {
 
             // String.valueOf makes sure the id is shown as text. If getId returns an int, passing
             // it straight to setText would look it up as a string resource instead.
-            tvUserID.setText(String.valueOf(user.getId()));
+            tvUserID.setText(String.valueOf(user.getUserId()));
             tvUserName.setText(name);
             tvRole.setText(role);
             tvCompany.setText(company);

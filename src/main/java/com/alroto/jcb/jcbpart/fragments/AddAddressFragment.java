@@ -291,7 +291,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
         final JSONObject postData = new JSONObject();
         try {
 
-            postData.put("UserID",user.getId());
+            postData.put("UserID",user.getUserId());
             postData.put("UserFName",user.getFirstName());
             postData.put("UserLName",user.getLastName());
             postData.put("UserCompany",user.getCompany());
@@ -333,7 +333,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                         // request keys plus these three.
                         postData.put("Role",user.getRole());
                         postData.put("RoleName",user.getRoleName());
-                        postData.put("GSTNO",user.getGstNumber());
+                        postData.put("GSTNO",user.getGstNo());
 
                         saveUserDetails(postData);
 

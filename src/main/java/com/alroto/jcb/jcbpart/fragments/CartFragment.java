@@ -166,7 +166,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         Iterator<Part> it = items.iterator();
         while (it.hasNext()) {
             Part next = it.next();
-            if (next.getId() == part.getId()) {
+            if (next.getPartId() == part.getPartId()) {
                 it.remove();
                 part.setQuantity(qty);
                 CartDao.updateQuantity(getContext(), part, ((MainActivity) getActivity()).getUserProfile().getUserId());
@@ -190,7 +190,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
         TextView textPhone = (TextView) rootView.findViewById(R.id.textPhone);
         UserProfile user = ((MainActivity) getActivity()).getUserProfile();
         if (null != user) {
-            textName.setText(user.getName());
+            textName.setText(user.getFullName());
             StringBuffer addressBuffer = new StringBuffer();
             if (!TextUtils.isEmpty(user.getAddress())) {
                 addressBuffer.append(user.getAddress());

@@ -155,8 +155,8 @@ public class HomeFragment extends Fragment implements ActionCallback {
         TextView userNameView = (TextView) rootView.findViewById(R.id.tv_user_name_home);
 
         // With no stored profile or an empty name, the greeting keeps its layout default.
-        if (userProfile != null && !TextUtils.isEmpty(userProfile.getName())) {
-            userNameView.setText(getString(R.string.hello) + " " + userProfile.getName());
+        if (userProfile != null && !TextUtils.isEmpty(userProfile.getFullName())) {
+            userNameView.setText(getString(R.string.hello) + " " + userProfile.getFullName());
         }
     }
 
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
         try {
             // The host must be a MainActivity with a user. Any failure here, including a bad cast
             // or a null user, is only logged and the row is left as it was.
-            List<Part> itemList = ProductDao.getProducts(context, ((MainActivity) getActivity()).getUserProfile().getId());
+            List<Part> itemList = ProductDao.getProducts(context, ((MainActivity) getActivity()).getUserProfile().getUserId());
             CardView recentlyViewedContainer = (CardView) rootView.findViewById(R.id.cv_recentlyviewed_container);
             if (itemList != null && !itemList.isEmpty()) {
                 recentlyViewedContainer.setVisibility(View.VISIBLE);

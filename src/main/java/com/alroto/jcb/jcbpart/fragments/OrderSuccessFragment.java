@@ -144,7 +144,7 @@ public class OrderSuccessFragment extends Fragment
 
         try
         {
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
             JSONArray ratings = new JSONArray();
             // One entry for the order: the cart was emptied when the order was placed, so the
             // order id and the purchased part ids come from the arguments.

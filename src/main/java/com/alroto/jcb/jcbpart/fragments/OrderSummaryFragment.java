@@ -279,7 +279,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
             final JSONArray jsonArray = new JSONArray();
 
             Set<Part> cartItems = ((MainActivity) getActivity()).getCartItems();
@@ -393,9 +393,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         checkoutData.setTransactionSubType("DEBIT");
         checkoutData.setTransactionCurrency(currency);
         checkoutData.setTransactionDateTime(AppUtils.getFormattedDate());
-        checkoutData.setConsumerIdentifier(String.valueOf(userProfile.getId()));
+        checkoutData.setConsumerIdentifier(String.valueOf(userProfile.getUserId()));
         checkoutData.setConsumerEmailID(userProfile.getEmail());
-        checkoutData.setConsumerMobileNumber(userProfile.getMobileNumber());
+        checkoutData.setConsumerMobileNumber(userProfile.getMobile());
         checkoutData.setConsumerAccountNo("");
         checkoutData.addCartItem(productName, netPayableView.getText().toString() , "0.0", "0.0", cartItems.get(0).getPartName(), cartItems.get(0).getPartId(), cartItems.get(0).getPartName(), "Acme");
         checkoutData.setTransactionAmount(netPayableView.getText().toString());
@@ -546,7 +546,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         String refundIdentifier = checkoutData.getMerchantResponsePayload().getPaymentMethod().getPaymentTransaction().getRefundIdentifier();
 
         try {
-            jsonObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getId());
+            jsonObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
             jsonObject.put("OrderNo", orderId);
             jsonObject.put("MerchantId", "YOUR_MERCHANT_ID");
             jsonObject.put("SuscriberId", "YOUR_MERCHANT_ID");
@@ -631,7 +631,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("DeliveryModeID", deliveryModeId);
@@ -766,7 +766,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 loadingDialog.show();
             }
 
-            int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+            int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
             jsonObject.put("DealerID", dealerId);
             jsonObject.put("UserID", userId);
             jsonObject.put("CouponCode", couponCode);

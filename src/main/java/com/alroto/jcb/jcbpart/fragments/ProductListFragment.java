@@ -204,7 +204,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     // already present just show a toast.
                     long rowId = WishListDao.addWishListItem(getActivity(), products.get(i));
                     if (rowId > 0) {
-                        int userId = ((MainActivity) getActivity()).getUserProfile().getId();
+                        int userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
                         jsonObject.put("PartID", String.valueOf(products.get(i).getPartNo()));

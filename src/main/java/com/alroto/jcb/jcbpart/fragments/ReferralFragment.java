@@ -51,7 +51,7 @@ public class ReferralFragment extends Fragment {
 
                 StringBuilder content = new StringBuilder();
                 content.append("Your friend ");
-                content.append(((MainActivity) getActivity()).getUserProfile().getName());
+                content.append(((MainActivity) getActivity()).getUserProfile().getFullName());
                 content.append(" shared Acme Spares app with you to make easy purchase of Acme parts & accessories" +
                         " on your device and avail exciting offers.");
                 // The code is read from the TextView at tap time. If the fetch has not finished,

@@ -313,7 +313,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     // server. Otherwise the part is reported as already in the wish list.
                     if (id > 0) {
                         // The user code is read only after at least one part has been stored.
-                        userId = ((MainActivity) getActivity()).getUserProfile().getCode();
+                        userId = ((MainActivity) getActivity()).getUserProfile().getUserId();
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("UserID", String.valueOf(userId));
                         jsonObject.put("PartID", String.valueOf(products.get(i).getPartNo()));

@@ -282,9 +282,9 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
         float totalPrice    =   Float.parseFloat(totalPriceView.getText().toString());
 
         if(selected)
-            totalPrice    =   totalPrice + Float.parseFloat(product.getPrice());
+            totalPrice    =   totalPrice + Float.parseFloat(product.getOfferPrice());
         else
-            totalPrice    =   totalPrice - Float.parseFloat(product.getPrice());
+            totalPrice    =   totalPrice - Float.parseFloat(product.getOfferPrice());
 
         totalPriceView.setText(AppUtils.formatTwoDecimals(totalPrice));
     }

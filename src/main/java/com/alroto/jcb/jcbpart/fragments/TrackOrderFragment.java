@@ -87,7 +87,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
             ((TextView) rootView.findViewById(R.id.textProductName)).setText(order.getParts().get(0).getPartName());
             ImageView imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
             Glide.with(getContext())
-                    .load(order.getParts().get(0).getImage())
+                    .load(order.getParts().get(0).getImageName())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgProduct);
 

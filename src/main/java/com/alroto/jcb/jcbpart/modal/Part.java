@@ -6,16 +6,14 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A spare part. The screens also read the id as getId or getPartId, the part group as
- * getGroupName, the old and offer prices as getMrp and getPrice, and the image name as getImage
- * or getImageSource.
+ * A spare part.
  * Two parts are equal when they have the same part id, which the cart's HashSet relies on.
  * Serializable so that parts travel inside a parcelled PartGroup.
  */
 @Getter
 @Setter
 public class Part implements Serializable {
-    private int code;
+    private int partId;
     private String partName;
     // The part number text
     private String partNo;
@@ -39,29 +37,13 @@ public class Part implements Serializable {
     // The user's rating of the part
     private Surcharge review;
 
-    public int getId() { return code; }
-
-    public int getPartId() { return code; }
-
-    public void setPartId(int partId) { code = partId; }
-
-    public String getGroupName() { return partGroup; }
-
-    public String getMrp() { return oldMrp; }
-
-    public String getPrice() { return offerPrice; }
-
-    public String getImage() { return imageName; }
-
-    public String getImageSource() { return imageName; }
-
     @Override
     public boolean equals(Object other) {
-        return other instanceof Part && ((Part) other).code == code;
+        return other instanceof Part && ((Part) other).partId == partId;
     }
 
     @Override
     public int hashCode() {
-        return code;
+        return partId;
     }
 }

@@ -6,8 +6,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * The signed-in user, or the user an order belongs to. The id, the full name, the mobile number
- * and the GST number are also read under the other names the screens use.
+ * The signed-in user, or the user an order belongs to.
  */
 @Setter
 public class UserProfile implements Serializable {
@@ -17,18 +16,6 @@ public class UserProfile implements Serializable {
     private int role;
     @Getter
     private String firstName, lastName, company, address, city, state, pincode, landmark, mobile,
-            email, roleName, authToken, gstNo;
-    private String fullName, dob, address2, address3;
-
-    public int getId() { return userId; }
-
-    public int getCode() { return userId; }
-
-    public String getName() { return fullName; }
-
-    public String getUserName() { return fullName; }
-
-    public String getMobileNumber() { return mobile; }
-
-    public String getGstNumber() { return gstNo; }
+            email, roleName, authToken, gstNo, fullName;
+    private String dob, address2, address3;
 }

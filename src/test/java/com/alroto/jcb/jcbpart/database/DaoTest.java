@@ -61,9 +61,9 @@ public class DaoTest {
         assertTrue(cart.containsAll(parts));
         Part filter = cart.stream().filter(p -> p.getPartId() == 5).findFirst().get();
         assertEquals("Oil filter", filter.getPartName());
-        assertEquals("99.50", filter.getPrice());
-        assertEquals("120.00", filter.getMrp());
-        assertEquals("http://host/p5.png", filter.getImageSource());
+        assertEquals("99.50", filter.getOfferPrice());
+        assertEquals("120.00", filter.getOldMrp());
+        assertEquals("http://host/p5.png", filter.getImageName());
         assertEquals(2, filter.getQuantity());
 
         filter.setQuantity(4);
@@ -95,7 +95,7 @@ public class DaoTest {
         ProductDao.addProduct(context, parts.get(0));
         ProductDao.addProduct(context, parts.get(1));
         List<Part> viewed = ProductDao.getProducts(context, 7);
-        assertEquals(Arrays.asList(9, 5), Arrays.asList(viewed.get(0).getId(), viewed.get(1).getId()));
+        assertEquals(Arrays.asList(9, 5), Arrays.asList(viewed.get(0).getPartId(), viewed.get(1).getPartId()));
         Part filter = viewed.get(1);
         assertEquals("Keeps the oil clean", filter.getDescription());
         assertEquals("Spin-on", filter.getPartDesc());

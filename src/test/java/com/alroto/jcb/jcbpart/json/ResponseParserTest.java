@@ -27,10 +27,10 @@ public class ResponseParserTest {
                 + "\"UserFName\":\"Asha\",\"UserLName\":\"Rao\",\"UserMobile\":\"9000000000\",\"Role\":2,"
                 + "\"RoleName\":\"jfc\",\"AuthToken\":\"tok-1\",\"GSTNO\":\"27AB\"}]}");
         assertEquals(7, user.getUserId());
-        assertEquals(7, user.getId());
-        assertEquals("Asha Rao", user.getName());
-        assertEquals("9000000000", user.getMobileNumber());
-        assertEquals("27AB", user.getGstNumber());
+        assertEquals(7, user.getUserId());
+        assertEquals("Asha Rao", user.getFullName());
+        assertEquals("9000000000", user.getMobile());
+        assertEquals("27AB", user.getGstNo());
         assertEquals("27AB", user.getGstNo());
         assertEquals(2, user.getRole());
         assertEquals("JFC member", user.getRoleName());
@@ -41,16 +41,16 @@ public class ResponseParserTest {
     public void partsReplyArrivesUnderTheNamesTheScreensRead() {
         ResponseParser.parseUser("{\"StatusData\":[{\"UserID\":7}]}");
         Part part = ResponseParser.parseParts(DaoTest.PARTS).get(0);
-        assertEquals(5, part.getId());
-        assertEquals(5, part.getCode());
+        assertEquals(5, part.getPartId());
+        assertEquals(5, part.getPartId());
         assertEquals("Oil filter", part.getPartName());
         assertEquals("Oil filter", part.getPartName());
         assertEquals("5", part.getPartNo());
         assertEquals("Spin-on", part.getPartDesc());
         assertEquals("Backhoe", part.getMachineType());
-        assertEquals("Filters", part.getGroupName());
+        assertEquals("Filters", part.getPartGroup());
         assertEquals("http://host/p5.png", part.getImageName());
-        assertEquals("http://host/p5.png", part.getImage());
+        assertEquals("http://host/p5.png", part.getImageName());
         assertEquals("Keeps the oil clean", part.getDescription());
         assertEquals(2, part.getQuantity());
         assertEquals(7, part.getUserId());
@@ -91,10 +91,10 @@ public class ResponseParserTest {
         assertEquals(1001, copy.getOrderId());
         assertEquals("2024-05-01", copy.getOrderDate());
         assertEquals("Shipped", copy.getOrderStatus());
-        assertEquals(7, copy.getUser().getId());
+        assertEquals(7, copy.getUser().getUserId());
         Part part = copy.getParts().get(0);
         assertEquals("Oil filter", part.getPartName());
         assertEquals(3, part.getQuantity());
-        assertEquals("99.50", part.getPrice());
+        assertEquals("99.50", part.getOfferPrice());
     }
 }
