@@ -243,14 +243,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             requestBody.put("UName", name);
             requestBody.put("Password", password);
-            // onServerError passes the successful reply to handleResponse. onSuccess comes for an
+            // onSuccess passes the successful reply to handleResponse. onSessionExpired comes for an
             // invalid auth token and calls handleSessionExpired, which does nothing in this
             // request. Every other request in this class uses the same routing.
             ApiClient.getInstance().sendRequest(HttpMethod.POST,
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ValidateLogins",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -266,8 +266,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Only a reply with a profile and a non-empty auth token is stored
@@ -370,7 +370,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/HomePageSplash",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -386,8 +386,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // All five home-page sections are written to preferences before
@@ -557,7 +557,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GuestMobileOTP",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -573,8 +573,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Clears any code left from an earlier attempt when the reused dialog is
@@ -623,7 +623,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GuestMobileOTPVerify",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -639,8 +639,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Nulling otpDialog makes the next guest request build a fresh dialog and
@@ -898,7 +898,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/RegisterGuestUser",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -914,8 +914,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Same sequence as login, except that only REGISTERED_USER is set here.
@@ -1097,7 +1097,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/SendOTP",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -1113,8 +1113,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Closes the number-entry dialog and shows the code dialog, clearing any
@@ -1167,7 +1167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ForgotPasswordWithOTP",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -1183,8 +1183,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         // Nulling forgotOtpDialog makes the next forgot-password flow build a new
@@ -1269,7 +1269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/GetAllUserType",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -1285,8 +1285,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         public void handleResponse(String response) {
@@ -1330,7 +1330,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ShowLanguageWiseStateAll",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -1346,8 +1346,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         public void handleResponse(String response) {
@@ -1397,7 +1397,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     "https://api.parts-shop.example/ECom_API_V2/Service1.svc/ShowLanguageStateWiseCityAll",
                     requestBody, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             handleSessionExpired((String) response);
 
                         }
@@ -1413,8 +1413,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onServerError(Object serverError) {
-                            handleResponse((String) serverError);
+                        public void onSuccess(Object response) {
+                            handleResponse((String) response);
                         }
 
                         public void handleResponse(String response) {

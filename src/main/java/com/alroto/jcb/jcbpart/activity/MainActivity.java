@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("cart", cartArray);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/InsertAndShowCart", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onSessionExpired(Object responseString) {
                     handleSessionExpired((String) responseString);
                 }
 
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("Quantity", String.valueOf(item.getQuantity()));
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/RemoveCartItem", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onSessionExpired(Object responseString) {
                     handleSessionExpired((String) responseString);
                 }
 
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("UserID", String.valueOf(user.getUserId()));
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowCart", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onSessionExpired(Object responseString) {
                     handleSessionExpired((String)responseString);
                 }
 
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleSuccess((String)responseString);
                 }
 
@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             json.put("PageIndex", "1");
             ApiClient.getInstance().sendRequest(HttpMethod.POST,"https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowWishList", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseString) {
+                public void onSessionExpired(Object responseString) {
                     handleSessionExpired((String)responseString);
                 }
 
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleSuccess((String)responseString);
                 }
 
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/GetUserReferralCode", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseObject) {
+                public void onSessionExpired(Object responseObject) {
                     handleSessionExpired((String) responseObject);
                 }
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseObject) {
+                public void onSuccess(Object responseObject) {
                     handleSuccess((String) responseObject);
                 }
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/SaveDeviceToken", json, new ResponseListener() {
                 @Override
-                public void onSuccess(Object responseObject) {
+                public void onSessionExpired(Object responseObject) {
                     handleSessionExpired((String) responseObject);
                 }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseObject) {
+                public void onSuccess(Object responseObject) {
                     handleSuccess((String) responseObject);
                 }
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/ShowProduct", json, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object code) {
+                public void onSessionExpired(Object code) {
                     handleSessionExpired((String) code);
                 }
 
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onServerError(Object responseString) {
+                public void onSuccess(Object responseString) {
                     handleSuccess((String) responseString);
                 }
 

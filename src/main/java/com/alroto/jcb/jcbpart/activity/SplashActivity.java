@@ -146,9 +146,9 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageWiseCategory",
                     jsonObject, new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
-                            // onSuccess only makes sure the session dialog is showing. The stored
-                            // data arrives through onServerError.
+                        public void onSessionExpired(Object response) {
+                            // Only makes sure the session dialog is showing. The stored data
+                            // arrives through onSuccess.
                             onCategoriesSessionExpired((String) response);
                         }
 
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             onCategoriesLoaded((String) response);
                         }
 
@@ -204,11 +204,11 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
             // The page index is sent as the string "1", not a number.
             jsonObject.put("PageIndex", "1");
 
-            // In this listener, data arrives through onServerError and onSuccess only shows the
+            // In this listener, data arrives through onSuccess and onSessionExpired only shows the
             // session dialog.
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/HomePageSplash", jsonObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     onHomeSessionExpired((String) response);
                 }
 
@@ -223,7 +223,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     onHomeDataLoaded((String) response);
                 }
 
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         try {
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetVersion", jsonObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     onVersionSessionExpired((String) response);
                 }
 
@@ -396,7 +396,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     onVersionLoaded((String) response);
                 }
 

@@ -247,7 +247,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     }
 
     /**
-     * Posts UserID, PartID and Quantity as strings. Callbacks only log, except onSuccess, which
+     * Posts UserID, PartID and Quantity as strings. Callbacks only log, except onSessionExpired, which
      * opens the session dialog.
      */
     private void updateCartQuantity(final Part p) {
@@ -258,7 +258,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             object.put("Quantity", String.valueOf(p.getQuantity()));
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/UpdateCartQuantity", object, new ResponseListener() {
                 @Override
-                public void onSuccess(Object error) {
+                public void onSessionExpired(Object error) {
                     checkSession((String) error);
                 }
 
@@ -273,7 +273,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 }
 
                 @Override
-                public void onServerError(Object success) {
+                public void onSuccess(Object success) {
                     handleSuccess((String) success);
                 }
 

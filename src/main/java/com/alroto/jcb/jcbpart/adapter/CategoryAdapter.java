@@ -115,7 +115,7 @@ public class CategoryAdapter extends
 					jsonObject, new ResponseListener() {
 
 				@Override
-				public void onSuccess(Object response) {
+				public void onSessionExpired(Object response) {
 					showSessionDialog((String) response);
 				}
 
@@ -131,7 +131,7 @@ public class CategoryAdapter extends
 				}
 
 				@Override
-				public void onServerError(Object response) {
+				public void onSuccess(Object response) {
 					handleSuccess((String) response);
 				}
 

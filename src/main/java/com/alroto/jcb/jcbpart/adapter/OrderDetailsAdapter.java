@@ -199,7 +199,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/eCom_API_V2/Service1.svc/Rating", object, new ResponseListener() {
                 @Override
-                public void onSuccess(Object error) {
+                public void onSessionExpired(Object error) {
                     checkSession((String) error);
                 }
 
@@ -214,7 +214,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 }
 
                 @Override
-                public void onServerError(Object success) {
+                public void onSuccess(Object success) {
                     handleSuccess((String) success);
                 }
 

@@ -144,7 +144,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/ShowOrder", jsonRequest, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object responseBody) {
+                public void onSessionExpired(Object responseBody) {
                     showLoginIfNeeded((String) responseBody);
                 }
 
@@ -154,7 +154,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 }
 
                 @Override
-                public void onServerError(Object responseBody) {
+                public void onSuccess(Object responseBody) {
                     handleDetailsSuccess((String) responseBody);
                 }
 
@@ -218,7 +218,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/TrackOrder", jsonRequest, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object responseBody) {
+                public void onSessionExpired(Object responseBody) {
                     showLoginIfNeeded((String) responseBody);
                 }
 
@@ -229,7 +229,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 }
 
                 @Override
-                public void onServerError(Object responseBody) {
+                public void onSuccess(Object responseBody) {
                     handleTrackSuccess((String) responseBody);
                 }
 

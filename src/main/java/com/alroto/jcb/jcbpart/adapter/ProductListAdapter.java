@@ -188,7 +188,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     showSessionDialog((String) object);
                 }
 
@@ -203,7 +203,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     handleSuccess((String) object);
                 }
 

@@ -112,7 +112,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 					"https://api.example/ECom_API_V2/Service1.svc/ShowProduct", jsonObject, new ResponseListener() {
 
 				@Override
-				public void onSuccess(Object response) {
+				public void onSessionExpired(Object response) {
 					showSessionDialog((String) response);
 				}
 
@@ -128,7 +128,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void onServerError(Object response) {
+				public void onSuccess(Object response) {
 					handleSuccess((String) response);
 				}
 

@@ -145,7 +145,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     showSessionDialog((String) object);
                 }
 
@@ -160,7 +160,7 @@ public class RelatedProductsAdapter extends RecyclerView.Adapter<RelatedProducts
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     handleSuccess((String) object);
                 }
 

@@ -134,7 +134,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.spareparts.example/ECom_API_V2/Service1.svc/ShowProductDesc", requestParams, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     showSessionDialog((String) object);
                 }
 
@@ -149,7 +149,7 @@ public class RelatedProductsListAdapter extends RecyclerView.Adapter<RelatedProd
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     handleSuccess((String) object);
                 }
 

@@ -132,7 +132,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
                     data,
                     new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             // Every callback casts its response to String, so the client must hand
                             // back text.
                             checkSession((String) response);
@@ -149,7 +149,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             showSubCategories((String) response);
                         }
 

@@ -140,7 +140,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                     data,
                     new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             // Every callback casts its response to String, so the client must hand
                             // back text.
                             checkSession((String) response);
@@ -157,7 +157,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             showProducts((String) response);
                         }
 

@@ -193,7 +193,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/RemoveWish", jsonRequest, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object responseBody) {
+                public void onSessionExpired(Object responseBody) {
                     showLoginIfNeeded((String) responseBody);
                 }
 
@@ -203,7 +203,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
                 }
 
                 @Override
-                public void onServerError(Object responseBody) {
+                public void onSuccess(Object responseBody) {
                     logSuccess((String) responseBody);
                 }
 

@@ -304,7 +304,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
 
              ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ProfileUpdate", postData, new ResponseListener() {
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -322,7 +322,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String response = (String) object;
                     showSessionDialog(response);
                 }
@@ -364,8 +364,9 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 public void showSessionDialog(String error) {
-                    // ApiClient hands an invalid token to onSuccess, which lands here. All share one
-                    // SessionManager dialog; the isShowing check keeps it from opening again.
+                    // ApiClient hands an invalid token to onSessionExpired, which lands here. All
+                    // share one SessionManager dialog; the isShowing check keeps it from opening
+                    // again.
                     SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                     if( !sessionManager.isShowing())
                         sessionManager.show();
@@ -414,7 +415,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
 
              ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageWiseStateAll", postData, new ResponseListener() {
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -432,7 +433,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String response = (String) object;
                     showSessionDialog(response);
                 }
@@ -476,7 +477,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
             postData.put("state",state);
              ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.vendor.example/Store_API_V2/Service1.svc/ShowLanguageStateWiseCityAll", postData, new ResponseListener() {
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     handleSuccess(response);
                 }
@@ -494,7 +495,7 @@ public class AddAddressFragment  extends Fragment  implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String response = (String) object;
                     showSessionDialog(response);
                 }

@@ -245,7 +245,7 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * isLoading stays true until a callback clears it. onSuccess (an expired session) neither
+     * isLoading stays true until a callback clears it. onSessionExpired neither
      * hides the loader nor clears isLoading.
      */
     private void fetchProducts(final int page) {
@@ -258,7 +258,7 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
             apiClient.sendRequest(HttpMethod.POST, "https://parts.shop.example/eCom_API_V2/Service1.svc/ShowProduct", object, new ResponseListener() {
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     Bundle args = new Bundle();
                     args.putString("productJson", response);
@@ -285,7 +285,7 @@ public class AllProductsFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onSuccess(Object error) {
+                public void onSessionExpired(Object error) {
                     // Opens the shared SessionManager dialog only if it is not already showing, so
                     // repeated errors do not stack dialogs.
                     SessionManager dialog = SessionManager.getInstance(App.getInstance().getActivity());

@@ -292,7 +292,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                 object.put("Mobile", mobileNumber);
                 ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/CheckJFC", object, new ResponseListener() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSessionExpired(Object response) {
                         handleSessionError((String) response);
                     }
                     @Override
@@ -304,7 +304,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Mode
                         handleFailure((String) response);
                     }
                     @Override
-                    public void onServerError(Object response) {
+                    public void onSuccess(Object response) {
                         handleSuccess((String) response);
                     }
                     public void handleSuccess(String response) {

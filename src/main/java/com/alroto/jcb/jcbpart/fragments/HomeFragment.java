@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
             ResponseListener responseListener = new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     //handle showing session manager
                     showSessionManager((String) response);
                 }
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements ActionCallback {
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     saveCategories((String) response);
                 }
 

@@ -81,7 +81,7 @@ public class OrderDetailsFragment extends Fragment {
             postBody.put("OrderID",orderId);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/ECom_API_V2/Service1.svc/ShowOrder", postBody, new ResponseListener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     handleSessionError((String) response);
                 }
 
@@ -96,7 +96,7 @@ public class OrderDetailsFragment extends Fragment {
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     handleSuccess((String) response);
                 }
 

@@ -123,7 +123,7 @@ public class OrderHistoryFragment extends Fragment {
 			ApiClient apiClient = ApiClient.getInstance();
 			apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderHistory", requestObject, new ResponseListener() {
 				@Override
-				public void onSuccess(Object response) {
+				public void onSessionExpired(Object response) {
 					redirectToLogin((String) response);
 				}
 
@@ -138,7 +138,7 @@ public class OrderHistoryFragment extends Fragment {
 				}
 
 				@Override
-				public void onServerError(Object response) {
+				public void onSuccess(Object response) {
 					handleSuccess((String) response);
 				}
 
@@ -194,7 +194,7 @@ public class OrderHistoryFragment extends Fragment {
 			ApiClient apiClient = ApiClient.getInstance();
 			apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderSearch", requestObject, new ResponseListener() {
 				@Override
-				public void onSuccess(Object response) {
+				public void onSessionExpired(Object response) {
 					redirectToLogin((String) response);
 				}
 
@@ -209,7 +209,7 @@ public class OrderHistoryFragment extends Fragment {
 				}
 
 				@Override
-				public void onServerError(Object response) {
+				public void onSuccess(Object response) {
 					handleSuccess((String) response);
 				}
 

@@ -164,7 +164,7 @@ public class OrderSuccessFragment extends Fragment
                     "https://api.example/eCom_API_V2/Service1.svc/Rating", requestBody,
                     new ResponseListener() {
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onSessionExpired(Object data) {
                             String result = (String) data;
                             checkSession(result);
                         }
@@ -182,13 +182,13 @@ public class OrderSuccessFragment extends Fragment
                         }
 
                         @Override
-                        public void onServerError(Object data) {
+                        public void onSuccess(Object data) {
                             String result = (String) data;
                             handleSuccess(result);
                         }
 
-                        // ApiClient hands an invalid token to onSuccess (a success reply goes to
-                        // onServerError): it only opens the shared SessionManager, if not showing.
+                        // ApiClient hands an invalid token to onSessionExpired: it only opens the
+                        // shared SessionManager, if not showing.
                         public void checkSession(String result) {
                             final SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {

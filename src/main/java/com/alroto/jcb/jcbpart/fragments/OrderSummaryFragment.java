@@ -336,7 +336,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderSummaryNew", jsonObject, new ResponseListener() {
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             orderId = ResponseParser.extractStatusData(jsonString);
                             AppUtils.logMessage("getOrderId Success: " + orderId);
@@ -364,7 +364,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             String jsonString = (String) response;
                             SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {
@@ -584,7 +584,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/PaymentSummary", jsonObject, new ResponseListener() {
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             loadingDialog.hide();
                             Bundle bundle = new Bundle();
@@ -605,7 +605,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             String jsonString = (String) response;
                             SessionManager sessionManager = SessionManager.getInstance(App.getInstance().getActivity());
                             if (!sessionManager.isShowing()) {
@@ -644,7 +644,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/CartDetails", jsonObject, new ResponseListener() {
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             try {
                                 HashMap<String, Object> responseMap = ResponseParser.parseCartDetails(jsonString);
@@ -734,7 +734,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
@@ -775,7 +775,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance()
                     .sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/CartDetails", jsonObject, new ResponseListener() {
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                             String jsonString = (String) response;
                             try {
                                 HashMap<String, Object> responseMap = ResponseParser.parseCartDetails(jsonString);
@@ -838,7 +838,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }

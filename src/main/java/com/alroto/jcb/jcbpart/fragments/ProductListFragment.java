@@ -266,7 +266,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     "https://api.example/eCom_API_V2/Service1.svc/ShowLanguageCatSubcatWiseProduct", json,
                     new ResponseListener() {
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onSessionExpired(Object data) {
                             String result = (String) data;
                             checkSession(result);
                         }
@@ -284,7 +284,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         }
 
                         @Override
-                        public void onServerError(Object data) {
+                        public void onSuccess(Object data) {
                             String result = (String) data;
                             handleSuccess(result);
                         }

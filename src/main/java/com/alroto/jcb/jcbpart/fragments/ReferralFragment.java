@@ -103,7 +103,7 @@ public class ReferralFragment extends Fragment {
             apiClient.sendRequest(HttpMethod.POST, "https://parts.shop.example/eCom_API_V2/Service1.svc/GetUserReferralCode", object, new ResponseListener() {
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String response = (String) object;
                     // Cached before parsing, so later views read it from prefs. Any successful
                     // response is kept, even one that yields no code, and then no fetch happens
@@ -126,7 +126,7 @@ public class ReferralFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(Object error) {
+                public void onSessionExpired(Object error) {
                     SessionManager dialog = SessionManager.getInstance(App.getInstance().getActivity());
                     if (!dialog.isShowing()) {
                         dialog.show();

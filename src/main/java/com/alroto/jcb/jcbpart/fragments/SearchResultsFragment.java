@@ -215,7 +215,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", params,
                     new ResponseListener() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSessionExpired(Object response) {
                             showSessionDialog((String) response);
                         }
 
@@ -230,7 +230,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onServerError(Object response) {
+                        public void onSuccess(Object response) {
                            handleSuccess((String) response);
                         }
 

@@ -368,7 +368,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageStateCityWiseDealer", params, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object msg) {
+                public void onSessionExpired(Object msg) {
                     String response = (String) msg;
                     handleSessionExpired(response);
                 }
@@ -386,7 +386,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object msg) {
+                public void onSuccess(Object msg) {
                     String response = (String) msg;
                     handleDealers(response);
                 }
@@ -434,7 +434,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageWiseState", params, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object msg) {
+                public void onSessionExpired(Object msg) {
                     String response = (String) msg;
                     handleSessionExpired(response);
                 }
@@ -452,7 +452,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object msg) {
+                public void onSuccess(Object msg) {
                     String response = (String) msg;
                     handleStates(response);
                 }
@@ -554,7 +554,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/ShowLanguageStateWiseCity", params, new ResponseListener() {
 
                 @Override
-                public void onSuccess(Object msg) {
+                public void onSessionExpired(Object msg) {
                     String response = (String) msg;
                     handleSessionExpired(response);
                 }
@@ -572,7 +572,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object msg) {
+                public void onSuccess(Object msg) {
                     String response = (String) msg;
                     handleCities(response);
                 }
@@ -630,7 +630,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
         try {
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://shop.example/eCom_API_V2/Service1.svc/GetPaymentOptions", params, new ResponseListener() {
                 @Override
-                public void onSuccess(Object msg) {
+                public void onSessionExpired(Object msg) {
                     String response = (String) msg;
                     handleSessionExpired(response);
                 }
@@ -648,7 +648,7 @@ public class SelectDealerFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onServerError(Object msg) {
+                public void onSuccess(Object msg) {
                     String response = (String) msg;
                     handlePaymentOptions(response);
                 }

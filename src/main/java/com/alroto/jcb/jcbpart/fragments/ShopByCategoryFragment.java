@@ -128,7 +128,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
             requestObject.put("Language", PrefsManager.getInstance().getString(PrefKey.SELECTED_LANG));
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowLanguageWiseCategory", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String message = (String) object;
                     showSessionDialog(message);
                 }
@@ -146,7 +146,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String receivedJson    = (String)object;
                     handleSuccess(receivedJson);
                 }
@@ -200,7 +200,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
             requestObject.put("categoryId", categoryId);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowCategoryWiseProduct", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -218,7 +218,7 @@ public class ShopByCategoryFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }

@@ -111,7 +111,7 @@ public class SubCategoryFragment extends Fragment {
             requestObject.put("CID", categoryId);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowLanguageCategoryWiseSubCategory", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String message = (String) object;
                     showSessionDialog(message);
                 }
@@ -129,7 +129,7 @@ public class SubCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String receivedJson    = (String)object;
                     handleSuccess(receivedJson);
                 }

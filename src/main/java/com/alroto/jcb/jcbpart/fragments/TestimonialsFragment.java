@@ -61,7 +61,7 @@ public class TestimonialsFragment extends Fragment {
             requestObject.put("UserID", ((MainActivity) getActivity()).getUserProfile().getUserId());
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/GetAllTestimonials", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -79,7 +79,7 @@ public class TestimonialsFragment extends Fragment {
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }

@@ -207,7 +207,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
             requestObject.put("PageIndex", "1");
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -225,7 +225,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }
@@ -306,7 +306,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
             request.put("PageIndex", page);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/MenuTodaysDeal", request, new ResponseListener() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSessionExpired(Object object) {
                     String receivedJson = (String) object;
                     showSessionDialog(receivedJson);
                 }
@@ -324,7 +324,7 @@ public class TodaysDealFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onServerError(Object object) {
+                public void onSuccess(Object object) {
                     String message    = (String)object;
                     handleSuccess(message);
                 }

@@ -161,7 +161,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
             ApiClient apiClient = ApiClient.getInstance();
             apiClient.sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/OrderCancel", requestObject, new ResponseListener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     redirectToLogin((String) response);
                 }
 
@@ -176,7 +176,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     handleSuccess((String) response);
                 }
 

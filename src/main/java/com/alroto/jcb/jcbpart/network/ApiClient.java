@@ -110,7 +110,7 @@ public class ApiClient {
                     switch (responseCode) {
 
                         case SUCCESS:
-                            listener.onServerError(decryptedResponse);
+                            listener.onSuccess(decryptedResponse);
                             break;
                         case FAIL:
                             Contact contact = ResponseParser.parseResponse(decryptedResponse);
@@ -134,7 +134,7 @@ public class ApiClient {
                             break;
                         case INVALID_AUTH_TOKEN:
                             contact = ResponseParser.parseResponse(decryptedResponse);
-                            listener.onSuccess(contact.getStatusMessage());
+                            listener.onSessionExpired(contact.getStatusMessage());
                             break;
                         case UNKNOWNERROR:
                             contact = ResponseParser.parseResponse(decryptedResponse);
@@ -158,7 +158,7 @@ public class ApiClient {
                     switch (statusCode) {
 
                         case 200:
-                            listener.onServerError("Success");
+                            listener.onSuccess("Success");
                             break;
                         case 400:
                             listener.onFailure(context.getString(R.string.bat_request));

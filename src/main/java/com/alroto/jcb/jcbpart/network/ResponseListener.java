@@ -2,11 +2,11 @@ package com.alroto.jcb.jcbpart.network;
 
 public interface ResponseListener<T> {
 
-    void onSuccess(T response);
+    void onSessionExpired(T message);
 
     void onInfo(T message);
 
     void onFailure(T error);
 
-    void onServerError(T error);
+    void onSuccess(T response);
 }

@@ -161,7 +161,7 @@ public class AppUtils {
             params.put("PageIndex", 1);
             ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://parts.example/eCom_API_V2/Service1.svc/ShowSearchProduct", params, new ResponseListener() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSessionExpired(Object response) {
                     showSessionExpired();
                 }
 
@@ -176,7 +176,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void onServerError(Object response) {
+                public void onSuccess(Object response) {
                     if (ResponseParser.parseParts((String) response).isEmpty()) {
                         showToast(context, context.getString(R.string.no_search_data));
                         return;
@@ -196,7 +196,7 @@ public class AppUtils {
     public static void addToWishlistOnServer(JSONObject wishList) {
         ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.example/Shop_API_V2/Service1.svc/AddWish", wishList, new ResponseListener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSessionExpired(Object response) {
                 showSessionExpired();
             }
 
@@ -211,7 +211,7 @@ public class AppUtils {
             }
 
             @Override
-            public void onServerError(Object response) {
+            public void onSuccess(Object response) {
                 logMessage("addToWishlistOnServer Success: " + response);
             }
         }, false);

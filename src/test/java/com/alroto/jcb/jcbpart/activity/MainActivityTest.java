@@ -116,10 +116,10 @@ public class MainActivityTest extends ServerTest {
         JSONObject wish = new JSONObject().put("wish_list", new JSONArray().put(new JSONObject()
                 .put("UserID", String.valueOf(userId)).put("PartID", String.valueOf(parts.get(2).getPartId()))));
         ApiClient.getInstance().sendRequest(HttpMethod.POST, "https://api.partsshop.example/ECom_API_V2/Service1.svc/AddWish", wish, new ResponseListener() {
-            public void onSuccess(Object o) {}
+            public void onSessionExpired(Object o) {}
             public void onFailure(Object o) {}
             public void onInfo(Object o) {}
-            public void onServerError(Object o) {}
+            public void onSuccess(Object o) {}
         }, false);
         waitForServer();
 

@@ -17,8 +17,8 @@ public class ApiClientTest extends ServerTest {
     private final List<String> calls = new ArrayList<>();
     private final ResponseListener<String> listener = new ResponseListener<String>() {
         @Override
-        public void onSuccess(String response) {
-            calls.add("onSuccess " + response);
+        public void onSessionExpired(String message) {
+            calls.add("onSessionExpired " + message);
         }
 
         @Override
@@ -32,8 +32,8 @@ public class ApiClientTest extends ServerTest {
         }
 
         @Override
-        public void onServerError(String error) {
-            calls.add("onServerError " + error);
+        public void onSuccess(String response) {
+            calls.add("onSuccess " + response);
         }
     };
 
@@ -49,18 +49,18 @@ public class ApiClientTest extends ServerTest {
 
     @Test
     public void repliesAreRoutedByStatusCodeAndTheSavedTokenGoesWithEveryRequest() throws Exception {
-        assertEquals("onSuccess Your session has expired. Please log in again.", send("GetUserReferralCode", null));
+        assertEquals("onSessionExpired Your session has expired. Please log in again.", send("GetUserReferralCode", null));
         assertEquals("onFailure Invalid user name or password",
                 send("ValidateLogins", new JSONObject().put("UName", "demo").put("Password", "wrong")));
 
         String login = send("ValidateLogins", new JSONObject().put("UName", "demo").put("Password", "Demo@1234"));
-        assertTrue(login, login.startsWith("onServerError {"));
-        JSONObject reply = new JSONObject(login.substring("onServerError ".length()));
+        assertTrue(login, login.startsWith("onSuccess {"));
+        JSONObject reply = new JSONObject(login.substring("onSuccess ".length()));
         PrefsManager.getInstance().putString(PrefsManager.PrefKey.AUTH_TOKEN,
                 reply.getJSONArray("StatusData").getJSONObject(0).getString("AuthToken"));
 
         String referral = send("GetUserReferralCode", null);
-        assertTrue(referral, referral.startsWith("onServerError {") && referral.contains("\"ReferralCode\""));
+        assertTrue(referral, referral.startsWith("onSuccess {") && referral.contains("\"ReferralCode\""));
     }
 
     @Test
