@@ -1230,8 +1230,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The list is built from the userTypes field. A choice puts getModel() in the text and the
-     * getYear() value in the tag as an Integer, which is later sent as UserType.
+     * The list is built from the userTypes field. A choice puts getUserType() in the text and the
+     * getUserTypeId() value in the tag as an Integer, which is later sent as UserType.
      */
     private void showUserTypeDialog(List<ModelYear> userTypes) {
         try {

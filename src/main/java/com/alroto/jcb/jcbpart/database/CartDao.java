@@ -24,7 +24,7 @@ public class CartDao {
     }
 
     /**
-     * The part's code goes into the id column and its user id into the userId column, so one part
+     * The part id goes into the id column and its user id into the userId column, so one part
      * can be in the cart once per user. Adding the same pair again makes insert return -1 instead
      * of throwing, so the catch is skipped and -1 is logged as the ID.
      */
@@ -44,7 +44,7 @@ public class CartDao {
     }
 
     /**
-     * Sets quantity to the part's quantity on the row matching its code and the given user. If no
+     * Sets quantity to the part's quantity on the row matching its part id and the given user. If no
      * row matches, nothing changes and no error is raised.
      */
     public static void updateQuantity(Context context, Part item, int userId){
